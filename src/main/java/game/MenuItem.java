@@ -1,0 +1,8 @@
+package game;
+
+public final class MenuItem {
+	public String title;
+	public int count;
+	public Item[] options;
+
+}

@@ -1,0 +1,705 @@
+package game5;
+
+/**
+ * Base for all bot modes. Targets, boss flags, the revive-wait cooldown and the current skill are
+ * static, so every bot instance shares them. Subclasses supply update().
+ */
+public abstract class AutoBot {
+    public int mapId;
+    protected int zoneId;
+    protected boolean sortByLevel;
+    public int targetX;
+    public int targetY;
+    public static MoveHelper currentBuff;
+    public static boolean bossWarning;
+    public static boolean bossDanger;
+    public static boolean bossPresent;
+    public static Loader targets;
+    private static boolean cooldownActive;
+    private static long cooldownStart;
+    private static long lastPickupTime;
+    public static Loader selectedMonsters;
+    public static Loader selectedPlayers;
+    
+    static {
+        // cinitclone reaches initStatics, so the shared Loaders exist before any static method
+        // runs.
+        Static.regClass(15);
+        cinitclone();
+    }
+    
+    private static void initStatics() {
+        bossWarning = false;
+        bossDanger = false;
+        bossPresent = false;
+        targets = new Loader();
+        cooldownActive = false;
+        // Holds -1 until the first revive wait starts. It is only read while cooldownActive is
+        // true.
+        cooldownStart = -1L;
+        lastPickupTime = 0L;
+        selectedMonsters = new Loader();
+        selectedPlayers = new Loader();
+    }
+    
+    public static void _cinitclone() {
+        initStatics();
+    }
+    
+    public static void cinitclone() {
+        NHQuyet.regClass(14);
+        _cinitclone();
+    }
+    
+    /**
+     * Skips the add when contains already reports the monster, so a monster is listed at most
+     * once.
+     */
+    public static void addTarget(final Monster monster) {
+        if (!AutoBot.targets.contains(monster)) {
+            AutoBot.targets.addElement(monster);
+        }
+    }
+    
+    public static void removeTarget(final Monster monster) {
+        AutoBot.targets.removeElement(monster);
+    }
+    
+    /**
+     * Sets map and zone to -1, meaning none chosen, and restarts the waypoint route at index 0.
+     * Copies the player's pending buff into the shared currentBuff.
+     */
+    public void resetState() {
+        this.mapId = -1;
+        this.zoneId = -1;
+        BotConfig.waypointIndex = 0;
+        AutoBot.currentBuff = Player.current().pendingBuff;
+        this.resetTargetState();
+    }
+    
+    protected void resetTargetState() {
+        this.targetX = -1;
+        this.targetY = -1;
+        BotConfig.moveLocked = false;
+        AutoBot.bossWarning = false;
+        AutoBot.bossDanger = false;
+        AutoBot.bossPresent = false;
+    }
+    
+    /**
+     * Rebuilds the list from scratch. Only monsters with type above 0, hp above 0 and state not 0
+     * are kept.
+     */
+    public static void refreshTargets() {
+        AutoBot.targets.removeAllElements();
+        for (int i = 0; i < GameData.monsters.size(); ++i) {
+            Monster monster;
+            if ((monster = (Monster)GameData.monsters.elementAt(i)).type > 0 && monster.hp > 0 && monster.state != 0) {
+                AutoBot.targets.addElement(monster);
+            }
+        }
+    }
+    
+    protected void walkToTarget(final boolean reached) {
+        // Checked exceptions, including InterruptedException from the sleeps, pass through
+        // sneakyThrow without being wrapped.
+        try {
+            // After a map load it waits 1000 ms before changing zone.
+            if (GameState.currentMap != this.mapId) {
+                GameState.loadMap(this.mapId);
+                Thread.sleep(1000L);
+            }
+            // Only a set zone, for a bot that is neither SkillBot nor AutoQuest, gets an exact
+            // jump. Every other case goes through selectZone, which picks some other zone.
+            if (this.zoneId != -1 && !(this instanceof SkillBot) && !(this instanceof AutoQuest)) {
+                this.jumpToZone(this.zoneId);
+            }
+            else {
+                this.selectZone(this.zoneId);
+            }
+            // With reached false the target coordinates go back to -1, so the next pass has to
+            // choose a position again.
+            if (!reached) {
+                this.targetY = -1;
+                this.targetX = -1;
+                return;
+            }
+            if (reached && this.targetX != -1) {
+                Player.current().moveTo(this.targetX, this.targetY);
+            }
+        }
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    /**
+     * Blocks the calling thread until hp drops to 0 or something else clears BotConfig.resting.
+     */
+    protected static void moveAndRest() {
+        try {
+            GameData.instance();
+            Player self;
+            // Uses OR, so being within 150 on either axis of player 13 is enough to trigger the
+            // step away.
+            if ((self = GameData.findPlayer(13)) != null && (Math.abs(self.x - Player.current().x) <= 150 || Math.abs(self.y - Player.current().y) <= 150)) {
+                // Steps 150 horizontally, toward the smaller side only when that keeps x positive.
+                // For example x=400 moves to 250, and x=100 moves to 250.
+                Player.current().moveTo((self.x > 150) ? (self.x - 150) : (self.x + 150), self.y);
+            }
+            GameActions.instance().stopWalk();
+            BotConfig.resting = true;
+            do {
+                Thread.sleep(50L);
+            } while (Player.current().hp > 0 && BotConfig.resting);
+        }
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    /**
+     * Clears the bot's target state and drops the current target. While a revive wait is running,
+     * it does nothing for 5000 ms.
+     */
+    protected final void selectTarget() {
+        final Player self = Player.current();
+        if (AutoBot.cooldownActive) {
+            if (System.currentTimeMillis() - AutoBot.cooldownStart < 5000L) {
+                return;
+            }
+            AutoBot.cooldownActive = false;
+        }
+        else if (Player.partyMode && GameData.party.size() > 0) {
+            for (int i = 0; i < GameData.party.size(); ++i) {
+                final Contact contact;
+                if ((contact = (Contact)GameData.party.elementAt(i)).id != self.id && contact.player != null && contact.player.hp > 0 && contact.player.action.code == 6) {
+                    GameData.showMessage("Ch\u1edd h\u1ed3i sinh!");
+                    AutoBot.cooldownStart = System.currentTimeMillis();
+                    AutoBot.cooldownActive = true;
+                    return;
+                }
+            }
+        }
+        if (self.target != null && !(this instanceof StationaryBot)) {
+            this.targetX = self.target.tileX;
+            this.targetY = GameState.zoneAt(self.target.x, self.target.y);
+        }
+        else {
+            this.targetX = self.x;
+            this.targetY = self.y;
+        }
+        AutoBot.targets.removeAllElements();
+        BotConfig.moveLocked = false;
+        AutoBot.bossWarning = false;
+        AutoBot.bossDanger = false;
+        AutoBot.bossPresent = false;
+        // The refreshing flag is set only around cancelTarget and syncState.
+        BotConfig.refreshing = true;
+        GameActions.instance().cancelTarget();
+        ImageLoader.syncState();
+        BotConfig.refreshing = false;
+    }
+    
+    /**
+     * Picks up at most one drop per call and no more than one every 500 ms. The player returns to
+     * the starting spot afterward.
+     */
+    protected static void collectNearestDrop(final int itemId) {
+        if (BotConfig.dropsDisabled || System.currentTimeMillis() - AutoBot.lastPickupTime < 500L) {
+            return;
+        }
+        final Player self;
+        (self = Player.current()).pickupTarget = null;
+        Drop nearest = null;
+        // A negative dropRange means unlimited, since -1 accepts any distance. Distances are
+        // squared to avoid a root. With range 10 the limit is 100, so a drop at dx 6, dy 8 (100)
+        // is excluded by the strict less-than.
+        int bestDistance = (BotConfig.dropRange < 0) ? -1 : (BotConfig.dropRange * BotConfig.dropRange);
+        for (int i = 0; i < GameData.drops.size(); ++i) {
+            final Drop drop;
+            if (!(drop = (Drop)GameData.drops.elementAt(i)).picked && drop.y >= drop.limit && ((self.action.code == 1 && drop.item.id == 218) || ((BotConfig.wantsItem(drop.item) || drop.item.id == itemId) && (self.partySize() > 2 || drop.item.category == 19 || (drop.item.needsSkill && self.knowsSkill(drop.item.id)))))) {
+                final int abs = Math.abs(drop.x - self.x);
+                final int abs2 = Math.abs(drop.y - self.y);
+                final int distance = abs * abs + abs2 * abs2;
+                if (bestDistance < 0 || distance < bestDistance) {
+                    bestDistance = distance;
+                    nearest = drop;
+                }
+            }
+        }
+        if (nearest != null) {
+            final int x = self.x;
+            final int y = self.y;
+            self.moveTo(nearest.x, nearest.y);
+            GameActions.instance().pickUp(nearest.dropId);
+            BotConfig.resetRoute();
+            // Marks the drop picked and stamps the time, so later scans skip it.
+            nearest.picked = true;
+            nearest.pickedTime = System.currentTimeMillis();
+            self.moveTo(x, y);
+            AutoBot.lastPickupTime = System.currentTimeMillis();
+        }
+    }
+    
+    /**
+     * Does nothing if already in that zone or if player 13 isn't found. In both cases zoneId stays
+     * as it was.
+     */
+    protected final void jumpToZone(int zone) {
+        try {
+            if (GameState.currentZone == zone) {
+                return;
+            }
+            GameData.instance();
+            Player self;
+            if ((self = GameData.findPlayer(13)) != null) {
+                // Closes in on player 13 first if more than 22 away on either axis.
+                if (Math.abs(self.x - Player.current().x) > 22 || Math.abs(self.y - Player.current().y) > 22) {
+                    Player.current().moveTo(self.x, self.y);
+                }
+                GameActions.instance().stopWalk();
+                BotConfig.resetWalk();
+                // Out-of-range zones wrap around. With 5 zones, any negative becomes 4 and 5 or
+                // more becomes 0.
+                if (zone < 0) {
+                    zone = GameData.instance().zoneLoads.length - 1;
+                }
+                if (zone >= GameData.instance().zoneLoads.length) {
+                    zone = 0;
+                }
+                GameActions.instance().jumpZone(zone, -1);
+                ImageLoader.syncState();
+                this.zoneId = zone;
+                Thread.sleep(1000L);
+            }
+        }
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    /**
+     * Hops to another zone. When an owner name is set, only the owner's character hops. Like
+     * jumpToZone, it needs player 13 present.
+     */
+    protected void selectZone(int zone) {
+        try {
+            if (BotConfig.ownerName != null && !Player.current().name.equals(BotConfig.ownerName)) {
+                return;
+            }
+            final GameData instance = GameData.instance();
+            Player self;
+            if ((self = GameData.findPlayer(13)) != null) {
+                if (Math.abs(self.x - Player.current().x) > 22 || Math.abs(self.y - Player.current().y) > 22) {
+                    Player.current().moveTo(self.x, self.y);
+                }
+                GameActions.instance().stopWalk();
+                BotConfig.resetWalk();
+                int chosenZone = -1;
+                if (zone < 0) {
+                    zone = instance.zoneLoads.length - 1;
+                }
+                else if (zone >= instance.zoneLoads.length) {
+                    zone = 0;
+                }
+                // Scans every zone except the wrapped one, starting at zone+1. Ties keep the first
+                // zone found. For example loads [3,1,1,5] with zone 0 picks 1. With a single zone
+                // the loop never runs and chosenZone stays -1.
+                if (!(this instanceof ZoneBot)) {
+                    // pick the least loaded zone other than the current one
+                    int lowestLoad = -1;
+                    for (int candidate = (zone + 1) % instance.zoneLoads.length; candidate != zone; candidate = (candidate + 1) % instance.zoneLoads.length) {
+                        if (lowestLoad == -1 || instance.zoneLoads[candidate] < lowestLoad) {
+                            chosenZone = candidate;
+                            lowestLoad = instance.zoneLoads[candidate];
+                        }
+                    }
+                }
+                else {
+                    // A ZoneBot steps five zones ahead, wrapping around. With 8 zones, zone 6 goes
+                    // to 3.
+                    chosenZone = (zone + 5) % instance.zoneLoads.length;
+                }
+                GameActions.instance().jumpZone(chosenZone, -1);
+                this.zoneId = chosenZone;
+                ImageLoader.syncState();
+                // The party leader announces the new zone in chat.
+                if (isLeaderSelf()) {
+                    GameActions.instance().chat(new StringBuffer("khu ").append(chosenZone).toString());
+                }
+                Thread.sleep(1000L);
+            }
+        }
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    /**
+     * Bit n of flags selects type n, for types 0 to 3 only. For example 0x5 matches types 0 and 2.
+     * Any other type never matches.
+     */
+    private static boolean matchesFlags(final int type, final int flags) {
+        if ((type == 0 && (flags & 0x1) > 0) || (type == 1 && (flags & 0x2) > 0) || (type == 2 && (flags & 0x4) > 0) || (type == 3 && (flags & 0x8) > 0)) {
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Moves to the target, makes it the player's target, sends the attack and pauses 50 ms. A null
+     * target is ignored.
+     */
+    private static void approachTarget(final Monster target) throws InterruptedException {
+        if (target != null) {
+            final Player self;
+            (self = Player.current()).moveTo(target.x, GameState.zoneAt(target.x, target.y));
+            self.target = target;
+            GameActions.instance().attackServer(target.serverId);
+            Thread.sleep(50L);
+        }
+    }
+    
+    /**
+     * Stores a plan listing selected monsters first, then selected players. Every entry gets the
+     * zone of the current buff's map, so that map's id must be at least 1.
+     */
+    public static void buildAttackGroup() {
+        if (AutoBot.currentBuff == null || (AutoBot.selectedMonsters.size() <= 0 && AutoBot.selectedPlayers.size() <= 0)) {
+            return;
+        }
+        final ZoneInfo zoneInfo = GameData.maps[AutoBot.currentBuff.info.id];
+        final AttackTarget[] array = new AttackTarget[AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size()];
+        for (int i = 0; i < AutoBot.selectedMonsters.size(); ++i) {
+            array[i] = new AttackTarget();
+            array[i].zone = GameData.zones[zoneInfo.id - 1];
+            array[i].monster = (Monster)AutoBot.selectedMonsters.elementAt(i);
+        }
+        for (int i = 0; i < AutoBot.selectedPlayers.size(); ++i) {
+            array[i + AutoBot.selectedMonsters.size()] = new AttackTarget();
+            array[i + AutoBot.selectedMonsters.size()].zone = GameData.zones[zoneInfo.id - 1];
+            array[i + AutoBot.selectedMonsters.size()].player = (Player)AutoBot.selectedPlayers.elementAt(i);
+        }
+        // A path is built only for two or more entries. It starts at the first entry and adds at
+        // most the next six points.
+        if (array.length > 1) {
+            Point point = new Point();
+            if (array[0].monster != null) {
+                point = new Point(array[0].monster.tileX, array[0].monster.tileY);
+            }
+            else if (array[0].player != null) {
+                point = new Point(array[0].player.x, array[0].player.y);
+            }
+            final Loader points = new Loader();
+            for (int i = 1; i < array.length; ++i) {
+                if (array[i].monster != null) {
+                    points.addElement(new Point(array[i].monster.tileX, array[i].monster.tileY));
+                }
+                else if (array[i].player != null) {
+                    points.addElement(new Point(array[i].player.x, array[i].player.y));
+                }
+                if (i > 5) {
+                    break;
+                }
+            }
+            PathFinder.findPath(points, point, Player.current().spawnPoint());
+        }
+        Player.current().plan = array;
+    }
+    
+    /**
+     * The leader is the first party member. Outside party mode, or with an empty party, this is
+     * false.
+     */
+    private static boolean isLeaderSelf() {
+        if (Player.partyMode && GameData.party.size() > 0 && ((Contact)GameData.party.firstElement()).id == Player.current().id) {
+            return true;
+        }
+        return false;
+    }
+    
+    protected static boolean isLeaderOther() {
+        if (Player.partyMode && GameData.party.size() > 0 && ((Contact)GameData.party.firstElement()).id != Player.current().id) {
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Runs one combat step. It picks or keeps a target, revives a dead party member, chooses a
+     * skill and fires it at the target and nearby monsters.
+     */
+    protected final void runAutoLogic(final int zoneId, final int selectedType) {
+        try {
+            final Player leader = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
+            final boolean bossMap = GameState.hasBoss(GameState.currentMap);
+            final boolean isOwner = BotConfig.ownerName == null || Player.current().name.equals(BotConfig.ownerName);
+            final boolean leaderSelf = isLeaderSelf();
+            final boolean leaderOther = isLeaderOther();
+            // When none of bits 0x2, 0x4 or 0x8 is selected, the owner leaves the zone if any boss
+            // flag is set.
+            if ((selectedType & 0x2) == 0x0 && (selectedType & 0x4) == 0x0 && (selectedType & 0x8) == 0x0 && isOwner && (AutoBot.bossPresent || AutoBot.bossWarning || AutoBot.bossDanger)) {
+                GameData.showMessage("N\u00e9 boss");
+                this.selectZone(this.zoneId);
+                return;
+            }
+            final Player self;
+            Monster target;
+            // Only a positive zoneId forces reselection on a zone mismatch. The later checks treat
+            // only -1 as any zone.
+            if ((target = (self = Player.current()).target) == null || (zoneId > 0 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
+                if (BotConfig.usePoints && BotConfig.pathXs.size() > 0) {
+                    // The index is incremented before use, so after resetState the route starts at
+                    // point 1. Point 0 is reached only when the route wraps, which also triggers a
+                    // zone hop.
+                    if (++BotConfig.waypointIndex == BotConfig.pathXs.size()) {
+                        BotConfig.waypointIndex = 0;
+                        if (Player.autoUse && isOwner) {
+                            this.selectZone(GameState.currentZone);
+                        }
+                    }
+                    Player.current().moveTo(((Integer)BotConfig.pathXs.elementAt(BotConfig.waypointIndex)).intValue(), ((Integer)BotConfig.pathYs.elementAt(BotConfig.waypointIndex)).intValue());
+                }
+                else {
+                    // A follower more than 200 from the leader on either axis rejoins only if the
+                    // leader's spot has flag 0x2.
+                    if (leaderOther && leader != null && (Math.abs(self.x - leader.x) > 200 || Math.abs(self.y - leader.y) > 200) && (GameState.zoneFlags(leader.x, leader.y) & 0x2) > 0) {
+                        self.moveTo(leader.x, leader.y);
+                    }
+                    if (!(this instanceof StationaryBot)) {
+                        final int x = self.x;
+                        final int y = self.y;
+                        // For a ranged bot not sorting by level, the best score starts at the
+                        // squared radius, so only monsters inside it qualify.
+                        int bestScore = (!this.sortByLevel && this instanceof RangedBot && BotConfig.rangedRadius > 0) ? BotConfig.rangedRadius * BotConfig.rangedRadius : -1;
+                        int bestX = -1;
+                        short bestType = -1;
+                        Monster best = null;
+                        final Loader monsters = GameData.monsters;
+                        for (int i = 0; i < monsters.size(); ++i) {
+                            final Monster monster;
+                            // When someone else leads, monsters more than 500 from the leader
+                            // horizontally are skipped.
+                            if ((monster = (Monster)monsters.elementAt(i)) != null && monster.hp > 0 && monster.state != 0 && (zoneId == -1 || zoneId == monster.zone) && matchesFlags(monster.type, selectedType) && (leader == null || leader.id == Player.current().id || Math.abs(monster.x - leader.x) <= 500)) {
+                                if (this.sortByLevel) {
+                                    if (bestScore == -1 || monster.type < bestType || monster.y < bestScore || (monster.y == bestScore && monster.x < bestX)) {
+                                        bestType = monster.type;
+                                        bestScore = monster.y;
+                                        bestX = monster.x;
+                                        best = monster;
+                                    }
+                                }
+                                else {
+                                    final int abs = Math.abs(monster.x - x);
+                                    final int abs2 = Math.abs(monster.y - y);
+                                    final int distance = abs * abs + abs2 * abs2;
+                                    if (bestScore == -1 || monster.type > bestType || distance < bestScore) {
+                                        bestType = monster.type;
+                                        bestScore = distance;
+                                        best = monster;
+                                    }
+                                }
+                            }
+                        }
+                        target = best;
+                        // With no candidate, the owner either records the boss map's index as
+                        // mapId (the leader announces it) or hops zone and returns to the same
+                        // spot.
+                        if (best == null) {
+                            if (Player.autoUse && isOwner) {
+                                if (bossMap) {
+                                    final int findMapIndex;
+                                    if ((findMapIndex = GameState.findMapIndex(GameState.currentMap)) >= 0) {
+                                        this.mapId = findMapIndex;
+                                        if (leaderSelf) {
+                                            GameActions.instance().chat(new StringBuffer("map ").append(findMapIndex).toString());
+                                        }
+                                    }
+                                    this.targetY = -1;
+                                    this.targetX = -1;
+                                    Thread.sleep(500L);
+                                }
+                                else {
+                                    this.targetX = self.x;
+                                    this.targetY = self.y;
+                                    this.selectZone(GameState.currentZone);
+                                    self.moveTo(this.targetX, this.targetY);
+                                }
+                            }
+                            Thread.sleep(100L);
+                            return;
+                        }
+                        approachTarget(target);
+                    }
+                }
+            }
+            // While in action code 6 in a party, only the first kind-4 buff is considered. It
+            // targets the first dead member, then pauses 1000 ms and ends the step.
+            if (Player.partyMode && GameData.party.size() > 0 && self.action.code == 6) {
+                for (int j = 0; j < self.buffs.size(); ++j) {
+                    final MoveHelper moveHelper;
+                    if ((moveHelper = (MoveHelper)self.buffs.elementAt(j)) != null && moveHelper.info.kind == 4) {
+                        if (!moveHelper.isReady()) {
+                            for (int k = 0; k < GameData.party.size(); ++k) {
+                                final Contact contact;
+                                if ((contact = (Contact)GameData.party.elementAt(k)).id != self.id && contact.player != null && contact.player.hp <= 0) {
+                                    final Player member = contact.player;
+                                    if (Math.abs(self.x - member.x) > 50 || Math.abs(self.y - member.y) > 50) {
+                                        self.moveTo(member.x, member.y);
+                                    }
+                                    GameActions.instance().interact(contact.id);
+                                    final long currentTimeMillis = System.currentTimeMillis();
+                                    moveHelper.lastCast = currentTimeMillis;
+                                    moveHelper.castPending = true;
+                                    self.applyCooldown(GameData.maps[moveHelper.info.id], 0);
+                                    Thread.sleep(1000L);
+                                    return;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+            // A type-0 target gives way to the first listed type-1 or type-2 monster whose type
+            // bit is selected.
+            if (!this.sortByLevel && target.type == 0 && (selectedType & 0x6) != 0x0) {
+                final boolean b2 = (selectedType & 0x2) != 0x0;
+                final boolean b3 = (selectedType & 0x4) != 0x0;
+                for (int l = 0; l < AutoBot.targets.size(); ++l) {
+                    final Monster monster2;
+                    if ((monster2 = (Monster)AutoBot.targets.elementAt(l)).hp > 0 && monster2.state != 0 && (zoneId == -1 || monster2.zone == zoneId) && ((b2 && monster2.type == 1) || (b3 && monster2.type == 2))) {
+                        target = monster2;
+                        approachTarget(monster2);
+                        break;
+                    }
+                }
+            }
+            if (AutoBot.currentBuff == null || target == null || (zoneId != -1 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
+                return;
+            }
+            MoveHelper currentBuff = AutoBot.currentBuff;
+            // Prefers the first kind-2 buff whose effect isn't already on the player (ids 67–72
+            // only with allSkills, never 31), or the first kind-3 buff. Otherwise it keeps
+            // currentBuff.
+            if (Player.skillsOn) {
+                for (int n6 = 0; n6 < self.buffs.size(); ++n6) {
+                    MoveHelper moveHelper2;
+                    if ((moveHelper2 = (MoveHelper)self.buffs.elementAt(n6)) != null && !moveHelper2.isReady()) {
+                        if (moveHelper2.info.kind == 2) {
+                            if (!Player.allSkills && moveHelper2.info.id >= 67 && moveHelper2.info.id <= 72) {
+                                continue;
+                            }
+                            if (moveHelper2.info.id == 31) {
+                                continue;
+                            }
+                            boolean b4 = false;
+                            for (int n7 = 0; n7 < self.effects.size(); ++n7) {
+                                final ActiveEffect activeEffect;
+                                if ((activeEffect = (ActiveEffect)self.effects.elementAt(n7)) != null && activeEffect.info.id == moveHelper2.info.effectId) {
+                                    b4 = true;
+                                    break;
+                                }
+                            }
+                            if (!b4) {
+                                currentBuff = moveHelper2;
+                                break;
+                            }
+                            continue;
+                        }
+                        else {
+                            if (moveHelper2.info.kind == 3) {
+                                currentBuff = moveHelper2;
+                                break;
+                            }
+                            continue;
+                        }
+                    }
+                }
+            }
+            // Only kind 1 and 3 skills make the bot close in, and only when the target is out of
+            // range on either axis.
+            if (!(this instanceof StationaryBot) && (currentBuff.info.kind == 1 || currentBuff.info.kind == 3) && (Player.absValue(self.x - target.x) > currentBuff.rangeX() || Player.absValue(self.y - target.y) > currentBuff.rangeY())) {
+                approachTarget(target);
+            }
+            if (currentBuff.info.kind == 2 || currentBuff.info.kind == 3) {
+                Thread.sleep(500L);
+            }
+            GameActions.instance().useSkill(currentBuff.info.id);
+            AutoBot.selectedMonsters.removeAllElements();
+            AutoBot.selectedPlayers.removeAllElements();
+            if (currentBuff.info.kind == 2) {
+                GameActions.instance().castSkill();
+            }
+            else {
+                AutoBot.selectedMonsters.addElement(target);
+                // Adds up to targetCount targets in total. Extras are unlocked monsters within
+                // ±100 x and ±50 y of the target, in state other than 0 or 1.
+                for (int n8 = 0; n8 < GameData.monsters.size() && AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size() < currentBuff.targetCount(); ++n8) {
+                    final Monster monster3;
+                    if ((monster3 = (Monster)GameData.monsters.elementAt(n8)).state != 1 && monster3.state != 0 && !monster3.equals(target) && target.x - 100 <= monster3.x && monster3.x <= target.x + 100 && target.y - 50 <= monster3.y && monster3.y <= target.y + 50 && matchesFlags(monster3.type, selectedType) && (zoneId == -1 || monster3.zone == zoneId) && !monster3.locked) {
+                        AutoBot.selectedMonsters.addElement(monster3);
+                    }
+                }
+                GameActions.instance().attackGroup(AutoBot.selectedMonsters, AutoBot.selectedPlayers, 1);
+            }
+            // The cast time and cooldown are recorded only once the previous cooldown has elapsed.
+            // applyCooldown is skipped when noAutoUse is set.
+            if (System.currentTimeMillis() - currentBuff.lastCast >= (long)currentBuff.cooldown) {
+                final long currentTimeMillis2 = System.currentTimeMillis();
+                currentBuff.lastCast = currentTimeMillis2;
+                currentBuff.castPending = true;
+                if (!BotConfig.noAutoUse) {
+                    self.applyCooldown(GameData.maps[currentBuff.info.id], 0);
+                }
+            }
+        }
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    protected abstract void update();
+    
+    @Override
+    public String toString() {
+        return "";
+    }
+    
+    /**
+     * Leaves the shared Loaders null. addTarget, refreshTargets and similar calls fail until
+     * _cinitclone runs again.
+     */
+    public static void _clears() {
+        AutoBot.currentBuff = null;
+        AutoBot.bossWarning = false;
+        AutoBot.bossDanger = false;
+        AutoBot.bossPresent = false;
+        AutoBot.targets = null;
+        AutoBot.cooldownActive = false;
+        AutoBot.cooldownStart = 0L;
+        AutoBot.lastPickupTime = 0L;
+        AutoBot.selectedMonsters = null;
+        AutoBot.selectedPlayers = null;
+    }
+    
+    public static void clears() {
+        AutoBot.currentBuff = null;
+        AutoBot.bossWarning = false;
+        AutoBot.bossDanger = false;
+        AutoBot.bossPresent = false;
+        AutoBot.targets = null;
+        AutoBot.cooldownActive = false;
+        AutoBot.cooldownStart = 0L;
+        AutoBot.lastPickupTime = 0L;
+        AutoBot.selectedMonsters = null;
+        AutoBot.selectedPlayers = null;
+    }
+    
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

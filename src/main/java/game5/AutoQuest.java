@@ -1,0 +1,662 @@
+package game5;
+
+import i.nhquyet.main.GameCanvas;
+
+public final class AutoQuest extends AutoBot {
+
+	static {		
+		Static.regClass(13);	
+		cinitclone();
+	}	
+	private static long lastActionTime;
+	/**
+	 * Zone changes are throttled to one per 10 s. Inside that window the bot stays in the zone it
+	 * is already in. lastActionTime is static, so every instance shares the same window.
+	 */
+	protected final void selectZone(int zone) {
+		long now;
+		if((now = System.currentTimeMillis()) - lastActionTime < 10000L) {
+			this.zoneId = GameState.currentStep;
+		} else {
+			super.selectZone(zone);
+			lastActionTime = System.currentTimeMillis();
+		}
+	}
+	
+	public final String toString() {
+		return "Auto Nhiệm Vụ 20";
+	}
+	
+ 	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch(InterruptedException e) {
+			;
+		}
+	}	
+
+	 /**
+	  * Runs once per bot tick. Each branch sends at most a few requests and then returns, so
+	  * progress is spread over later ticks.
+	  */
+	 public final void update() {
+    Player localPlayer;
+    // A class index of 0 stops the bot here. Later lookups by classInfo.index therefore never see
+    // 0.
+    if ((localPlayer = Player.getLocal()).classInfo.index == 0)
+    {
+      GameData.showMessage("Hãy vào một lớp!");
+      BotConfig.stop();
+      return;
+    }
+    if (localPlayer.level >= 22)
+    {
+      GameData.showMessage("Xong!");
+      BotConfig.stop();
+      return;
+    }
+    byte targetMap = GameData.getTargetMap();
+    byte targetZone = GameData.getTargetZone();
+    // A dead player only retargets. Resetting lastActionTime also blocks zone changes for the next
+    // 10 s.
+    if (Player.getLocal().hp <= 0)
+    {
+      selectTarget();
+      lastActionTime = System.currentTimeMillis();
+      return;
+    }
+    if (localPlayer.task == null)
+    {
+      // -3 from either lookup stops the bot. Any other negative value means not ready yet, and
+      // this tick simply waits.
+      if ((targetMap == -3) || (targetZone == -3))
+      {
+        GameData.showMessage("Lỗi nhận NV!");
+        BotConfig.stop();
+        return;
+      }
+      if ((targetZone < 0) || (targetMap < 0)) {
+        return;
+      }
+      this.mapId = targetMap;
+      if (GameState.currentState != targetMap)
+      {
+        walkToTarget(false);
+        return;
+      }
+      GameData.resetPanel();
+      GameData.setState(targetZone, 0, 0);
+      GameActions.getInstance().sendChangeZone(targetZone, 0);
+      BotConfig.advance();
+      // -1 matches no zone, so the next tick walks back to a zone.
+      this.zoneId = -1;
+    }
+    else
+    {
+      // On the final step the bot returns to the target map to hand in, whatever the quest state
+      // is.
+      if (localPlayer.task.stage >= localPlayer.task.steps.length - 1)
+      {
+        this.mapId = targetMap;
+        if (GameState.currentState != targetMap)
+        {
+          walkToTarget(false);
+          return;
+        }
+        GameData.resetPanel();
+        GameData.setState(targetZone, 0, 0);
+        GameActions.getInstance().sendChangeZone(targetZone, 0);
+        BotConfig.advance();
+        this.zoneId = -1;
+        return;
+      }
+      // Spends points on skill levels after the current index, up to the player's level and the
+      // points held. For example, with index 2, levels 3 and 4 needing 10 and 12, player level 11
+      // and 5 points, 1 point is sent.
+      if ((localPlayer.skillPoints > 0) && (currentBuff != null) && (currentBuff.index < currentBuff.frame.lastIndex))
+      {
+        Frame frame;
+        int levelCount = (frame = currentBuff.frame).levels.length;
+        int points = 0;
+        for (int level = currentBuff.index + 1; (level < levelCount) && (frame.levels[level].level <= localPlayer.level) && (points < localPlayer.skillPoints); level++) {
+          points++;
+        }
+        if (points > 0)
+        {
+          GameData.showMessage(new StringBuffer().append("Cộng skill ").append(frame.name).append(" ").append(points).append(" điểm").toString());
+          GameActions.getInstance().sendAddSkill(frame.id, points);
+          // Deducted locally so the next tick does not send the same points again.
+          localPlayer.skillPoints -= points;
+
+          pause(2000L);
+          if (Player.autoMode) {
+        	  MessageBox.getInstance().hide();  
+          } else {
+        	  GameCanvas.openChat();
+          }
+        }
+      }
+      if (localPlayer.statPoints > 0)
+      {
+    	// Stats go only in blocks. 100 or more sends 40 to stat 2 and 60 to the class stat. From
+    	// 10 to 90, everything goes to the class stat. Counts from 1 to 9 and from 91 to 99 are
+    	// left untouched.
+    	int statIndex = localPlayer.isMale() ? 3 : 0;
+        if (localPlayer.statPoints >= 100)
+        {
+          GameActions.getInstance().sendAllocate(2, 40);
+          GameActions.getInstance().sendAllocate(statIndex, 60);
+          localPlayer.statPoints -= 100;
+        }
+        else if ((localPlayer.statPoints >= 10) && (localPlayer.statPoints <= 90))
+        {
+          pause(1000L);
+          GameActions.getInstance().sendAllocate(statIndex, localPlayer.statPoints);
+          localPlayer.statPoints = 0;
+        }
+      }
+      
+      switch (localPlayer.state)
+      {
+      case 9:
+        this.mapId = 28;
+        if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+        {
+          AutoBot.collectNearestDrop(-1);
+          AutoLogic.run(-1, 1);
+        }
+        else
+        {
+          walkToTarget(true);
+        }
+        break;
+      case 10:
+        if (localPlayer.task.stage == 0)
+        {
+          this.mapId = 28;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(5, 1);
+          }
+          else
+          {
+            walkToTarget(true);
+          }
+        }
+        else if (localPlayer.task.stage == 1)
+        {
+          this.mapId = 4;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(6, 1);
+          }
+          else
+          {
+            walkToTarget(true);
+          }
+        }
+        else if (localPlayer.task.stage == 2)
+        {
+          this.mapId = 46;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(7, 1);
+          }
+          else
+          {
+            walkToTarget(true);
+          }
+        }
+        break;
+      case 11:
+        if (localPlayer.task.stage == 0)
+        {
+          this.mapId = 28;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(-1, 1);
+          } else {
+            walkToTarget(true);
+          }
+        }
+        else if (localPlayer.task.stage == 1)
+        {
+          // Sends a collect for every listed player, then moves on to the next zone.
+          for (int i = 0; i < GameData.players.size(); i++)
+          {
+            Player member = (Player)GameData.players.elementAt(i);
+            GameActions.getInstance().sendCollect(member.id);
+          }
+          jumpToZone(GameState.currentStep + 1);
+        }
+        break;
+      case 12:
+        if (localPlayer.task.stage == 0) {
+          this.mapId = 3;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(-1, 1);
+          } else {
+            walkToTarget(true);
+          }
+        } else {
+          int useEquipped = 0;
+          int itemId = -1;
+          Item item = null;
+          // Each stage checks the equipped slot first and falls back to the bag. useEquipped
+          // records which of the two was found.
+          if (localPlayer.task.stage == 1) {
+            useEquipped = 1;
+            // Indexed by class; one entry per class index.
+            itemId = new int[] { 194, 94, 114, 99, 109, 105, 119 }[localPlayer.classInfo.index];
+            if ((item = localPlayer.equipped[1]) == null) {
+              useEquipped = 0;
+              item = localPlayer.findItem(itemId);
+            }
+          }
+          else if (localPlayer.task.stage == 2) {
+            useEquipped = 1;
+            itemId = 174;
+            if ((item = localPlayer.equipped[9]) == null) {
+              useEquipped = 0;
+              item = localPlayer.findItem(174);
+            }
+          }
+          else if (localPlayer.task.stage == 3) {
+            useEquipped = 1;
+            itemId = localPlayer.gender == 1 ? 124 : 125;
+            if ((item = localPlayer.equipped[8]) == null) {
+              useEquipped = 0;
+              item = localPlayer.findItem(itemId);
+            }
+          }
+          // With no item yet, the bot farms map 46 and picks up drops of the wanted id.
+          if (item == null)
+          {
+            this.mapId = 46;
+            if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+            {
+              AutoBot.collectNearestDrop(itemId);
+              AutoLogic.run(-1, 1);
+            } else {
+              walkToTarget(true);
+            }
+          } else {
+            int amount = 0;
+            int cost = 0;
+            // amount is half the table width. The check doubles it back, so odd widths round down:
+            // a width of 7 gives amount 3, and 6 is compared.
+            if (item.isKindA()) {
+              amount = GameData.widthsA[item.slot] / 2;
+              cost = GameData.heightsA[item.slot];
+            } else if (item.isKindB()) {
+              amount = GameData.widthsB[item.slot] / 2;
+              cost = GameData.heightsB[item.slot];
+            } else if (item.isKindC()) {
+              amount = GameData.widthsC[item.slot] / 2;
+              cost = GameData.heightsC[item.slot];
+            }
+            // Both limits must allow the upgrade. Otherwise the bot farms for more.
+            if ((amount << 1 <= localPlayer.getMaxHpLimit()) && (cost << 1 <= localPlayer.weight)) {
+              if (GameState.currentState != 22)
+              {
+                this.mapId = 22;
+                walkToTarget(false);
+              }
+              else
+              {
+                int startSlot;
+                if (useEquipped != 0) {
+                  // An equipped item only gets sendUseSkill and then returns, with no merge on
+                  // this tick.
+                  GameActions.getInstance().sendUseSkill((short)item.def.id);
+
+                  pause(1000L);
+                  return;
+                }
+                else
+                {
+                  startSlot = item.slot;
+                  GameData.resetPanel();
+                  GameData.setState(6, 0, 0);
+                  GameData.pendingItem = item;
+
+                  // At most two merge rounds. A changed slot means the item already moved on, so
+                  // no more stones are spent.
+                  for (int attempt = 0; attempt < 2; attempt++)
+                  {
+                    if (item.slot != startSlot)
+                    {
+                      break;
+                    }
+                    GameData.selectedItems = new Item[18];
+                    int count = 0;
+                    int total = 0;
+                    // Takes id 26 stones of kind 3 or lower until their summed sizes reach amount.
+                    // They are removed from the bag locally so they are not picked twice.
+                    for (int j = 0; (j < localPlayer.bag.length) && (total < amount); j++) {
+                      Item stone;
+                      if (((stone = localPlayer.bag[j]) != null) && (stone.def.id == 26) && (stone.def.kind <= 3))
+                      {
+                        localPlayer.bag[j] = null;
+                        GameData.selectedItems[(count++)] = stone;
+                        total += GameData.sizes[stone.def.kind];
+                      }
+                    }
+                    // The merge is resent every 2 s until selectedItems[0] is null. This loop
+                    // never clears that entry itself.
+                    do
+                    {
+                      pause(2000L);
+
+                      GameActions.getInstance().sendMerge(item, GameData.selectedItems, false);
+
+                      BotConfig.waitTurn();
+                    }
+                    while (GameData.selectedItems[0] != null);
+                  }
+
+                  GameData.pendingItem = null;
+                }
+                GameActions.getInstance().sendUseItemId(item.uid);
+
+                // A higher slot than at the start counts as a finished upgrade step.
+                if (item.slot > startSlot)
+                {
+                  BotConfig.advance();
+                }
+              } } else {
+              this.mapId = 46;
+              if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+              {
+                AutoBot.collectNearestDrop(1);
+                AutoLogic.run(-1, 1);
+              } else {
+                walkToTarget(true);
+              }
+            }
+          }
+        }
+        break;
+      case 13:
+        Item equippedItem;
+        // Only applies while the equipped item's slot is below 2. It uses the C tables directly.
+        if (((equippedItem = localPlayer.equipped[1]) != null) && (equippedItem.slot < 2)) {
+          int amount = GameData.widthsC[equippedItem.slot] / 2;
+          int cost = GameData.heightsC[equippedItem.slot];
+          if ((amount << 1 <= localPlayer.getMaxHpLimit()) && (cost << 1 <= localPlayer.weight)) {
+            if (GameState.currentState != 22)
+            {
+              this.mapId = 22;
+              walkToTarget(false);
+            }
+            else
+            {
+              GameActions.getInstance().sendUseSkill((short)equippedItem.def.id);
+
+
+              pause(1000L);
+              // The class weapon is looked up in the bag after the equipped item is used.
+              Item weapon = localPlayer.findItem(new int[] { 194, 94, 114, 99, 109, 105, 119 }[localPlayer.classInfo.index]);
+
+              int startSlot = weapon.slot;
+              GameData.resetPanel();
+              GameData.setState(6, 0, 0);
+              GameData.pendingItem = weapon;
+              int attempt = 0;
+              while (attempt < 2)
+              {
+                if (weapon.slot != startSlot)
+                {
+                  break;
+                }
+                GameData.selectedItems = new Item[18];
+                int count = 0;
+                int total = 0;
+                for (int j = 0; (j < localPlayer.bag.length) && (total < amount); j++) {
+                  Item stone;
+                  if (((stone = localPlayer.bag[j]) != null) && (stone.def.id == 26) && (stone.def.kind <= 3))
+                  {
+                    localPlayer.bag[j] = null;
+                    GameData.selectedItems[(count++)] = stone;
+                    total += GameData.sizes[stone.def.kind];
+                  }
+                }
+                do
+                {
+                  pause(2000L);
+
+                  GameActions.getInstance().sendMerge(weapon, GameData.selectedItems, false);
+
+                  BotConfig.waitTurn();
+                }
+                while (GameData.selectedItems[0] != null);
+                attempt++;
+              }
+
+              GameData.pendingItem = null;
+              GameActions.getInstance().sendUseItemId(weapon.uid);
+            }
+          } else {
+            this.mapId = 46;
+            if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+            {
+              AutoBot.collectNearestDrop(1);
+              AutoLogic.run(-1, 1);
+            } else {
+              walkToTarget(true);
+            }
+          }
+        } else if (localPlayer.task.stage == 0) {
+          this.mapId = 46;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(-1, 1);
+          } else {
+            walkToTarget(true);
+          }
+        } else {
+          // Stage 2 goes to map 0, stage 1 to map 56, and any other stage to map 73.
+          int questMap = localPlayer.task.stage == 2 ? 0 : localPlayer.task.stage == 1 ? 56 : 73;
+          if (GameState.currentState != questMap)
+          {
+            if (GameState.currentState != targetMap)
+            {
+              this.mapId = targetMap;
+              walkToTarget(false);
+            }
+            else
+            {
+              // Buys up to 10 - tries, but only when weight covers 300 per unit. For example, with
+              // tries 4 it needs weight 1800 and buys 6.
+              if ((GameData.tries < 10) && (localPlayer.weight >= 300 * (10 - GameData.tries)))
+              {
+                GameData.resetPanel();
+                GameData.setState(3, 0, 0);
+                GameActions.getInstance().sendBuy(7, 1, 10 - GameData.tries);
+              }
+              else
+              {
+                GameData.resetPanel();
+                GameData.setState(targetZone, 0, 0);
+                GameActions.getInstance().sendChangeZone(targetZone, 0);
+                ImageLoader.flush();
+              }
+            }
+          }
+          else
+          {
+            // Potions are used below half HP or MP, and only while alive.
+            if ((localPlayer.hp < localPlayer.maxHp / 2) && (localPlayer.hp > 0)) {
+              localPlayer.useItem(16);
+            }
+            if ((localPlayer.mp < localPlayer.maxMp / 2) && (localPlayer.hp > 0)) {
+              localPlayer.useItem(17);
+            }
+            Player leader;
+            // The first listed player is treated as the leader to follow and target.
+            if ((GameData.players.size() > 0) && ((leader = (Player)GameData.players.elementAt(0)) != null))
+            {
+              Skill buff = currentBuff;
+              // The bot moves only when it is outside the buff's range on either axis. An x past
+              // the screen is clamped to 50 px inside the edge.
+              if ((Player.abs(localPlayer.x - leader.x) > buff.b()) || (Player.abs(localPlayer.y - leader.y) > buff.d()))
+              {
+                localPlayer.moveTo(leader.x < GameState.screenWidth ? leader.x : GameState.screenWidth - 50, leader.y);
+              }
+
+              selectedMonsters.removeAllElements();
+              selectedPlayers.removeAllElements();
+              selectedPlayers.addElement(leader);
+              GameActions.getInstance().sendTargets(selectedMonsters, selectedPlayers, 1);
+
+              // The buff's own interval limits this move. needsSend marks the buff for sending.
+              if (System.currentTimeMillis() - buff.lastMoveTime >= buff.moveInterval)
+              {
+                buff.lastMoveTime = System.currentTimeMillis();
+                buff.needsSend = true;
+                localPlayer.moveTo(GameData.positions[buff.frame.id], 0);
+              }
+            }
+          }
+        }
+        break;
+      case 14:
+        Item book;
+        // Requires level 15. Entry 0 is -1, which never matches, and class 0 has already stopped
+        // the bot.
+        if ((localPlayer.level >= 15) && ((book = localPlayer.findItem(new int[] { -1, 41, 50, 59, 68, 77, 86 }[localPlayer.classInfo.index])) != null))
+        {
+          GameData.showMessage("Học sách kĩ năng");
+          GameActions.getInstance().sendUseItemId(book.uid);
+
+          pause(1000L);
+        }
+        if (localPlayer.task.stage == 0) {
+          this.mapId = 29;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(-1, 1);
+          } else {
+            walkToTarget(true);
+          }
+        } else if (localPlayer.task.stage == 1) {
+          this.mapId = 29;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            // A negative range means no distance limit. Otherwise distances are compared squared
+            // against range².
+            int best = BotConfig.range < 0 ? -1 : BotConfig.range * BotConfig.range;
+            Drop nearest = null;
+            for (int j = 0; j < GameData.drops.size(); j++) {
+              Drop drop;
+		      int dx = Math.abs((drop = (Drop)GameData.drops.elementAt(j)).x - localPlayer.x);
+              int dy = Math.abs(drop.y - localPlayer.y);
+              int distance = dx * dx + dy * dy;
+              // Skips taken drops and ids other than 212. It also skips when the player has 2 or
+              // fewer skills and lacks skill 212.
+              if ((drop.taken) || (drop.def.id != 212) || ((localPlayer.getSkillCount() <= 2) && (!localPlayer.hasSkill(212))) || ((best >= 0) && (distance >= best))) continue;
+              best = distance;
+              nearest = drop;
+            }
+
+            if (nearest == null)
+            {
+              // No drop is found, so the bot tries the next zone.
+              this.zoneId += 1;
+              break;
+            }
+            localPlayer.moveTo(nearest.x, GameState.computeTargetY(nearest.x, nearest.y));
+            GameActions.getInstance().sendPickupDrop(nearest.id);
+            BotConfig.confirm();
+            // Marked taken locally so later scans skip it before the server responds.
+            nearest.taken = true;
+          }
+          else {
+            walkToTarget(false);
+          }
+        } else if (localPlayer.task.stage == 2) {
+          this.mapId = 40;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            // The bot fights first, then collects drops of id 213.
+            AutoLogic.run(15, 1);
+            AutoBot.collectNearestDrop(213);
+          }
+          else {
+            walkToTarget(true);
+          }
+        }
+        break;
+      case 15:
+        if (localPlayer.task.stage == 0) {
+          this.mapId = 8;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(-1, 1);
+          } else {
+            walkToTarget(true);
+          }
+        }
+        else {
+          this.mapId = targetMap;
+          if (GameState.currentState != targetMap)
+          {
+            walkToTarget(false);
+          } else {
+            // Unlike the other turn-ins, this branch sends no zone change. It advances and rests
+            // instead.
+            GameData.resetPanel();
+            GameData.setState(targetZone, 0, 0);
+            BotConfig.advance();
+            AutoBot.moveAndRest();
+          }
+        }
+
+        break;
+      case 16:
+        if (localPlayer.task.stage == 0) {
+          this.mapId = 8;
+          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          {
+            AutoBot.collectNearestDrop(-1);
+            AutoLogic.run(-1, 1);
+          } else {
+            walkToTarget(true);
+          }
+        }
+
+        break;
+      }
+    }
+  }
+
+	/**
+	 * Both reset paths clear lastActionTime, so the first zone change after a reset is never
+	 * throttled.
+	 */
+	public static void _cinitclone() {
+		lastActionTime = 0L;
+	}
+
+	public static void cinitclone() {
+		NHQuyet.regClass(15);
+		_cinitclone();
+	}
+
+	public static void _clears() {
+		lastActionTime = 0L;
+	}
+
+	public static void clears() {
+		lastActionTime = 0L;
+	}
+}

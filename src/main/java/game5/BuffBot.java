@@ -1,0 +1,113 @@
+package game5;
+
+/**
+ * Support bot. It stays in the chosen map and zone, rests every 30 minutes, revives dead party
+ * members and buffs the party leader.
+ */
+public final class BuffBot extends AutoBot
+{
+    private long buffStartTime;
+    
+    public BuffBot() {
+        this.buffStartTime = 0L;
+    }
+    
+    public final void startBuffing(final int mapId, final int zoneId) {
+        super.resetState();
+        super.mapId = mapId;
+        super.zoneId = zoneId;
+        // On boss maps the base targeting sorts by level instead of by distance.
+        super.sortByLevel = GameState.hasBoss(mapId);
+        this.buffStartTime = System.currentTimeMillis();
+    }
+    
+    public final void update() {
+        try {
+            // While dead it only runs selectTarget, which handles the revive wait and the state
+            // reset.
+            if (Player.current().hp <= 0) {
+                this.selectTarget();
+                return;
+            }
+            // On a boss map, being in the right map is enough. Otherwise the zone must match too.
+            if (super.mapId == GameState.currentMap && (GameState.hasBoss(super.mapId) || super.zoneId == GameState.currentZone)) {
+                // 1800000 ms is 30 minutes. The timer restarts after each rest.
+                if (System.currentTimeMillis() - this.buffStartTime > 1800000L) {
+                    AutoBot.moveAndRest();
+                    this.buffStartTime = System.currentTimeMillis();
+                    return;
+                }
+                final Player self = Player.current();
+                final Player player = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
+                if (Player.partyMode && GameData.party.size() > 0 && self.action.code == 6) {
+                    for (int i = 0; i < self.buffs.size(); ++i) {
+                        final MoveHelper helper;
+                        if ((helper = (MoveHelper)self.buffs.elementAt(i)) != null && helper.info.kind == 4) {
+                            if (!helper.isReady()) {
+                                for (int j = 0; j < GameData.party.size(); ++j) {
+                                    final Contact contact2;
+                                    if ((contact2 = (Contact)GameData.party.elementAt(j)).id != self.id && contact2.player != null && contact2.player.hp <= 0) {
+                                        // Remembers the spot so the bot returns after reviving.
+                                        final int x = self.x;
+                                        final int y = self.y;
+                                        final Player player2 = contact2.player;
+                                        self.moveTo(player2.x, player2.y);
+                                        GameActions.instance().interact(contact2.id);
+                                        final long currentTimeMillis = System.currentTimeMillis();
+                                        helper.lastCast = currentTimeMillis;
+                                        helper.castPending = true;
+                                        self.applyCooldown(GameData.maps[helper.info.id], 0);
+                                        Thread.sleep(1000L);
+                                        self.moveTo(x, y);
+                                        return;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+                // A non-leader member casts the first non-ready kind-2 buff outside ids 67–72 next
+                // to the leader, then returns to its spot. Either way the update ends here.
+                if (AutoBot.isLeaderOther() && player != null && self.action.code == 6) {
+                    for (int k = 0; k < self.buffs.size(); ++k) {
+                        final MoveHelper helper2;
+                        if ((helper2 = (MoveHelper)self.buffs.elementAt(k)) != null && !helper2.isReady() && helper2.info.kind == 2 && (helper2.info.id < 67 || helper2.info.id > 72)) {
+                            final int x2 = self.x;
+                            final int y2 = self.y;
+                            self.moveTo(player.x, player.y);
+                            GameActions.instance().useSkill(helper2.info.id);
+                            GameActions.instance().castSkill();
+                            final long currentTimeMillis2 = System.currentTimeMillis();
+                            helper2.lastCast = currentTimeMillis2;
+                            helper2.castPending = true;
+                            self.applyCooldown(GameData.maps[helper2.info.id], 0);
+                            Thread.sleep(1000L);
+                            self.moveTo(x2, y2);
+                            return;
+                        }
+                    }
+                    return;
+                }
+            }
+            else {
+                // Not in place yet, so it travels there with reached false, which clears targetX
+                // and targetY.
+                this.walkToTarget(false);
+            }
+        }
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+    
+    public final String toString() {
+        return "Buff Xa";
+    }
+    
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

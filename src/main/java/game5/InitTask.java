@@ -1,0 +1,27 @@
+package game5;
+
+import game5.nhquyet.main.GameCanvas;
+
+public final class InitTask implements Runnable {
+
+	InitTask(MessageBox box) {
+		owner = box;
+	}
+
+	/**
+	 * Steps run in order, and any exception silently skips the rest, including the switch to
+	 * login.
+	 */
+	public final void run() {
+		try {
+			GameCanvas.init();
+			owner.load(MessageBox.loaderPath);
+			GameActions.getInstance().connect(Config.host, Config.port, "1.4.3");
+			MessageBox.openSession();
+			GameActions.getInstance().setState(Connection.STATE_LOGIN);
+		} catch (Exception e) {
+		}
+	}
+
+	private MessageBox owner;
+}
