@@ -1,10 +1,10 @@
-package game4;
+package game5;
 
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import game4.nhquyet.main.GameCanvas;
+import game5.nhquyet.main.GameCanvas;
 
 /**
  * Trig helpers in whole degrees with results scaled by 1024, plus random, distance, clipping and

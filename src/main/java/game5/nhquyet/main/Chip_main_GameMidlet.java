@@ -1,0 +1,36 @@
+package game5.nhquyet.main;
+
+import javax.microedition.midlet.MIDlet;
+
+import lib.Display;
+
+/**
+ * The MIDlet: shows the game canvas full screen and starts its loop.
+ */
+public final class Chip_main_GameMidlet extends MIDlet {
+
+    /** 1 keeps effect images out of the record store. */
+    public static int runMode;
+    public static Chip_main_GameMidlet instance;
+    private GameCanvas canvas;
+
+    public Chip_main_GameMidlet() {
+        instance = this;
+    }
+
+    protected final void startApp() {
+        if (canvas == null) {
+            canvas = new GameCanvas();
+        }
+        Display.getDisplay(this).setCurrent(canvas);
+        canvas.setFullScreenMode(true);
+        canvas.start();
+    }
+
+    protected final void pauseApp() {
+    }
+
+    protected final void destroyApp(boolean unconditional) {
+        canvas.stop();
+    }
+}

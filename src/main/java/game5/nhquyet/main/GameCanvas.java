@@ -1,0 +1,238 @@
+package game5.nhquyet.main;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import game5.Globals;
+
+/**
+ * The game canvas: one thread updates and paints the current screen about 20 times a second, and
+ * key and pointer events are fed into the static arrays that the screens read.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+
+    public static GameCanvas instance;
+    public static Globals screen;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static boolean fullscreen;
+    public static boolean touchScreen;
+    public static boolean loading;
+    /** Updates and paints counted since the start. */
+    public static int frame;
+    public static int frameTick;
+
+    /**
+     * Logical keys: 0-9 the digits, 10 star, 11 pound, 12 and 13 the left and right soft keys, 2,
+     * 4, 6, 8 and 5 also up, left, right, down and fire. keys is set for the frame of a press,
+     * keyHeld until the release, keyPressed until a screen takes it.
+     */
+    public static boolean[] keys = new boolean[16];
+    public static boolean[] keyHeld = new boolean[16];
+    public static boolean[] keyPressed = new boolean[16];
+    public static int pointerX;
+    public static int pointerY;
+    /** pointerPressed is set for the frame of a tap, touched until a screen takes it. */
+    public static boolean pointerPressed;
+    public static boolean touched;
+    public static boolean dragging;
+
+    private volatile boolean running;
+
+    public GameCanvas() {
+        instance = this;
+        setFullScreenMode(true);
+        fullscreen = true;
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        touchScreen = hasPointerEvents();
+    }
+
+    /**
+     * Reads the screen size again and shows the loading state until endLoading.
+     */
+    public static void init() {
+        screenWidth = instance.getWidth();
+        screenHeight = instance.getHeight();
+        loading = true;
+    }
+
+    public static void endLoading() {
+        loading = false;
+        clearKeys();
+        clearTouches();
+    }
+
+    public static void setScreen(Globals next) {
+        screen = next;
+        next.refresh();
+    }
+
+    public final void start() {
+        if (!running) {
+            running = true;
+            new Thread(this).start();
+        }
+    }
+
+    public final void stop() {
+        running = false;
+    }
+
+    public final void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            try {
+                Globals current = screen;
+                if (current != null) {
+                    current.updateInput();
+                    current.relayout();
+                } else {
+                    flushFrame();
+                    updateScene();
+                }
+                frame++;
+                repaint();
+                serviceRepaints();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            long left = 50 - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(left > 5 ? left : 5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Updates what lies under the screens. */
+    public static void updateScene() {
+    }
+
+    /** Paints what lies under the screens. */
+    public static void paintScene(Graphics g) {
+        g.setColor(0x102030);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if (loading) {
+            g.setColor(0xffffff);
+            g.drawString("...", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        frameTick++;
+        Globals current = screen;
+        if (current != null) {
+            current.paint(g);
+        } else {
+            paintScene(g);
+        }
+    }
+
+    /** Ends the input of one frame. */
+    public static void flushFrame() {
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = false;
+        }
+        pointerPressed = false;
+    }
+
+    public static void clearKeys() {
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = false;
+            keyPressed[i] = false;
+        }
+    }
+
+    public static void clearTouches() {
+        touched = false;
+        dragging = false;
+        pointerPressed = false;
+    }
+
+    public static boolean isPressed(int x, int y, int w, int h) {
+        return pointerPressed && pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
+    }
+
+    private int keyIndex(int code) {
+        if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+            return code - KEY_NUM0;
+        }
+        switch (code) {
+            case KEY_STAR:
+                return 10;
+            case KEY_POUND:
+                return 11;
+            case -6:
+            case -21:
+                return 12;
+            case -7:
+            case -22:
+                return 13;
+            case 10:
+                return 5;
+        }
+        int action;
+        try {
+            action = getGameAction(code);
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
+        switch (action) {
+            case UP:
+                return 2;
+            case DOWN:
+                return 8;
+            case LEFT:
+                return 4;
+            case RIGHT:
+                return 6;
+            case FIRE:
+                return 5;
+        }
+        return -1;
+    }
+
+    protected final void keyPressed(int code) {
+        int i = keyIndex(code);
+        if (i >= 0) {
+            keys[i] = true;
+            keyHeld[i] = true;
+            keyPressed[i] = true;
+        }
+        Globals current = screen;
+        if (current != null) {
+            current.handleKey(code);
+        }
+    }
+
+    protected final void keyReleased(int code) {
+        int i = keyIndex(code);
+        if (i >= 0) {
+            keyHeld[i] = false;
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        pointerPressed = true;
+        touched = true;
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        dragging = true;
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        dragging = false;
+    }
+
+    protected final void sizeChanged(int w, int h) {
+        screenWidth = w;
+        screenHeight = h;
+    }
+}

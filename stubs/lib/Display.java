@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the outside class lib.Display that the client imports: it hands every call on to
+ * MicroEmulator's javax.microedition.lcdui.Display.
+ */
+package lib;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public final class Display {
+
+    private final javax.microedition.lcdui.Display display;
+
+    private Display(javax.microedition.lcdui.Display display) {
+        this.display = display;
+    }
+
+    public static Display getDisplay(MIDlet midlet) {
+        return new Display(javax.microedition.lcdui.Display.getDisplay(midlet));
+    }
+
+    public void setCurrent(Displayable next) {
+        display.setCurrent(next);
+    }
+}
