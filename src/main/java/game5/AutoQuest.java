@@ -1,6 +1,6 @@
 package game5;
 
-import i.nhquyet.main.GameCanvas;
+import game5.nhquyet.main.GameCanvas;
 
 public final class AutoQuest extends AutoBot {
 
