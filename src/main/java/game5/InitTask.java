@@ -16,9 +16,9 @@ public final class InitTask implements Runnable {
 		try {
 			GameCanvas.init();
 			owner.load(MessageBox.loaderPath);
-			GameActions.getInstance().connect(Config.host, Config.port, "1.4.3");
+			ActionSender.getInstance().connect(Config.host, Config.port, "1.4.3");
 			MessageBox.openSession();
-			GameActions.getInstance().setState(Connection.STATE_LOGIN);
+			ActionSender.getInstance().setState(Connection.STATE_LOGIN);
 		} catch (Exception e) {
 		}
 	}

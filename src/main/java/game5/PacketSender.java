@@ -4,7 +4,7 @@ public final class PacketSender implements Runnable {
 
 	public PacketSender(MessageBox box) {
 		owner = box;
-		queue = new ObjectList();
+		queue = new Loader();
 	}
 
 	public final void clearQueue() {
@@ -40,5 +40,5 @@ public final class PacketSender implements Runnable {
 	}
 
 	private MessageBox owner;
-	private ObjectList queue;
+	private Loader queue;
 }

@@ -2,10 +2,11 @@ package game5.nhquyet.main;
 
 import javax.microedition.midlet.MIDlet;
 
+import game5.Connection;
 import lib.Display;
 
 /**
- * The MIDlet: shows the game canvas full screen and starts its loop.
+ * The MIDlet: shows the game canvas full screen, starts its loop and connects to the game server.
  */
 public final class Chip_main_GameMidlet extends MIDlet {
 
@@ -21,10 +22,14 @@ public final class Chip_main_GameMidlet extends MIDlet {
     protected final void startApp() {
         if (canvas == null) {
             canvas = new GameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.setFullScreenMode(true);
+            canvas.start();
+            Connection.getInstance().connect();
+        } else {
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.start();
         }
-        Display.getDisplay(this).setCurrent(canvas);
-        canvas.setFullScreenMode(true);
-        canvas.start();
     }
 
     protected final void pauseApp() {

@@ -36,6 +36,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean pointerPressed;
     public static boolean touched;
     public static boolean dragging;
+    /** A message shown over the screen until a key or a tap closes it. */
+    public static String dialog;
 
     private volatile boolean running;
 
@@ -52,8 +54,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Reads the screen size again and shows the loading state until endLoading.
      */
     public static void init() {
-        screenWidth = instance.getWidth();
-        screenHeight = instance.getHeight();
+        if (instance != null) {
+            screenWidth = instance.getWidth();
+            screenHeight = instance.getHeight();
+        }
         loading = true;
     }
 
@@ -128,6 +132,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             paintScene(g);
         }
+        String text = dialog;
+        if (text != null) {
+            g.setColor(0xffffff);
+            g.fillRect(8, screenHeight / 2 - 20, screenWidth - 16, 40);
+            g.setColor(0);
+            g.drawRect(8, screenHeight / 2 - 20, screenWidth - 17, 39);
+            g.drawString(text, screenWidth / 2, screenHeight / 2 - 7, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
     /** Ends the input of one frame. */
@@ -195,6 +207,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int code) {
+        if (dialog != null) {
+            dialog = null;
+            return;
+        }
         int i = keyIndex(code);
         if (i >= 0) {
             keys[i] = true;
@@ -215,6 +231,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void pointerPressed(int x, int y) {
+        if (dialog != null) {
+            dialog = null;
+            return;
+        }
         pointerX = x;
         pointerY = y;
         pointerPressed = true;

@@ -1,4 +1,4 @@
-package game2;
+package game5;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +40,7 @@ public final class Packet {
         return outBytes.toByteArray();
     }
 
-    public final DataInputStream getInput() {
+    public final DataInputStream reader() {
         return inStream;
     }
 

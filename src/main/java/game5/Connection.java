@@ -1,0 +1,29 @@
+package game5;
+
+/**
+ * The state of the log-in: whether the session is up, and where the client stands in it.
+ */
+public final class Connection {
+
+    public static final int STATE_LOGIN = 1;
+    public static final int STATE_CREATE = 2;
+    public static final int STATE_GAME = 3;
+
+    private static Connection instance;
+    public volatile boolean connected;
+    public volatile int state;
+
+    public static Connection getInstance() {
+        if (instance == null) {
+            instance = new Connection();
+        }
+        return instance;
+    }
+
+    /**
+     * Connects and logs in again, on a thread of its own.
+     */
+    public final void connect() {
+        new Thread(new InitTask(MessageBox.getInstance())).start();
+    }
+}
