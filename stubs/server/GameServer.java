@@ -16,9 +16,11 @@ import java.util.Hashtable;
 public final class GameServer implements Runnable {
 
     private final ServerSocket listener;
-    /** Account name to its character name; an account without one maps to "". */
-    final Hashtable accounts = new Hashtable();
+    /** Account name to its character; an account without one is not listed. */
+    final Hashtable heroes = new Hashtable();
+    final World world = new World();
     private int sessions;
+    private int nextHero = 1;
 
     public GameServer(int port) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -57,6 +59,22 @@ public final class GameServer implements Runnable {
         } catch (IOException e) {
             // closed
         }
+    }
+
+    /**
+     * Creates the account's character, or says why not: an empty or taken name is refused.
+     */
+    synchronized String create(String account, String name, int school, int look) {
+        if (name.trim().length() == 0) {
+            return "Name is empty";
+        }
+        for (java.util.Enumeration e = heroes.elements(); e.hasMoreElements();) {
+            if (((Hero) e.nextElement()).name.equalsIgnoreCase(name)) {
+                return "Name is taken";
+            }
+        }
+        heroes.put(account, new Hero(nextHero++, name, school, look));
+        return null;
     }
 
     static synchronized void log(String line) {

@@ -15,7 +15,30 @@ import java.util.Random;
 final class Session implements Runnable {
 
     static final int KEY = -27;
+    // client to server
     static final int LOGIN = 1;
+    static final int CREATE = 2;
+    static final int MOVE = 10;
+    static final int ATTACK = 11;
+    static final int PICK_UP = 12;
+    static final int CHANGE_MAP = 13;
+    static final int CHANGE_ZONE = 14;
+    // server to client
+    static final int CHARACTER = 2;
+    static final int MAP_LIST = 3;
+    static final int MAP_ENTER = 4;
+    static final int MONSTERS = 5;
+    static final int NPCS = 6;
+    static final int NPC_DEFS = 7;
+    static final int PLAYERS = 8;
+    static final int PLAYER_HP = 9;
+    static final int MONSTER_HP = 10;
+    static final int MONSTER_SPAWN = 11;
+    static final int DROP = 12;
+    static final int DROP_GONE = 13;
+    static final int STATS = 14;
+    static final int PARTY = 15;
+    static final int NOTICE = 16;
 
     private final GameServer server;
     private final Socket socket;
@@ -26,6 +49,7 @@ final class Session implements Runnable {
     private int readIndex;
     private int writeIndex;
     String account;
+    Hero hero;
 
     Session(GameServer server, Socket socket, int id) throws IOException {
         this.server = server;
@@ -61,6 +85,7 @@ final class Session implements Runnable {
         } catch (IOException e) {
             log("disconnected");
         } finally {
+            server.world.leave(this);
             try {
                 socket.close();
             } catch (IOException e) {
@@ -111,12 +136,45 @@ final class Session implements Runnable {
     }
 
     private void handle(byte type, DataInputStream data) throws IOException {
+        if (type != KEY && type != LOGIN && type != CREATE && hero == null) {
+            log("message " + type + " before log-in");
+            return;
+        }
+        World world = server.world;
         switch (type) {
             case KEY:
                 sendKey();
                 break;
             case LOGIN:
                 login(data.readUTF(), data.readUTF());
+                break;
+            case CREATE:
+                create(data.readUTF(), data.readByte(), data.readByte());
+                break;
+            case MOVE:
+                hero.x = data.readInt();
+                break;
+            case ATTACK:
+                world.attack(this, data.readInt());
+                break;
+            case PICK_UP:
+                world.pickUp(this, data.readInt());
+                break;
+            case CHANGE_MAP:
+                int map = data.readInt();
+                if (World.map(map) != null) {
+                    log("goes to map " + map);
+                    enterMap(map, 0, World.START_X);
+                }
+                break;
+            case CHANGE_ZONE:
+                int zone = data.readInt();
+                int toMap = data.readInt();
+                Object[] m = World.map(toMap >= 0 ? toMap : hero.map);
+                if (m != null && zone >= 0 && zone < ((Integer) m[1]).intValue()) {
+                    log("goes to zone " + zone);
+                    enterMap(((Integer) m[0]).intValue(), zone, hero.x);
+                }
                 break;
             default:
                 log("message " + type + " not handled");
@@ -141,18 +199,144 @@ final class Session implements Runnable {
 
     private void login(String account, String version) throws IOException {
         this.account = account;
-        String character = (String) server.accounts.get(account);
-        if (character == null) {
-            server.accounts.put(account, "");
-            character = "";
-        }
-        if (character.length() == 0) {
+        Hero known = (Hero) server.heroes.get(account);
+        if (known == null) {
             log("log-in of " + account + " (version " + version + "): no character");
             send(LOGIN, new Message().b(1));
         } else {
-            log("log-in of " + account + " (version " + version + "): " + character);
-            send(LOGIN, new Message().b(0));
+            log("log-in of " + account + " (version " + version + "): " + known.name);
+            enterWorld(known);
         }
+    }
+
+    private void create(String name, int school, int look) throws IOException {
+        String refused = account == null ? "Not logged in" : server.create(account, name, school, look);
+        if (refused != null) {
+            log("character " + name + " refused: " + refused);
+            send(NOTICE, new Message().utf(refused));
+        } else {
+            Hero created = (Hero) server.heroes.get(account);
+            log("character " + name + " created, class " + school + ", look " + look);
+            enterWorld(created);
+        }
+    }
+
+    /** Logs the character in: itself, the world's maps and NPCs, then its map. */
+    private void enterWorld(Hero h) throws IOException {
+        hero = h;
+        send(LOGIN, new Message().b(0));
+        send(CHARACTER, h.stats(new Message().i(h.id).utf(h.name).b(h.school).b(h.look).b(h.body()).b(h.leg())));
+        Message maps = new Message().s(World.MAPS.length);
+        for (int i = 0; i < World.MAPS.length; i++) {
+            Object[] m = World.MAPS[i];
+            maps.s(((Integer) m[0]).intValue()).utf((String) m[4]).s(((Integer) m[2]).intValue()).s(World.GROUND)
+                    .b(((Integer) m[1]).intValue()).b(((Integer) m[3]).intValue());
+        }
+        send(MAP_LIST, maps);
+        int count = 0;
+        for (int i = 0; i < World.NPCS.length; i++) {
+            count = Math.max(count, ((Integer) World.NPCS[i][0]).intValue() + 1);
+        }
+        Message defs = new Message().s(count);
+        for (int id = 0; id < count; id++) {
+            Object[] npc = npc(id);
+            String[] rows = npc == null ? new String[0] : (String[]) npc[5];
+            defs.utf(npc == null ? "" : (String) npc[4]).b(npc == null ? 0 : ((Integer) npc[1]).intValue()).b(id % 60).b(id % 60 + 1).b(id % 60 + 2);
+            defs.b(rows.length);
+            for (int r = 0; r < rows.length; r++) {
+                String[] cells = split(rows[r]);
+                defs.b(cells.length);
+                for (int c = 0; c < cells.length; c++) {
+                    defs.utf(cells[c]);
+                }
+            }
+        }
+        send(NPC_DEFS, defs);
+        server.world.join(this);
+        enterMap(h.map, h.zone, h.x);
+    }
+
+    static Object[] npc(int id) {
+        for (int i = 0; i < World.NPCS.length; i++) {
+            if (((Integer) World.NPCS[i][0]).intValue() == id) {
+                return World.NPCS[i];
+            }
+        }
+        return null;
+    }
+
+    static String[] split(String row) {
+        java.util.Vector parts = new java.util.Vector();
+        int from = 0;
+        for (int bar = row.indexOf('|'); bar >= 0; bar = row.indexOf('|', from)) {
+            parts.addElement(row.substring(from, bar));
+            from = bar + 1;
+        }
+        parts.addElement(row.substring(from));
+        String[] cells = new String[parts.size()];
+        parts.copyInto(cells);
+        return cells;
+    }
+
+    /** Puts the character on the map and zone and sends what stands there. */
+    void enterMap(int map, int zone, int x) throws IOException {
+        World world = server.world;
+        hero.map = map;
+        hero.zone = zone;
+        hero.x = x;
+        int[] loads = world.loads(map);
+        Message enter = new Message().s(map).b(zone).s(x).s(World.GROUND).b(loads.length);
+        for (int i = 0; i < loads.length; i++) {
+            enter.s(loads[i]);
+        }
+        send(MAP_ENTER, enter);
+        java.util.Vector mobs = world.monstersAt(map, zone);
+        Message list = new Message().s(mobs.size());
+        for (int i = 0; i < mobs.size(); i++) {
+            World.Mob m = (World.Mob) mobs.elementAt(i);
+            list.i(m.id).s(m.kind).b(m.rank()).utf(m.name()).s(m.level()).s(m.x).s(World.GROUND).i(m.hp).i(m.maxHp());
+        }
+        send(MONSTERS, list);
+        Message npcs = new Message();
+        int count = 0;
+        for (int i = 0; i < World.NPCS.length; i++) {
+            int on = ((Integer) World.NPCS[i][2]).intValue();
+            if (on == -1 || on == map) {
+                npcs.s(((Integer) World.NPCS[i][0]).intValue()).b(2).s(((Integer) World.NPCS[i][3]).intValue()).s(World.GROUND);
+                count++;
+            }
+        }
+        send(NPCS, new Message().s(count).raw(npcs.bytes()));
+        Message players = new Message().s(hero.companions.length);
+        Message party = new Message().b(hero.companions.length + 1).i(hero.id).b(0).utf(hero.name).bool(true);
+        for (int i = 0; i < hero.companions.length; i++) {
+            hero.companions[i].player(players, x - 30 * (i + 1));
+            party.i(hero.companions[i].id).b(1).utf(hero.companions[i].name).bool(true);
+        }
+        send(PLAYERS, players);
+        send(PARTY, party);
+        java.util.Vector drops = world.dropsAt(map, zone);
+        for (int i = 0; i < drops.size(); i++) {
+            send(DROP, ((World.Drop) drops.elementAt(i)).message());
+        }
+        log("enters map " + map + " zone " + zone);
+    }
+
+    /** The character killed the monster: experience, and levels when it is enough. */
+    void killed(World.Mob mob) throws IOException {
+        hero.exp += mob.level() * 10;
+        boolean up = false;
+        while (hero.exp >= World.expToLevel(hero.level)) {
+            hero.exp -= World.expToLevel(hero.level);
+            hero.level++;
+            hero.hp = hero.maxHp();
+            hero.mp = hero.maxMp();
+            up = true;
+        }
+        if (up) {
+            log(hero.name + " reaches level " + hero.level);
+        }
+        send(STATS, hero.stats(new Message()));
     }
 
     /** A message's data, written field by field. */
@@ -177,6 +361,11 @@ final class Session implements Runnable {
 
         Message utf(String v) throws IOException {
             data.writeUTF(v);
+            return this;
+        }
+
+        Message bool(boolean v) throws IOException {
+            data.writeBoolean(v);
             return this;
         }
 

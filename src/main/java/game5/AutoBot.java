@@ -73,7 +73,7 @@ public abstract class AutoBot {
         this.mapId = -1;
         this.zoneId = -1;
         BotConfig.waypointIndex = 0;
-        AutoBot.currentBuff = Player.current().pendingBuff;
+        AutoBot.currentBuff = Player.me().pendingBuff;
         this.resetTargetState();
     }
     
@@ -105,7 +105,7 @@ public abstract class AutoBot {
         // sneakyThrow without being wrapped.
         try {
             // After a map load it waits 1000 ms before changing zone.
-            if (GameState.currentMap != this.mapId) {
+            if (GameState.currentMapId != this.mapId) {
                 GameState.loadMap(this.mapId);
                 Thread.sleep(1000L);
             }
@@ -125,7 +125,7 @@ public abstract class AutoBot {
                 return;
             }
             if (reached && this.targetX != -1) {
-                Player.current().moveTo(this.targetX, this.targetY);
+                Player.me().moveTo(this.targetX, this.targetY);
             }
         }
         catch (Throwable thrown) {
@@ -138,20 +138,20 @@ public abstract class AutoBot {
      */
     protected static void moveAndRest() {
         try {
-            GameData.instance();
+            GameData.getInstance();
             Player self;
             // Uses OR, so being within 150 on either axis of player 13 is enough to trigger the
             // step away.
-            if ((self = GameData.findPlayer(13)) != null && (Math.abs(self.x - Player.current().x) <= 150 || Math.abs(self.y - Player.current().y) <= 150)) {
+            if ((self = GameData.findPlayer(13)) != null && (Math.abs(self.x - Player.me().x) <= 150 || Math.abs(self.y - Player.me().y) <= 150)) {
                 // Steps 150 horizontally, toward the smaller side only when that keeps x positive.
                 // For example x=400 moves to 250, and x=100 moves to 250.
-                Player.current().moveTo((self.x > 150) ? (self.x - 150) : (self.x + 150), self.y);
+                Player.me().moveTo((self.x > 150) ? (self.x - 150) : (self.x + 150), self.y);
             }
-            GameActions.instance().stopWalk();
+            ActionSender.getInstance().stopWalk();
             BotConfig.resting = true;
             do {
                 Thread.sleep(50L);
-            } while (Player.current().hp > 0 && BotConfig.resting);
+            } while (Player.me().hp > 0 && BotConfig.resting);
         }
         catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -163,7 +163,7 @@ public abstract class AutoBot {
      * it does nothing for 5000 ms.
      */
     protected final void selectTarget() {
-        final Player self = Player.current();
+        final Player self = Player.me();
         if (AutoBot.cooldownActive) {
             if (System.currentTimeMillis() - AutoBot.cooldownStart < 5000L) {
                 return;
@@ -196,7 +196,7 @@ public abstract class AutoBot {
         AutoBot.bossPresent = false;
         // The refreshing flag is set only around cancelTarget and syncState.
         BotConfig.refreshing = true;
-        GameActions.instance().cancelTarget();
+        ActionSender.getInstance().cancelTarget();
         ImageLoader.syncState();
         BotConfig.refreshing = false;
     }
@@ -210,7 +210,7 @@ public abstract class AutoBot {
             return;
         }
         final Player self;
-        (self = Player.current()).pickupTarget = null;
+        (self = Player.me()).pickupTarget = null;
         Drop nearest = null;
         // A negative dropRange means unlimited, since -1 accepts any distance. Distances are
         // squared to avoid a root. With range 10 the limit is 100, so a drop at dx 6, dy 8 (100)
@@ -232,7 +232,7 @@ public abstract class AutoBot {
             final int x = self.x;
             final int y = self.y;
             self.moveTo(nearest.x, nearest.y);
-            GameActions.instance().pickUp(nearest.dropId);
+            ActionSender.getInstance().pickUp(nearest.dropId);
             BotConfig.resetRoute();
             // Marks the drop picked and stamps the time, so later scans skip it.
             nearest.picked = true;
@@ -248,27 +248,27 @@ public abstract class AutoBot {
      */
     protected final void jumpToZone(int zone) {
         try {
-            if (GameState.currentZone == zone) {
+            if (GameState.currentZoneId == zone) {
                 return;
             }
-            GameData.instance();
+            GameData.getInstance();
             Player self;
             if ((self = GameData.findPlayer(13)) != null) {
                 // Closes in on player 13 first if more than 22 away on either axis.
-                if (Math.abs(self.x - Player.current().x) > 22 || Math.abs(self.y - Player.current().y) > 22) {
-                    Player.current().moveTo(self.x, self.y);
+                if (Math.abs(self.x - Player.me().x) > 22 || Math.abs(self.y - Player.me().y) > 22) {
+                    Player.me().moveTo(self.x, self.y);
                 }
-                GameActions.instance().stopWalk();
+                ActionSender.getInstance().stopWalk();
                 BotConfig.resetWalk();
                 // Out-of-range zones wrap around. With 5 zones, any negative becomes 4 and 5 or
                 // more becomes 0.
                 if (zone < 0) {
-                    zone = GameData.instance().zoneLoads.length - 1;
+                    zone = GameData.getInstance().zoneLoads.length - 1;
                 }
-                if (zone >= GameData.instance().zoneLoads.length) {
+                if (zone >= GameData.getInstance().zoneLoads.length) {
                     zone = 0;
                 }
-                GameActions.instance().jumpZone(zone, -1);
+                ActionSender.getInstance().jumpZone(zone, -1);
                 ImageLoader.syncState();
                 this.zoneId = zone;
                 Thread.sleep(1000L);
@@ -285,16 +285,16 @@ public abstract class AutoBot {
      */
     protected void selectZone(int zone) {
         try {
-            if (BotConfig.ownerName != null && !Player.current().name.equals(BotConfig.ownerName)) {
+            if (BotConfig.ownerName != null && !Player.me().name.equals(BotConfig.ownerName)) {
                 return;
             }
-            final GameData instance = GameData.instance();
+            final GameData instance = GameData.getInstance();
             Player self;
             if ((self = GameData.findPlayer(13)) != null) {
-                if (Math.abs(self.x - Player.current().x) > 22 || Math.abs(self.y - Player.current().y) > 22) {
-                    Player.current().moveTo(self.x, self.y);
+                if (Math.abs(self.x - Player.me().x) > 22 || Math.abs(self.y - Player.me().y) > 22) {
+                    Player.me().moveTo(self.x, self.y);
                 }
-                GameActions.instance().stopWalk();
+                ActionSender.getInstance().stopWalk();
                 BotConfig.resetWalk();
                 int chosenZone = -1;
                 if (zone < 0) {
@@ -321,12 +321,12 @@ public abstract class AutoBot {
                     // to 3.
                     chosenZone = (zone + 5) % instance.zoneLoads.length;
                 }
-                GameActions.instance().jumpZone(chosenZone, -1);
+                ActionSender.getInstance().jumpZone(chosenZone, -1);
                 this.zoneId = chosenZone;
                 ImageLoader.syncState();
                 // The party leader announces the new zone in chat.
                 if (isLeaderSelf()) {
-                    GameActions.instance().chat(new StringBuffer("khu ").append(chosenZone).toString());
+                    ActionSender.getInstance().chat(new StringBuffer("khu ").append(chosenZone).toString());
                 }
                 Thread.sleep(1000L);
             }
@@ -354,9 +354,9 @@ public abstract class AutoBot {
     private static void approachTarget(final Monster target) throws InterruptedException {
         if (target != null) {
             final Player self;
-            (self = Player.current()).moveTo(target.x, GameState.zoneAt(target.x, target.y));
+            (self = Player.me()).moveTo(target.x, GameState.zoneAt(target.x, target.y));
             self.target = target;
-            GameActions.instance().attackServer(target.serverId);
+            ActionSender.getInstance().attackServer(target.serverId);
             Thread.sleep(50L);
         }
     }
@@ -403,9 +403,9 @@ public abstract class AutoBot {
                     break;
                 }
             }
-            PathFinder.findPath(points, point, Player.current().spawnPoint());
+            PathFinder.findPath(points, point, Player.me().spawnPoint());
         }
-        Player.current().plan = array;
+        Player.me().plan = array;
     }
     
     /**
@@ -413,14 +413,14 @@ public abstract class AutoBot {
      * false.
      */
     private static boolean isLeaderSelf() {
-        if (Player.partyMode && GameData.party.size() > 0 && ((Contact)GameData.party.firstElement()).id == Player.current().id) {
+        if (Player.partyMode && GameData.party.size() > 0 && ((Contact)GameData.party.firstElement()).id == Player.me().id) {
             return true;
         }
         return false;
     }
     
     protected static boolean isLeaderOther() {
-        if (Player.partyMode && GameData.party.size() > 0 && ((Contact)GameData.party.firstElement()).id != Player.current().id) {
+        if (Player.partyMode && GameData.party.size() > 0 && ((Contact)GameData.party.firstElement()).id != Player.me().id) {
             return true;
         }
         return false;
@@ -433,8 +433,8 @@ public abstract class AutoBot {
     protected final void runAutoLogic(final int zoneId, final int selectedType) {
         try {
             final Player leader = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
-            final boolean bossMap = GameState.hasBoss(GameState.currentMap);
-            final boolean isOwner = BotConfig.ownerName == null || Player.current().name.equals(BotConfig.ownerName);
+            final boolean bossMap = GameState.hasBoss(GameState.currentMapId);
+            final boolean isOwner = BotConfig.ownerName == null || Player.me().name.equals(BotConfig.ownerName);
             final boolean leaderSelf = isLeaderSelf();
             final boolean leaderOther = isLeaderOther();
             // When none of bits 0x2, 0x4 or 0x8 is selected, the owner leaves the zone if any boss
@@ -448,7 +448,7 @@ public abstract class AutoBot {
             Monster target;
             // Only a positive zoneId forces reselection on a zone mismatch. The later checks treat
             // only -1 as any zone.
-            if ((target = (self = Player.current()).target) == null || (zoneId > 0 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
+            if ((target = (self = Player.me()).target) == null || (zoneId > 0 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
                 if (BotConfig.usePoints && BotConfig.pathXs.size() > 0) {
                     // The index is incremented before use, so after resetState the route starts at
                     // point 1. Point 0 is reached only when the route wraps, which also triggers a
@@ -456,10 +456,10 @@ public abstract class AutoBot {
                     if (++BotConfig.waypointIndex == BotConfig.pathXs.size()) {
                         BotConfig.waypointIndex = 0;
                         if (Player.autoUse && isOwner) {
-                            this.selectZone(GameState.currentZone);
+                            this.selectZone(GameState.currentZoneId);
                         }
                     }
-                    Player.current().moveTo(((Integer)BotConfig.pathXs.elementAt(BotConfig.waypointIndex)).intValue(), ((Integer)BotConfig.pathYs.elementAt(BotConfig.waypointIndex)).intValue());
+                    Player.me().moveTo(((Integer)BotConfig.pathXs.elementAt(BotConfig.waypointIndex)).intValue(), ((Integer)BotConfig.pathYs.elementAt(BotConfig.waypointIndex)).intValue());
                 }
                 else {
                     // A follower more than 200 from the leader on either axis rejoins only if the
@@ -481,7 +481,7 @@ public abstract class AutoBot {
                             final Monster monster;
                             // When someone else leads, monsters more than 500 from the leader
                             // horizontally are skipped.
-                            if ((monster = (Monster)monsters.elementAt(i)) != null && monster.hp > 0 && monster.state != 0 && (zoneId == -1 || zoneId == monster.zone) && matchesFlags(monster.type, selectedType) && (leader == null || leader.id == Player.current().id || Math.abs(monster.x - leader.x) <= 500)) {
+                            if ((monster = (Monster)monsters.elementAt(i)) != null && monster.hp > 0 && monster.state != 0 && (zoneId == -1 || zoneId == monster.zone) && matchesFlags(monster.type, selectedType) && (leader == null || leader.id == Player.me().id || Math.abs(monster.x - leader.x) <= 500)) {
                                 if (this.sortByLevel) {
                                     if (bestScore == -1 || monster.type < bestType || monster.y < bestScore || (monster.y == bestScore && monster.x < bestX)) {
                                         bestType = monster.type;
@@ -510,10 +510,10 @@ public abstract class AutoBot {
                             if (Player.autoUse && isOwner) {
                                 if (bossMap) {
                                     final int findMapIndex;
-                                    if ((findMapIndex = GameState.findMapIndex(GameState.currentMap)) >= 0) {
+                                    if ((findMapIndex = GameState.findMapIndex(GameState.currentMapId)) >= 0) {
                                         this.mapId = findMapIndex;
                                         if (leaderSelf) {
-                                            GameActions.instance().chat(new StringBuffer("map ").append(findMapIndex).toString());
+                                            ActionSender.getInstance().chat(new StringBuffer("map ").append(findMapIndex).toString());
                                         }
                                     }
                                     this.targetY = -1;
@@ -523,7 +523,7 @@ public abstract class AutoBot {
                                 else {
                                     this.targetX = self.x;
                                     this.targetY = self.y;
-                                    this.selectZone(GameState.currentZone);
+                                    this.selectZone(GameState.currentZoneId);
                                     self.moveTo(this.targetX, this.targetY);
                                 }
                             }
@@ -548,7 +548,7 @@ public abstract class AutoBot {
                                     if (Math.abs(self.x - member.x) > 50 || Math.abs(self.y - member.y) > 50) {
                                         self.moveTo(member.x, member.y);
                                     }
-                                    GameActions.instance().interact(contact.id);
+                                    ActionSender.getInstance().interact(contact.id);
                                     final long currentTimeMillis = System.currentTimeMillis();
                                     moveHelper.lastCast = currentTimeMillis;
                                     moveHelper.castPending = true;
@@ -626,11 +626,11 @@ public abstract class AutoBot {
             if (currentBuff.info.kind == 2 || currentBuff.info.kind == 3) {
                 Thread.sleep(500L);
             }
-            GameActions.instance().useSkill(currentBuff.info.id);
+            ActionSender.getInstance().useSkill(currentBuff.info.id);
             AutoBot.selectedMonsters.removeAllElements();
             AutoBot.selectedPlayers.removeAllElements();
             if (currentBuff.info.kind == 2) {
-                GameActions.instance().castSkill();
+                ActionSender.getInstance().castSkill();
             }
             else {
                 AutoBot.selectedMonsters.addElement(target);
@@ -642,7 +642,7 @@ public abstract class AutoBot {
                         AutoBot.selectedMonsters.addElement(monster3);
                     }
                 }
-                GameActions.instance().attackGroup(AutoBot.selectedMonsters, AutoBot.selectedPlayers, 1);
+                ActionSender.getInstance().attackGroup(AutoBot.selectedMonsters, AutoBot.selectedPlayers, 1);
             }
             // The cast time and cooldown are recorded only once the previous cooldown has elapsed.
             // applyCooldown is skipped when noAutoUse is set.

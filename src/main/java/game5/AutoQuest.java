@@ -16,7 +16,7 @@ public final class AutoQuest extends AutoBot {
 	protected final void selectZone(int zone) {
 		long now;
 		if((now = System.currentTimeMillis()) - lastActionTime < 10000L) {
-			this.zoneId = GameState.currentStep;
+			this.zoneId = GameState.currentZoneId;
 		} else {
 			super.selectZone(zone);
 			lastActionTime = System.currentTimeMillis();
@@ -43,7 +43,7 @@ public final class AutoQuest extends AutoBot {
     Player localPlayer;
     // A class index of 0 stops the bot here. Later lookups by classInfo.index therefore never see
     // 0.
-    if ((localPlayer = Player.getLocal()).classInfo.index == 0)
+    if ((localPlayer = Player.me()).classInfo.index == 0)
     {
       GameData.showMessage("Hãy vào một lớp!");
       BotConfig.stop();
@@ -59,7 +59,7 @@ public final class AutoQuest extends AutoBot {
     byte targetZone = GameData.getTargetZone();
     // A dead player only retargets. Resetting lastActionTime also blocks zone changes for the next
     // 10 s.
-    if (Player.getLocal().hp <= 0)
+    if (Player.me().hp <= 0)
     {
       selectTarget();
       lastActionTime = System.currentTimeMillis();
@@ -79,14 +79,14 @@ public final class AutoQuest extends AutoBot {
         return;
       }
       this.mapId = targetMap;
-      if (GameState.currentState != targetMap)
+      if (GameState.currentMapId != targetMap)
       {
         walkToTarget(false);
         return;
       }
       GameData.resetPanel();
       GameData.setState(targetZone, 0, 0);
-      GameActions.getInstance().sendChangeZone(targetZone, 0);
+      ActionSender.getInstance().sendChangeZone(targetZone, 0);
       BotConfig.advance();
       // -1 matches no zone, so the next tick walks back to a zone.
       this.zoneId = -1;
@@ -98,14 +98,14 @@ public final class AutoQuest extends AutoBot {
       if (localPlayer.task.stage >= localPlayer.task.steps.length - 1)
       {
         this.mapId = targetMap;
-        if (GameState.currentState != targetMap)
+        if (GameState.currentMapId != targetMap)
         {
           walkToTarget(false);
           return;
         }
         GameData.resetPanel();
         GameData.setState(targetZone, 0, 0);
-        GameActions.getInstance().sendChangeZone(targetZone, 0);
+        ActionSender.getInstance().sendChangeZone(targetZone, 0);
         BotConfig.advance();
         this.zoneId = -1;
         return;
@@ -124,7 +124,7 @@ public final class AutoQuest extends AutoBot {
         if (points > 0)
         {
           GameData.showMessage(new StringBuffer().append("Cộng skill ").append(frame.name).append(" ").append(points).append(" điểm").toString());
-          GameActions.getInstance().sendAddSkill(frame.id, points);
+          ActionSender.getInstance().sendAddSkill(frame.id, points);
           // Deducted locally so the next tick does not send the same points again.
           localPlayer.skillPoints -= points;
 
@@ -144,14 +144,14 @@ public final class AutoQuest extends AutoBot {
     	int statIndex = localPlayer.isMale() ? 3 : 0;
         if (localPlayer.statPoints >= 100)
         {
-          GameActions.getInstance().sendAllocate(2, 40);
-          GameActions.getInstance().sendAllocate(statIndex, 60);
+          ActionSender.getInstance().sendAllocate(2, 40);
+          ActionSender.getInstance().sendAllocate(statIndex, 60);
           localPlayer.statPoints -= 100;
         }
         else if ((localPlayer.statPoints >= 10) && (localPlayer.statPoints <= 90))
         {
           pause(1000L);
-          GameActions.getInstance().sendAllocate(statIndex, localPlayer.statPoints);
+          ActionSender.getInstance().sendAllocate(statIndex, localPlayer.statPoints);
           localPlayer.statPoints = 0;
         }
       }
@@ -160,7 +160,7 @@ public final class AutoQuest extends AutoBot {
       {
       case 9:
         this.mapId = 28;
-        if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+        if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
         {
           AutoBot.collectNearestDrop(-1);
           AutoLogic.run(-1, 1);
@@ -174,7 +174,7 @@ public final class AutoQuest extends AutoBot {
         if (localPlayer.task.stage == 0)
         {
           this.mapId = 28;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(5, 1);
@@ -187,7 +187,7 @@ public final class AutoQuest extends AutoBot {
         else if (localPlayer.task.stage == 1)
         {
           this.mapId = 4;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(6, 1);
@@ -200,7 +200,7 @@ public final class AutoQuest extends AutoBot {
         else if (localPlayer.task.stage == 2)
         {
           this.mapId = 46;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(7, 1);
@@ -215,7 +215,7 @@ public final class AutoQuest extends AutoBot {
         if (localPlayer.task.stage == 0)
         {
           this.mapId = 28;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(-1, 1);
@@ -229,15 +229,15 @@ public final class AutoQuest extends AutoBot {
           for (int i = 0; i < GameData.players.size(); i++)
           {
             Player member = (Player)GameData.players.elementAt(i);
-            GameActions.getInstance().sendCollect(member.id);
+            ActionSender.getInstance().sendCollect(member.id);
           }
-          jumpToZone(GameState.currentStep + 1);
+          jumpToZone(GameState.currentZoneId + 1);
         }
         break;
       case 12:
         if (localPlayer.task.stage == 0) {
           this.mapId = 3;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(-1, 1);
@@ -279,7 +279,7 @@ public final class AutoQuest extends AutoBot {
           if (item == null)
           {
             this.mapId = 46;
-            if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+            if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
             {
               AutoBot.collectNearestDrop(itemId);
               AutoLogic.run(-1, 1);
@@ -303,7 +303,7 @@ public final class AutoQuest extends AutoBot {
             }
             // Both limits must allow the upgrade. Otherwise the bot farms for more.
             if ((amount << 1 <= localPlayer.getMaxHpLimit()) && (cost << 1 <= localPlayer.weight)) {
-              if (GameState.currentState != 22)
+              if (GameState.currentMapId != 22)
               {
                 this.mapId = 22;
                 walkToTarget(false);
@@ -314,7 +314,7 @@ public final class AutoQuest extends AutoBot {
                 if (useEquipped != 0) {
                   // An equipped item only gets sendUseSkill and then returns, with no merge on
                   // this tick.
-                  GameActions.getInstance().sendUseSkill((short)item.def.id);
+                  ActionSender.getInstance().sendUseSkill((short)item.def.id);
 
                   pause(1000L);
                   return;
@@ -354,7 +354,7 @@ public final class AutoQuest extends AutoBot {
                     {
                       pause(2000L);
 
-                      GameActions.getInstance().sendMerge(item, GameData.selectedItems, false);
+                      ActionSender.getInstance().sendMerge(item, GameData.selectedItems, false);
 
                       BotConfig.waitTurn();
                     }
@@ -363,7 +363,7 @@ public final class AutoQuest extends AutoBot {
 
                   GameData.pendingItem = null;
                 }
-                GameActions.getInstance().sendUseItemId(item.uid);
+                ActionSender.getInstance().sendUseItemId(item.uid);
 
                 // A higher slot than at the start counts as a finished upgrade step.
                 if (item.slot > startSlot)
@@ -372,7 +372,7 @@ public final class AutoQuest extends AutoBot {
                 }
               } } else {
               this.mapId = 46;
-              if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+              if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
               {
                 AutoBot.collectNearestDrop(1);
                 AutoLogic.run(-1, 1);
@@ -390,14 +390,14 @@ public final class AutoQuest extends AutoBot {
           int amount = GameData.widthsC[equippedItem.slot] / 2;
           int cost = GameData.heightsC[equippedItem.slot];
           if ((amount << 1 <= localPlayer.getMaxHpLimit()) && (cost << 1 <= localPlayer.weight)) {
-            if (GameState.currentState != 22)
+            if (GameState.currentMapId != 22)
             {
               this.mapId = 22;
               walkToTarget(false);
             }
             else
             {
-              GameActions.getInstance().sendUseSkill((short)equippedItem.def.id);
+              ActionSender.getInstance().sendUseSkill((short)equippedItem.def.id);
 
 
               pause(1000L);
@@ -431,7 +431,7 @@ public final class AutoQuest extends AutoBot {
                 {
                   pause(2000L);
 
-                  GameActions.getInstance().sendMerge(weapon, GameData.selectedItems, false);
+                  ActionSender.getInstance().sendMerge(weapon, GameData.selectedItems, false);
 
                   BotConfig.waitTurn();
                 }
@@ -440,11 +440,11 @@ public final class AutoQuest extends AutoBot {
               }
 
               GameData.pendingItem = null;
-              GameActions.getInstance().sendUseItemId(weapon.uid);
+              ActionSender.getInstance().sendUseItemId(weapon.uid);
             }
           } else {
             this.mapId = 46;
-            if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+            if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
             {
               AutoBot.collectNearestDrop(1);
               AutoLogic.run(-1, 1);
@@ -454,7 +454,7 @@ public final class AutoQuest extends AutoBot {
           }
         } else if (localPlayer.task.stage == 0) {
           this.mapId = 46;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(-1, 1);
@@ -464,9 +464,9 @@ public final class AutoQuest extends AutoBot {
         } else {
           // Stage 2 goes to map 0, stage 1 to map 56, and any other stage to map 73.
           int questMap = localPlayer.task.stage == 2 ? 0 : localPlayer.task.stage == 1 ? 56 : 73;
-          if (GameState.currentState != questMap)
+          if (GameState.currentMapId != questMap)
           {
-            if (GameState.currentState != targetMap)
+            if (GameState.currentMapId != targetMap)
             {
               this.mapId = targetMap;
               walkToTarget(false);
@@ -479,13 +479,13 @@ public final class AutoQuest extends AutoBot {
               {
                 GameData.resetPanel();
                 GameData.setState(3, 0, 0);
-                GameActions.getInstance().sendBuy(7, 1, 10 - GameData.tries);
+                ActionSender.getInstance().sendBuy(7, 1, 10 - GameData.tries);
               }
               else
               {
                 GameData.resetPanel();
                 GameData.setState(targetZone, 0, 0);
-                GameActions.getInstance().sendChangeZone(targetZone, 0);
+                ActionSender.getInstance().sendChangeZone(targetZone, 0);
                 ImageLoader.flush();
               }
             }
@@ -514,7 +514,7 @@ public final class AutoQuest extends AutoBot {
               selectedMonsters.removeAllElements();
               selectedPlayers.removeAllElements();
               selectedPlayers.addElement(leader);
-              GameActions.getInstance().sendTargets(selectedMonsters, selectedPlayers, 1);
+              ActionSender.getInstance().sendTargets(selectedMonsters, selectedPlayers, 1);
 
               // The buff's own interval limits this move. needsSend marks the buff for sending.
               if (System.currentTimeMillis() - buff.lastMoveTime >= buff.moveInterval)
@@ -534,13 +534,13 @@ public final class AutoQuest extends AutoBot {
         if ((localPlayer.level >= 15) && ((book = localPlayer.findItem(new int[] { -1, 41, 50, 59, 68, 77, 86 }[localPlayer.classInfo.index])) != null))
         {
           GameData.showMessage("Học sách kĩ năng");
-          GameActions.getInstance().sendUseItemId(book.uid);
+          ActionSender.getInstance().sendUseItemId(book.uid);
 
           pause(1000L);
         }
         if (localPlayer.task.stage == 0) {
           this.mapId = 29;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(-1, 1);
@@ -549,7 +549,7 @@ public final class AutoQuest extends AutoBot {
           }
         } else if (localPlayer.task.stage == 1) {
           this.mapId = 29;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             // A negative range means no distance limit. Otherwise distances are compared squared
             // against range².
@@ -574,7 +574,7 @@ public final class AutoQuest extends AutoBot {
               break;
             }
             localPlayer.moveTo(nearest.x, GameState.computeTargetY(nearest.x, nearest.y));
-            GameActions.getInstance().sendPickupDrop(nearest.id);
+            ActionSender.getInstance().sendPickupDrop(nearest.id);
             BotConfig.confirm();
             // Marked taken locally so later scans skip it before the server responds.
             nearest.taken = true;
@@ -584,7 +584,7 @@ public final class AutoQuest extends AutoBot {
           }
         } else if (localPlayer.task.stage == 2) {
           this.mapId = 40;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             // The bot fights first, then collects drops of id 213.
             AutoLogic.run(15, 1);
@@ -598,7 +598,7 @@ public final class AutoQuest extends AutoBot {
       case 15:
         if (localPlayer.task.stage == 0) {
           this.mapId = 8;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(-1, 1);
@@ -608,7 +608,7 @@ public final class AutoQuest extends AutoBot {
         }
         else {
           this.mapId = targetMap;
-          if (GameState.currentState != targetMap)
+          if (GameState.currentMapId != targetMap)
           {
             walkToTarget(false);
           } else {
@@ -625,7 +625,7 @@ public final class AutoQuest extends AutoBot {
       case 16:
         if (localPlayer.task.stage == 0) {
           this.mapId = 8;
-          if ((this.mapId == GameState.currentState) && (this.zoneId == GameState.currentStep))
+          if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             AutoBot.collectNearestDrop(-1);
             AutoLogic.run(-1, 1);

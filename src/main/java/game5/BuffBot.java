@@ -25,19 +25,19 @@ public final class BuffBot extends AutoBot
         try {
             // While dead it only runs selectTarget, which handles the revive wait and the state
             // reset.
-            if (Player.current().hp <= 0) {
+            if (Player.me().hp <= 0) {
                 this.selectTarget();
                 return;
             }
             // On a boss map, being in the right map is enough. Otherwise the zone must match too.
-            if (super.mapId == GameState.currentMap && (GameState.hasBoss(super.mapId) || super.zoneId == GameState.currentZone)) {
+            if (super.mapId == GameState.currentMapId && (GameState.hasBoss(super.mapId) || super.zoneId == GameState.currentZoneId)) {
                 // 1800000 ms is 30 minutes. The timer restarts after each rest.
                 if (System.currentTimeMillis() - this.buffStartTime > 1800000L) {
                     AutoBot.moveAndRest();
                     this.buffStartTime = System.currentTimeMillis();
                     return;
                 }
-                final Player self = Player.current();
+                final Player self = Player.me();
                 final Player player = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
                 if (Player.partyMode && GameData.party.size() > 0 && self.action.code == 6) {
                     for (int i = 0; i < self.buffs.size(); ++i) {
@@ -52,7 +52,7 @@ public final class BuffBot extends AutoBot
                                         final int y = self.y;
                                         final Player player2 = contact2.player;
                                         self.moveTo(player2.x, player2.y);
-                                        GameActions.instance().interact(contact2.id);
+                                        ActionSender.getInstance().interact(contact2.id);
                                         final long currentTimeMillis = System.currentTimeMillis();
                                         helper.lastCast = currentTimeMillis;
                                         helper.castPending = true;
@@ -76,8 +76,8 @@ public final class BuffBot extends AutoBot
                             final int x2 = self.x;
                             final int y2 = self.y;
                             self.moveTo(player.x, player.y);
-                            GameActions.instance().useSkill(helper2.info.id);
-                            GameActions.instance().castSkill();
+                            ActionSender.getInstance().useSkill(helper2.info.id);
+                            ActionSender.getInstance().castSkill();
                             final long currentTimeMillis2 = System.currentTimeMillis();
                             helper2.lastCast = currentTimeMillis2;
                             helper2.castPending = true;

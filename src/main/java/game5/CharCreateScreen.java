@@ -241,7 +241,7 @@ public static CharCreateScreen getInstance()
     switch (action) {
     case 8000:
       // Sends the typed name, the chosen class and the option from the class table.
-      GameActions.getInstance().sendCreateChar(menu.getSelectedName(), classIndex, classSkills[classIndex][skillIndex]);
+      ActionSender.getInstance().sendCreateChar(menu.getSelectedName(), classIndex, classSkills[classIndex][skillIndex]);
       break;
     case 8001:
       // Cancel backs out when connected. Otherwise it reconnects.

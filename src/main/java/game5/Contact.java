@@ -69,8 +69,8 @@ public final class Contact {
         }
         this.name = name;
         // The local player is linked directly; other ids are looked up in GameData.
-        if (pid == Player.getInstance().id) {
-            this.player = Player.getInstance();
+        if (pid == Player.me().id) {
+            this.player = Player.me();
         } else {
             this.player = GameData.findPlayer(pid);
         }
@@ -82,7 +82,7 @@ public final class Contact {
     public static void refreshAll() {
         for (int i = 0; i < GameData.friends.size(); i++) {
             Contact contact = (Contact) GameData.friends.elementAt(i);
-            if (contact.id != Player.getInstance().id) {
+            if (contact.id != Player.me().id) {
                 contact.player = GameData.findPlayer(contact.id);
             }
         }

@@ -102,10 +102,10 @@ public final class Effect extends Updatable {
                 dataSlots[this.effectId] = new EffectData();
                 dataCache.put(String.valueOf(this.effectId), dataSlots[this.effectId]);
                 this.getData().requestTime = System.currentTimeMillis();
-                GameActions.getInstance().requestEffect((byte) 1, this.effectId);
+                ActionSender.getInstance().requestEffect((byte) 1, this.effectId);
             } else if (this.getData().sequence == null && System.currentTimeMillis() - this.getData().requestTime > 3000L) {
                 this.getData().requestTime = System.currentTimeMillis();
-                GameActions.getInstance().requestEffect((byte) 1, this.effectId);
+                ActionSender.getInstance().requestEffect((byte) 1, this.effectId);
             }
             // The image is only sought once frame data exists. It is loaded first from the record
             // "effauto <id>", else requested, with a retry every 6 s.
@@ -117,11 +117,11 @@ public final class Effect extends Updatable {
                     this.image.picture = ImageLoader.createImage(RecordStore.load(new StringBuffer("effauto ").append(this.effectId).toString()));
                     if (this.image.picture == null) {
                         this.image.requestTime = System.currentTimeMillis();
-                        GameActions.getInstance().requestEffect((byte) 0, this.effectId);
+                        ActionSender.getInstance().requestEffect((byte) 0, this.effectId);
                     }
                 } else if (this.image.picture == null && System.currentTimeMillis() - this.image.requestTime > 6000L) {
                     this.image.requestTime = System.currentTimeMillis();
-                    GameActions.getInstance().requestEffect((byte) 0, this.effectId);
+                    ActionSender.getInstance().requestEffect((byte) 0, this.effectId);
                 }
             }
             if (this.image == null || this.image.picture == null || this.getData().sequence == null) {

@@ -34,11 +34,11 @@ public final class Enemy extends Player {
             byte weaponTypes[] = {
                 -1, 9, 9, 10, 10, 11, 11
             };
-            if (Player.getLocal().job >= 9 && Player.getLocal().job <= 10 && Player.getLocal().weapon.type > 0 && weaponTypes[Player.getLocal().weapon.type] == typeDef.type) {
+            if (Player.me().job >= 9 && Player.me().job <= 10 && Player.me().weapon.type > 0 && weaponTypes[Player.me().weapon.type] == typeDef.type) {
                 // While a route exists but is not on its last step, no frame is set, so the check
                 // repeats on every later call.
-                if (Player.getLocal().route != null) {
-                    if (Player.getLocal().route != null && Player.getLocal().route.index + 1 == Player.getLocal().route.steps.length) {
+                if (Player.me().route != null) {
+                    if (Player.me().route != null && Player.me().route.index + 1 == Player.me().route.steps.length) {
                         currentFrame = GameData.frameSets[62];
                         frameIndex = 0;
                     }
@@ -51,9 +51,9 @@ public final class Enemy extends Player {
             	
                 // Without a route, a matching monster gets frame set 57. With a route, it gets 62
                 // on the last step and 57 otherwise.
-                if (Player.getLocal().route != null || playerType != typeDef.type) {
-                    if (Player.getLocal().route != null && playerType == typeDef.type) {
-                        if (Player.getLocal().route.index + 1 == Player.getLocal().route.steps.length)
+                if (Player.me().route != null || playerType != typeDef.type) {
+                    if (Player.me().route != null && playerType == typeDef.type) {
+                        if (Player.me().route.index + 1 == Player.me().route.steps.length)
                             currentFrame = GameData.frameSets[62];
                         else
                             currentFrame = GameData.frameSets[57];
@@ -84,20 +84,20 @@ public final class Enemy extends Player {
         if (typeDef == null)
             return;
         if (typeDef.type == 13) {
-            if (Player.getLocal().target != null && Player.getLocal().target.equals(this))
+            if (Player.me().target != null && Player.me().target.equals(this))
                 Painter.drawImage(g, 988, x, y - heightOffset - 1, 0, 33);
             Painter.drawImage(g, 1060, x, y, 0, 33);
             Fonts.levelFont.drawString(g, String.valueOf(GameState.score), x, (y - 10) - 2 - Fonts.lineFont.getHeight(), 2);
             return;
         }
         if (typeDef.type == 31) {
-            if (Player.getLocal().target != null && Player.getLocal().target.equals(this))
+            if (Player.me().target != null && Player.me().target.equals(this))
                 Painter.drawImage(g, 988, x, y - heightOffset - 1, 0, 33);
             Painter.drawImage(g, 1291, x, y, 0, 33);
             return;
         }
         if (typeDef.type == 27) {
-            if (Player.getLocal().target != null && Player.getLocal().target.equals(this))
+            if (Player.me().target != null && Player.me().target.equals(this))
                 Painter.drawImage(g, 988, x, y - heightOffset - 1, 0, 33);
             Painter.drawImage(g, 1224, x, y, 0, 33);
             return;
@@ -126,7 +126,7 @@ public final class Enemy extends Player {
             }
         }
         // The targeted enemy's name sits 4 pixels higher to leave room for the marker.
-        if (Player.getLocal().target != null && Player.getLocal().target.equals(this)) {
+        if (Player.me().target != null && Player.me().target.equals(this)) {
             Fonts.nameFont.drawString(g, typeDef.name, x, (y - heightOffset) - Fonts.lineFont.getHeight() - 7, 2, Fonts.nameColor);
             Painter.drawImage(g, 988, x, y - heightOffset - 2, 0, 33);
         } else {

@@ -11,6 +11,23 @@ import game5.nhquyet.main.GameCanvas;
  */
 public final class MessageHandler {
 
+    static final byte LOGIN = 1;
+    static final byte CHARACTER = 2;
+    static final byte MAP_LIST = 3;
+    static final byte MAP_ENTER = 4;
+    static final byte MONSTERS = 5;
+    static final byte NPCS = 6;
+    static final byte NPC_DEFS = 7;
+    static final byte PLAYERS = 8;
+    static final byte PLAYER_HP = 9;
+    static final byte MONSTER_HP = 10;
+    static final byte MONSTER_SPAWN = 11;
+    static final byte DROP = 12;
+    static final byte DROP_GONE = 13;
+    static final byte STATS = 14;
+    static final byte PARTY = 15;
+    static final byte NOTICE = 16;
+
     static final int LOGIN_OK = 0;
     static final int LOGIN_NO_CHARACTER = 1;
 
@@ -39,8 +56,53 @@ public final class MessageHandler {
         try {
             DataInputStream in = packet.reader();
             switch (packet.type) {
-                case ActionSender.LOGIN:
+                case LOGIN:
                     onLogin(in);
+                    break;
+                case CHARACTER:
+                    onCharacter(in);
+                    break;
+                case MAP_LIST:
+                    onMapList(in);
+                    break;
+                case MAP_ENTER:
+                    onMapEnter(in);
+                    break;
+                case MONSTERS:
+                    onMonsters(in);
+                    break;
+                case NPCS:
+                    onNpcs(in);
+                    break;
+                case NPC_DEFS:
+                    onNpcDefs(in);
+                    break;
+                case PLAYERS:
+                    onPlayers(in);
+                    break;
+                case PLAYER_HP:
+                    onPlayerHp(in);
+                    break;
+                case MONSTER_HP:
+                    onMonsterHp(in);
+                    break;
+                case MONSTER_SPAWN:
+                    onMonsterSpawn(in);
+                    break;
+                case DROP:
+                    onDrop(in);
+                    break;
+                case DROP_GONE:
+                    GameData.drops.removeElement(GameData.findDrop(in.readInt()));
+                    break;
+                case STATS:
+                    onStats(in);
+                    break;
+                case PARTY:
+                    onParty(in);
+                    break;
+                case NOTICE:
+                    GameData.showMessage(in.readUTF());
                     break;
             }
         } catch (IOException e) {
@@ -55,10 +117,203 @@ public final class MessageHandler {
         GameCanvas.endLoading();
         if (status == LOGIN_OK) {
             ActionSender.getInstance().setState(Connection.STATE_GAME);
+            GameCanvas.setScreen(GameData.getInstance());
         } else if (status == LOGIN_NO_CHARACTER) {
             ActionSender.getInstance().setState(Connection.STATE_CREATE);
         } else {
             GameCanvas.dialog = in.readUTF();
+        }
+    }
+
+    private void onCharacter(DataInputStream in) throws IOException {
+        Player self = Player.me();
+        self.id = in.readInt();
+        self.name = in.readUTF();
+        self.job = in.readByte();
+        self.head = in.readByte();
+        self.body = in.readByte();
+        self.leg = in.readByte();
+        onStats(in);
+    }
+
+    private void onStats(DataInputStream in) throws IOException {
+        Player self = Player.me();
+        self.level = in.readShort();
+        self.hp = in.readInt();
+        self.maxHp = in.readInt();
+        self.mp = in.readInt();
+        self.maxMp = in.readInt();
+    }
+
+    private void onMapList(DataInputStream in) throws IOException {
+        Loader maps = new Loader();
+        for (int n = in.readShort(); n > 0; n--) {
+            MapEntry entry = new MapEntry();
+            entry.id = in.readShort();
+            entry.name = in.readUTF();
+            entry.width = in.readShort();
+            entry.ground = in.readShort();
+            entry.zones = in.readByte();
+            entry.flags = in.readByte();
+            maps.addElement(entry);
+        }
+        GameState.entries = maps;
+    }
+
+    /**
+     * The player is on a new map or zone: what was on the old one goes, and the map loads in the
+     * background.
+     */
+    private void onMapEnter(DataInputStream in) throws IOException {
+        int mapId = in.readShort();
+        GameState.currentZoneId = in.readByte();
+        Player self = Player.me();
+        self.x = in.readShort();
+        self.y = in.readShort();
+        self.target = null;
+        int[] loads = new int[in.readByte()];
+        for (int i = 0; i < loads.length; i++) {
+            loads[i] = in.readShort();
+        }
+        GameData.getInstance().zoneLoads = loads;
+        GameData.monsters.removeAllElements();
+        GameData.enemies.removeAllElements();
+        GameData.players.removeAllElements();
+        GameData.drops.removeAllElements();
+        GameCanvas.loading = true;
+        new Thread(new GcTask(GameState.findMapIndex(mapId))).start();
+    }
+
+    private void onMonsters(DataInputStream in) throws IOException {
+        for (int n = in.readShort(); n > 0; n--) {
+            Monster m = new Monster();
+            m.serverId = in.readInt();
+            m.zone = in.readShort();
+            m.type = in.readByte();
+            m.name = in.readUTF();
+            m.level = in.readShort();
+            m.x = m.tileX = in.readShort();
+            m.y = m.tileY = in.readShort();
+            m.hp = in.readInt();
+            m.maxHp = in.readInt();
+            m.state = m.hp > 0 ? 2 : 0;
+            GameData.monsters.addElement(m);
+        }
+    }
+
+    private void onNpcDefs(DataInputStream in) throws IOException {
+        MonsterDef[] defs = new MonsterDef[in.readShort()];
+        for (int i = 0; i < defs.length; i++) {
+            MonsterDef def = defs[i] = new MonsterDef();
+            def.name = in.readUTF();
+            def.type = in.readByte();
+            def.animPart1 = in.readByte();
+            def.animPart2 = in.readByte();
+            def.animPart3 = in.readByte();
+            def.menu = new String[in.readByte()][];
+            for (int r = 0; r < def.menu.length; r++) {
+                def.menu[r] = new String[in.readByte()];
+                for (int c = 0; c < def.menu[r].length; c++) {
+                    def.menu[r][c] = in.readUTF();
+                }
+            }
+        }
+        Enemy.typeDefs = defs;
+    }
+
+    private void onNpcs(DataInputStream in) throws IOException {
+        for (int n = in.readShort(); n > 0; n--) {
+            int id = in.readShort();
+            Enemy npc = new Enemy(in.readByte(), in.readShort(), in.readShort(), id);
+            npc.id = id;
+            npc.hp = npc.maxHp = 1;
+            npc.name = npc.typeDef.name;
+            GameData.enemies.addElement(npc);
+        }
+    }
+
+    private void onPlayers(DataInputStream in) throws IOException {
+        for (int n = in.readShort(); n > 0; n--) {
+            int id = in.readInt();
+            Player p = GameData.findPlayer(id);
+            if (p == null) {
+                p = new Player();
+                p.id = id;
+                GameData.players.addElement(p);
+            }
+            p.name = in.readUTF();
+            p.head = in.readByte();
+            p.body = in.readByte();
+            p.leg = in.readByte();
+            p.level = in.readShort();
+            p.x = in.readShort();
+            p.y = in.readShort();
+            p.hp = in.readInt();
+            p.maxHp = in.readInt();
+        }
+        Contact.refreshAll();
+    }
+
+    private void onPlayerHp(DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Player p = id == Player.me().id ? Player.me() : GameData.findPlayer(id);
+        int hp = in.readInt();
+        if (p != null) {
+            p.hp = hp;
+        }
+    }
+
+    private void onMonsterHp(DataInputStream in) throws IOException {
+        Monster m = GameData.findMonster(in.readInt());
+        int hp = in.readInt();
+        if (m != null) {
+            m.hp = hp;
+            if (hp <= 0) {
+                m.state = 0;
+                if (Player.me().target == m) {
+                    Player.me().target = null;
+                }
+            }
+        }
+    }
+
+    private void onMonsterSpawn(DataInputStream in) throws IOException {
+        Monster m = GameData.findMonster(in.readInt());
+        int x = in.readShort();
+        int hp = in.readInt();
+        if (m != null) {
+            m.x = m.tileX = x;
+            m.hp = m.maxHp = hp;
+            m.state = 2;
+        }
+    }
+
+    private void onDrop(DataInputStream in) throws IOException {
+        Drop drop = new Drop();
+        drop.dropId = in.readInt();
+        drop.item = readTemplate(in);
+        drop.x = in.readShort();
+        drop.y = in.readShort();
+        drop.limit = in.readShort();
+        GameData.drops.addElement(drop);
+    }
+
+    static ItemTemplate readTemplate(DataInputStream in) throws IOException {
+        ItemTemplate t = new ItemTemplate();
+        t.id = in.readShort();
+        t.type = in.readByte();
+        t.level = in.readByte();
+        t.name = in.readUTF();
+        return t;
+    }
+
+    private void onParty(DataInputStream in) throws IOException {
+        GameData.party.removeAllElements();
+        for (int n = in.readByte(); n > 0; n--) {
+            int id = in.readInt();
+            byte rank = in.readByte();
+            String name = in.readUTF();
+            GameData.party.addElement(new Contact(id, rank, name, in.readBoolean()));
         }
     }
 }

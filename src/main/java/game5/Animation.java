@@ -1,0 +1,9 @@
+package game5;
+
+/**
+ * The frames of one part of a character.
+ */
+public final class Animation {
+
+    public Frame[] frames;
+}

@@ -1,0 +1,223 @@
+package game5;
+
+import javax.microedition.lcdui.Graphics;
+
+import game5.nhquyet.main.GameCanvas;
+
+/**
+ * The game screen and what is on the map: monsters, NPCs, other players, drops, the party and
+ * friends. Left and right walk, up and down pick the target, fire attacks it.
+ */
+public final class GameData extends Globals {
+
+    public static final Loader monsters = new Loader();
+    /** The NPCs of the map. */
+    public static final Loader enemies = new Loader();
+    public static final Loader players = new Loader();
+    public static final Loader drops = new Loader();
+    public static final Loader party = new Loader();
+    public static final Loader friends = new Loader();
+    public static Animation[] animations = new Animation[64];
+    /** Overlays drawn over characters, such as the task marker over an NPC. */
+    public static ItemGroup[] frameSets = new ItemGroup[64];
+
+    private static GameData instance;
+    private static String message;
+    private static long messageTime;
+
+    /** How many players each zone of the map holds. */
+    public int[] zoneLoads = new int[0];
+    private int cameraX;
+    private int lastSentX = -1;
+
+    static {
+        for (int i = 0; i < animations.length; i++) {
+            animations[i] = new Animation();
+            animations[i].frames = new Frame[3];
+            for (int f = 0; f < 3; f++) {
+                animations[i].frames[f] = new Frame();
+                animations[i].frames[f].imageId = 100 + i * 3 + f;
+                animations[i].frames[f].offsetX = -8;
+            }
+        }
+        for (int i = 0; i < frameSets.length; i++) {
+            frameSets[i] = new ItemGroup();
+            frameSets[i].type = i;
+            frameSets[i].parts = new Frame[4];
+            for (int f = 0; f < 4; f++) {
+                frameSets[i].parts[f] = new Frame();
+                frameSets[i].parts[f].imageId = 500 + i * 4 + f;
+                frameSets[i].parts[f].offsetY = -52;
+            }
+        }
+    }
+
+    public static GameData getInstance() {
+        if (instance == null) {
+            instance = new GameData();
+        }
+        return instance;
+    }
+
+    /** Shows a line on the game screen for a few seconds. */
+    public static void showMessage(String text) {
+        message = text;
+        messageTime = System.currentTimeMillis();
+        System.out.println(text);
+    }
+
+    /** The player or NPC with this id on the map, or null. */
+    public static Player findPlayer(int id) {
+        for (int i = 0; i < players.size(); i++) {
+            Player p = (Player) players.elementAt(i);
+            if (p.id == id) {
+                return p;
+            }
+        }
+        for (int i = 0; i < enemies.size(); i++) {
+            Player p = (Player) enemies.elementAt(i);
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public static Monster findMonster(int serverId) {
+        for (int i = 0; i < monsters.size(); i++) {
+            Monster m = (Monster) monsters.elementAt(i);
+            if (m.serverId == serverId) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public static Drop findDrop(int dropId) {
+        for (int i = 0; i < drops.size(); i++) {
+            Drop d = (Drop) drops.elementAt(i);
+            if (d.dropId == dropId) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public static byte getPlayerType() {
+        return (byte) Player.me().job;
+    }
+
+    /** Shows the game screen again after a map was loaded. */
+    public final void refresh() {
+        MapManager.getInstance().active = true;
+        lastSentX = Player.me().x;
+    }
+
+    public final void updateInput() {
+        Player self = Player.me();
+        if (self.isAlive()) {
+            if (GameCanvas.keyHeld[4] || GameCanvas.keyHeld[6]) {
+                int step = GameCanvas.keyHeld[4] ? -4 : 4;
+                self.facing = step;
+                self.x = Math.max(0, Math.min(GameState.mapWidth, self.x + step));
+                if (GameCanvas.frame % 4 == 0) {
+                    sendPosition();
+                }
+            } else if (self.x != lastSentX) {
+                sendPosition();
+            }
+            if (GameCanvas.keys[2] || GameCanvas.keys[8]) {
+                selectNextTarget(GameCanvas.keys[2] ? -1 : 1);
+            }
+            if (GameCanvas.keys[5]) {
+                if (self.target == null || self.target.state == 0) {
+                    selectNextTarget(1);
+                }
+                if (self.target != null) {
+                    self.action = 3;
+                    ActionSender.getInstance().attackServer(self.target.serverId);
+                }
+            }
+        }
+        GameCanvas.flushFrame();
+        GameCanvas.updateScene();
+    }
+
+    private void sendPosition() {
+        Player self = Player.me();
+        lastSentX = self.x;
+        self.moveTo(self.x, GameState.computeTargetY(self.x, self.y));
+    }
+
+    /** Targets the living monster next to the current one, nearest first. */
+    private void selectNextTarget(int direction) {
+        Player self = Player.me();
+        Loader living = new Loader();
+        for (int i = 0; i < monsters.size(); i++) {
+            Monster m = (Monster) monsters.elementAt(i);
+            int at = 0;
+            while (at < living.size() && Math.abs(((Monster) living.elementAt(at)).x - self.x) <= Math.abs(m.x - self.x)) {
+                at++;
+            }
+            if (m.state != 0 && m.hp > 0) {
+                living.insertElementAt(m, at);
+            }
+        }
+        if (living.size() == 0) {
+            self.target = null;
+            return;
+        }
+        int i = living.indexOf(self.target);
+        i = i < 0 ? 0 : (i + direction + living.size()) % living.size();
+        self.target = (Monster) living.elementAt(i);
+    }
+
+    public final void relayout() {
+        Player self = Player.me();
+        cameraX = Math.max(0, Math.min(GameState.mapWidth - GameCanvas.screenWidth, self.x - GameCanvas.screenWidth / 2));
+    }
+
+    public final void paint(Graphics g) {
+        GameCanvas.paintScene(g);
+        int top = GameState.ground - GameCanvas.screenHeight * 2 / 3;
+        g.translate(-cameraX, -top);
+        g.setColor(0x3a6b35);
+        g.fillRect(cameraX, GameState.ground, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        paintAll(g, enemies);
+        paintAll(g, drops);
+        paintAll(g, monsters);
+        paintAll(g, players);
+        Player.me().updateAnimation();
+        Player.me().draw(g);
+        g.translate(cameraX, top);
+        paintStatus(g);
+    }
+
+    private static void paintAll(Graphics g, Loader list) {
+        for (int i = 0; i < list.size(); i++) {
+            try {
+                Object o = list.elementAt(i);
+                if (o instanceof Player) {
+                    ((Player) o).updateAnimation();
+                    ((Player) o).draw(g);
+                } else if (o instanceof Monster) {
+                    ((Monster) o).draw(g);
+                } else {
+                    ((Drop) o).draw(g);
+                }
+            } catch (RuntimeException e) {
+                // changed by the reader thread meanwhile
+            }
+        }
+    }
+
+    private static void paintStatus(Graphics g) {
+        Player self = Player.me();
+        FontHolder font = Fonts.nameFont;
+        font.drawString(g, GameState.mapName + " (" + GameState.currentMapId + ") zone " + GameState.currentZoneId, 2, 2, 0);
+        font.drawString(g, self.name + " Lv " + self.level + "  HP " + self.hp + "/" + self.maxHp + "  MP " + self.mp + "/" + self.maxMp, 2, 2 + font.getHeight(), 0);
+        if (message != null && System.currentTimeMillis() - messageTime < 4000L) {
+            font.drawString(g, message, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 2 * font.getHeight(), 2, 0xffff00);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package game5;
+
+/**
+ * Where the player is: the world's maps, the map and zone the player is on, and the map's ground.
+ */
+public final class GameState {
+
+    /** The world's maps, as the server lists them. */
+    public static Loader entries = new Loader();
+    public static volatile int currentMapId = -1;
+    public static volatile int currentZoneId = -1;
+    public static int mapWidth = 480;
+    public static int ground = 200;
+    public static String mapName = "";
+    /** The count an event map shows on its counter. */
+    public static int score;
+
+    private GameState() {
+    }
+
+    /**
+     * Shows the map listed at index: its size and ground.
+     */
+    public static void loadEntry(int index) {
+        MapEntry entry = (MapEntry) entries.elementAt(index);
+        mapWidth = entry.width;
+        ground = entry.ground;
+        mapName = entry.name;
+        currentMapId = entry.id;
+    }
+
+    static MapEntry entry(int mapId) {
+        int i = findMapIndex(mapId);
+        return i < 0 ? null : (MapEntry) entries.elementAt(i);
+    }
+
+    /** The index of the map in the list, or -1. */
+    public static int findMapIndex(int mapId) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (((MapEntry) entries.elementAt(i)).id == mapId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Asks to go to the map and waits up to five seconds for the server to move the player.
+     */
+    public static void changeMap(int mapId) {
+        ActionSender.getInstance().changeMap(mapId);
+        long end = System.currentTimeMillis() + 5000L;
+        while (currentMapId != mapId && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public static boolean hasBoss(int mapId) {
+        MapEntry entry = entry(mapId);
+        return entry != null && (entry.flags & MapEntry.BOSS) != 0;
+    }
+
+    public static boolean isOfflineMap(int mapId) {
+        MapEntry entry = entry(mapId);
+        return entry != null && (entry.flags & MapEntry.OFFLINE) != 0;
+    }
+
+    public static boolean isSingleZoneMap(int mapId) {
+        MapEntry entry = entry(mapId);
+        return entry != null && entry.zones <= 1;
+    }
+
+    /** The y where a character at x stands: the map's ground. */
+    public static int computeTargetY(int x, int y) {
+        return ground;
+    }
+}

@@ -1,0 +1,17 @@
+package game5;
+
+/**
+ * Tells whether the map is on screen.
+ */
+public final class MapManager {
+
+    private static MapManager instance;
+    public volatile boolean active;
+
+    public static MapManager getInstance() {
+        if (instance == null) {
+            instance = new MapManager();
+        }
+        return instance;
+    }
+}
