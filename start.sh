@@ -9,4 +9,4 @@ CP="target/classes:$(cat target/classpath.txt)"
 java -cp target/classes server.GameServer "$PORT" > target/server.log 2>&1 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
-java -Dport="$PORT" -cp "$CP" org.microemu.app.Main --resizableDevice 240 320 game5.nhquyet.main.Chip_main_GameMidlet
+java -Dport="$PORT" -cp "$CP" org.microemu.app.Main --resizableDevice 320 480 game5.nhquyet.main.Chip_main_GameMidlet

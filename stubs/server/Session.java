@@ -23,6 +23,7 @@ final class Session implements Runnable {
     static final int PICK_UP = 12;
     static final int CHANGE_MAP = 13;
     static final int CHANGE_ZONE = 14;
+    static final int EFFECT_REQUEST = 15;
     // server to client
     static final int CHARACTER = 2;
     static final int MAP_LIST = 3;
@@ -39,6 +40,10 @@ final class Session implements Runnable {
     static final int STATS = 14;
     static final int PARTY = 15;
     static final int NOTICE = 16;
+    static final int EFFECT = 17;
+    static final int ANIMATION = 18;
+    static final int BUBBLE = 19;
+    static final int EFFECT_DATA = 20;
 
     private final GameServer server;
     private final Socket socket;
@@ -136,7 +141,7 @@ final class Session implements Runnable {
     }
 
     private void handle(byte type, DataInputStream data) throws IOException {
-        if (type != KEY && type != LOGIN && type != CREATE && hero == null) {
+        if (type != KEY && type != LOGIN && type != CREATE && type != EFFECT_REQUEST && hero == null) {
             log("message " + type + " before log-in");
             return;
         }
@@ -175,6 +180,13 @@ final class Session implements Runnable {
                     log("goes to zone " + zone);
                     enterMap(((Integer) m[0]).intValue(), zone, hero.x);
                 }
+                break;
+            case EFFECT_REQUEST:
+                int kind = data.readInt();
+                int effect = data.readInt();
+                byte[] bytes = kind == 0 ? Effects.image(effect) : Effects.data(effect);
+                send(EFFECT_DATA, new Message().b(kind).s(effect).i(bytes.length).raw(bytes));
+                log("sends effect " + effect + (kind == 0 ? " image" : " data"));
                 break;
             default:
                 log("message " + type + " not handled");

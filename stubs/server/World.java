@@ -173,6 +173,8 @@ final class World implements Runnable {
             dropsAt(h.map, h.zone).addElement(drop);
             s.log(mob.name() + " " + mob.id + " dies and drops item " + drop.itemId);
             broadcast(h.map, h.zone, Session.DROP, drop.message());
+            broadcast(h.map, h.zone, Session.EFFECT, new Session.Message().s(Effects.DEATH).s(mob.x).s(GROUND - 8).b(2).s(0).b(1));
+            broadcast(h.map, h.zone, Session.ANIMATION, new Session.Message().b(Effects.DEATH_ANIMATION).s(mob.x).s(GROUND).b(1));
             s.killed(mob);
         }
     }

@@ -16,6 +16,7 @@ public final class ActionSender {
     static final byte PICK_UP = 12;
     static final byte CHANGE_MAP = 13;
     static final byte CHANGE_ZONE = 14;
+    static final byte EFFECT_REQUEST = 15;
 
     private static ActionSender instance;
 
@@ -80,6 +81,13 @@ public final class ActionSender {
      */
     public final void jumpZone(int zone, int mapId) {
         send(CHANGE_ZONE, new int[] {zone, mapId});
+    }
+
+    /**
+     * Asks for an effect's image (kind 0) or frame data (kind 1).
+     */
+    public final void requestEffect(byte kind, short effectId) {
+        send(EFFECT_REQUEST, new int[] {kind, effectId});
     }
 
     /** Sends a message of whole numbers. */

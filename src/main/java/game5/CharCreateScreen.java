@@ -188,7 +188,7 @@ public static CharCreateScreen getInstance()
   {
     try {
       GameCanvas.paintScene(g);
-      Drawing.drawPanel(GameData.panelX, GameData.panelY, GameData.panelW, GameData.panelH, g);
+      Drawing.drawFrame(GameData.panelX, GameData.panelY, GameData.panelW, GameData.panelH, g);
 
       // Row spacing is 40 px, or 20 px on 128 px screens.
       int i = 40;
@@ -200,32 +200,32 @@ public static CharCreateScreen getInstance()
       int firstSkillId = firstSkills[classIndex];
       int secondSkillId = secondSkills[classIndex];
 
-		    Animation anim1 = GameData.sprites[classId];
-		    Animation anim2 = GameData.sprites[firstSkillId];
-		    Animation anim3 = GameData.sprites[secondSkillId];
+		    Animation anim1 = GameData.animations[classId];
+		    Animation anim2 = GameData.animations[firstSkillId];
+		    Animation anim3 = GameData.animations[secondSkillId];
      
       int centerX = GameCanvas.screenWidth / 2;
       int drawY = GameData.panelY + 50;
       
-      Painter.drawFrame(g, anim1.frames[Player.offsets[0][0][0]].index, centerX + Player.offsets[0][0][1] + anim1.frames[Player.offsets[0][0][0]].dx, drawY - Player.offsets[0][0][2] + anim1.frames[Player.offsets[0][0][0]].dy, 0, 0);
+      Painter.drawImage(g, anim1.frames[Player.partPos[0][0][0]].imageId, centerX + Player.partPos[0][0][1] + anim1.frames[Player.partPos[0][0][0]].offsetX, drawY - Player.partPos[0][0][2] + anim1.frames[Player.partPos[0][0][0]].offsetY, 0, 0);
 
-      Painter.drawFrame(g, anim2.frames[Player.offsets[0][1][0]].index, centerX + Player.offsets[0][1][1] + anim2.frames[Player.offsets[0][1][0]].dx, drawY - Player.offsets[0][1][2] + anim2.frames[Player.offsets[0][1][0]].dy, 0, 0);
+      Painter.drawImage(g, anim2.frames[Player.partPos[0][1][0]].imageId, centerX + Player.partPos[0][1][1] + anim2.frames[Player.partPos[0][1][0]].offsetX, drawY - Player.partPos[0][1][2] + anim2.frames[Player.partPos[0][1][0]].offsetY, 0, 0);
 
-      Painter.drawFrame(g, anim3.frames[Player.offsets[0][2][0]].index, centerX + Player.offsets[0][2][1] + anim3.frames[Player.offsets[0][2][0]].dx, drawY - Player.offsets[0][2][2] + anim3.frames[Player.offsets[0][2][0]].dy, 0, 0);
+      Painter.drawImage(g, anim3.frames[Player.partPos[0][2][0]].imageId, centerX + Player.partPos[0][2][1] + anim3.frames[Player.partPos[0][2][0]].offsetX, drawY - Player.partPos[0][2][2] + anim3.frames[Player.partPos[0][2][0]].offsetY, 0, 0);
       for (int row = 0; row < EffectImage.tabLabels.length; row++)
       {
         if (tabIndex == row)
         {
-          Painter.drawFrame(g, 989, GameData.panelX + 10 + (GameCanvas.frame % 7 > 3 ? 1 : 0), GameData.panelY + 76 + row * i, 2, Palette.highlight);
+          Painter.drawImage(g, 989, GameData.panelX + 10 + (GameCanvas.frame % 7 > 3 ? 1 : 0), GameData.panelY + 76 + row * i, 2, Palette.highlight);
 
-          Painter.drawFrame(g, 989, GameData.panelX + GameData.panelW - 15 - (GameCanvas.frame % 7 > 3 ? 1 : 0), GameData.panelY + 76 + row * i, 0, Palette.highlight);
+          Painter.drawImage(g, 989, GameData.panelX + GameData.panelW - 15 - (GameCanvas.frame % 7 > 3 ? 1 : 0), GameData.panelY + 76 + row * i, 0, Palette.highlight);
         }
 
-        FontHolder.defaultFont.draw(g, EffectImage.tabLabels[row], GameData.panelX + 20, GameData.panelY + 70 + row * i, 0);
+        FontHolder.defaultFont.drawString(g, EffectImage.tabLabels[row], GameData.panelX + 20, GameData.panelY + 70 + row * i, 0);
       }
-      FontHolder.defaultFont.draw(g, EffectImage.classIcons[classIndex], GameData.panelX + 90, GameData.panelY + 70 + i, 2);
+      FontHolder.defaultFont.drawString(g, EffectImage.classIcons[classIndex], GameData.panelX + 90, GameData.panelY + 70 + i, 2);
 
-      FontHolder.defaultFont.draw(g, EffectImage.skillIcons[classIndex][skillIndex], GameData.panelX + 85, GameData.panelY + 70 + (i << 1), 2);
+      FontHolder.defaultFont.drawString(g, EffectImage.skillIcons[classIndex][skillIndex], GameData.panelX + 85, GameData.panelY + 70 + (i << 1), 2);
 
       menu.paint(g);
 
@@ -236,12 +236,12 @@ public static CharCreateScreen getInstance()
     }
   }
 
-  public final void handleEvent(int action, Object arg)
+  public final void onAction(int action, Object arg)
   {
     switch (action) {
     case 8000:
       // Sends the typed name, the chosen class and the option from the class table.
-      ActionSender.getInstance().sendCreateChar(menu.getSelectedName(), classIndex, classSkills[classIndex][skillIndex]);
+      ActionSender.getInstance().sendCreateChar(menu.getText(), classIndex, classSkills[classIndex][skillIndex]);
       break;
     case 8001:
       // Cancel backs out when connected. Otherwise it reconnects.

@@ -21,6 +21,15 @@ public final class Connection {
     }
 
     /**
+     * Ends the session; the screen says so until a key closes it.
+     */
+    public final void disconnect() {
+        MessageBox.getInstance().closeStreams();
+        connected = false;
+        state = 0;
+    }
+
+    /**
      * Connects and logs in again, on a thread of its own.
      */
     public final void connect() {

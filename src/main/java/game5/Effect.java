@@ -57,7 +57,7 @@ public final class Effect extends Updatable {
             e.expireTime = -1L;
         }
         e.dir = dir;
-        Updatable.instances.addElement(e);
+        Updatable.activeEffects.addElement(e);
     }
 
     /**
@@ -134,13 +134,13 @@ public final class Effect extends Updatable {
             if (this.frameIndex >= this.getData().sequence.length) {
                 if (this.expireTime != -1L) {
                     if (this.expireTime - System.currentTimeMillis() <= 0L) {
-                        Updatable.instances.removeElement(this);
+                        Updatable.activeEffects.removeElement(this);
                     } else {
                         this.frameIndex = 0;
                     }
                 } else {
                     if (!this.looping && --this.loops <= 0) {
-                        Updatable.instances.removeElement(this);
+                        Updatable.activeEffects.removeElement(this);
                     }
                     // Reset even after removal, so frameIndex never points past the sequence.
                     this.frameIndex = 0;

@@ -36,6 +36,30 @@ public final class FontHolder {
         return font().stringWidth(text);
     }
 
+    /**
+     * Breaks the text into lines no wider than width, at spaces where it can.
+     */
+    public final String[] wrapText(String text, int width) {
+        Loader lines = new Loader();
+        String rest = text;
+        while (stringWidth(rest) > width) {
+            int cut = rest.length() - 1;
+            while (cut > 1 && stringWidth(rest.substring(0, cut)) > width) {
+                cut--;
+            }
+            int space = rest.lastIndexOf(' ', cut);
+            if (space > 0) {
+                cut = space;
+            }
+            lines.addElement(rest.substring(0, cut));
+            rest = rest.substring(cut).trim();
+        }
+        lines.addElement(rest);
+        String[] out = new String[lines.size()];
+        lines.copyInto(out);
+        return out;
+    }
+
     public final void drawString(Graphics g, String text, int x, int y, int align) {
         drawString(g, text, x, y, align, color);
     }

@@ -1,6 +1,7 @@
 package game5;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import game5.nhquyet.main.GameCanvas;
 
@@ -20,6 +21,14 @@ public final class GameData extends Globals {
     public static Animation[] animations = new Animation[64];
     /** Overlays drawn over characters, such as the task marker over an NPC. */
     public static ItemGroup[] frameSets = new ItemGroup[64];
+    public static Image buttonImage;
+    public static Image buttonSelectedImage;
+    /** The panel that a screen draws in the middle, and a counter its background moves by. */
+    public static int panelX;
+    public static int panelY;
+    public static int panelW;
+    public static int panelH;
+    public static int tick;
 
     private static GameData instance;
     private static String message;
@@ -50,6 +59,11 @@ public final class GameData extends Globals {
                 frameSets[i].parts[f].offsetY = -52;
             }
         }
+    }
+
+    public static void setSize(int w, int h) {
+        panelW = w;
+        panelH = h;
     }
 
     public static GameData getInstance() {
@@ -107,6 +121,12 @@ public final class GameData extends Globals {
         return (byte) Player.me().job;
     }
 
+    /**
+     * Runs a command of a button that has no listener of its own.
+     */
+    public final void performAction(int command, Object param) {
+    }
+
     /** Shows the game screen again after a map was loaded. */
     public final void refresh() {
         MapManager.getInstance().active = true;
@@ -115,6 +135,9 @@ public final class GameData extends Globals {
 
     public final void updateInput() {
         Player self = Player.me();
+        // while a bubble has lines left, fire shows the next one
+        centerCommand = SpeechBubble.currentBubble != null ? SpeechBubble.currentBubble.timer : null;
+        super.updateInput();
         if (self.isAlive()) {
             if (GameCanvas.keyHeld[4] || GameCanvas.keyHeld[6]) {
                 int step = GameCanvas.keyHeld[4] ? -4 : 4;
@@ -175,11 +198,14 @@ public final class GameData extends Globals {
     public final void relayout() {
         Player self = Player.me();
         cameraX = Math.max(0, Math.min(GameState.mapWidth - GameCanvas.screenWidth, self.x - GameCanvas.screenWidth / 2));
+        GameCanvas.cameraX = cameraX;
+        GameCanvas.cameraY = GameState.ground - GameCanvas.screenHeight * 2 / 3;
+        super.relayout();
     }
 
     public final void paint(Graphics g) {
         GameCanvas.paintScene(g);
-        int top = GameState.ground - GameCanvas.screenHeight * 2 / 3;
+        int top = GameCanvas.cameraY;
         g.translate(-cameraX, -top);
         g.setColor(0x3a6b35);
         g.fillRect(cameraX, GameState.ground, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -189,8 +215,17 @@ public final class GameData extends Globals {
         paintAll(g, players);
         Player.me().updateAnimation();
         Player.me().draw(g);
+        Loader effects = Updatable.activeEffects;
+        for (int i = 0; i < effects.size(); i++) {
+            try {
+                ((Updatable) effects.elementAt(i)).draw(g);
+            } catch (RuntimeException e) {
+                // removed meanwhile
+            }
+        }
         g.translate(cameraX, top);
         paintStatus(g);
+        super.paint(g);
     }
 
     private static void paintAll(Graphics g, Loader list) {

@@ -27,6 +27,10 @@ public final class MessageHandler {
     static final byte STATS = 14;
     static final byte PARTY = 15;
     static final byte NOTICE = 16;
+    static final byte EFFECT = 17;
+    static final byte ANIMATION = 18;
+    static final byte BUBBLE = 19;
+    static final byte EFFECT_DATA = 20;
 
     static final int LOGIN_OK = 0;
     static final int LOGIN_NO_CHARACTER = 1;
@@ -102,7 +106,19 @@ public final class MessageHandler {
                     onParty(in);
                     break;
                 case NOTICE:
-                    GameData.showMessage(in.readUTF());
+                    onNotice(in.readUTF());
+                    break;
+                case EFFECT:
+                    Effect.spawn(in.readShort(), in.readShort(), in.readShort(), in.readByte(), in.readShort(), in.readByte());
+                    break;
+                case ANIMATION:
+                    FrameEffect.spawn(in.readByte(), in.readShort(), in.readShort(), in.readByte());
+                    break;
+                case BUBBLE:
+                    onBubble(in);
+                    break;
+                case EFFECT_DATA:
+                    onEffectData(in);
                     break;
             }
         } catch (IOException e) {
@@ -120,6 +136,7 @@ public final class MessageHandler {
             GameCanvas.setScreen(GameData.getInstance());
         } else if (status == LOGIN_NO_CHARACTER) {
             ActionSender.getInstance().setState(Connection.STATE_CREATE);
+            GameCanvas.setScreen(CharCreateScreen.getInstance());
         } else {
             GameCanvas.dialog = in.readUTF();
         }
@@ -305,6 +322,37 @@ public final class MessageHandler {
         t.level = in.readByte();
         t.name = in.readUTF();
         return t;
+    }
+
+    /** A line from the server: on the game screen a passing message, elsewhere a dialog. */
+    private void onNotice(String text) {
+        if (GameCanvas.screen == GameData.getInstance()) {
+            GameData.showMessage(text);
+        } else {
+            GameCanvas.dialog = text;
+        }
+    }
+
+    /** A line over a player or NPC; a text of several lines shows them one after another. */
+    private void onBubble(DataInputStream in) throws IOException {
+        int id = in.readInt();
+        String text = in.readUTF();
+        Player speaker = id == Player.me().id ? Player.me() : GameData.findPlayer(id);
+        if (speaker != null) {
+            SpeechBubble.show(text, 100, speaker);
+        }
+    }
+
+    private void onEffectData(DataInputStream in) throws IOException {
+        byte kind = in.readByte();
+        short id = in.readShort();
+        byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        if (kind == 0) {
+            Effect.storeImage((byte) id, data);
+        } else {
+            Effect.loadData(id, data);
+        }
     }
 
     private void onParty(DataInputStream in) throws IOException {

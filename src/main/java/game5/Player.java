@@ -52,6 +52,8 @@ public class Player {
     public int frameIndex = -1;
     public PathFinder route;
     public Monster target;
+    /** The bubble over the character; an older one removes itself when this changes. */
+    public SpeechBubble speechBubble;
 
     public static Player me() {
         if (local == null) {

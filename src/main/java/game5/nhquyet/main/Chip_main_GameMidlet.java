@@ -2,6 +2,7 @@ package game5.nhquyet.main;
 
 import javax.microedition.midlet.MIDlet;
 
+import game5.ChatBox;
 import game5.Connection;
 import lib.Display;
 
@@ -22,6 +23,8 @@ public final class Chip_main_GameMidlet extends MIDlet {
     protected final void startApp() {
         if (canvas == null) {
             canvas = new GameCanvas();
+            ChatBox.midlet = this;
+            ChatBox.canvas = canvas;
             Display.getDisplay(this).setCurrent(canvas);
             canvas.setFullScreenMode(true);
             canvas.start();

@@ -2,8 +2,14 @@ package game5.nhquyet.main;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
+import game5.Connection;
+import game5.Effect;
+import game5.GameData;
 import game5.Globals;
+import game5.Loader;
+import game5.Updatable;
 
 /**
  * The game canvas: one thread updates and paints the current screen about 20 times a second, and
@@ -38,6 +44,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean dragging;
     /** A message shown over the screen until a key or a tap closes it. */
     public static String dialog;
+    /** The map's point at the screen's top left corner. */
+    public static int cameraX;
+    public static int cameraY;
+    /** Backs out of the session. */
+    public static Runnable cancelAction = new Runnable() {
+        public void run() {
+            Connection.getInstance().disconnect();
+            dialog = "Disconnected";
+        }
+    };
+    /** Held while the effect of template 120 plays. */
+    public static boolean spriteFlag;
 
     private volatile boolean running;
 
@@ -48,6 +66,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         touchScreen = hasPointerEvents();
+        GameData.buttonImage = button(0xd8d0b0);
+        GameData.buttonSelectedImage = button(0xffe080);
+    }
+
+    /** A plain button face. */
+    private static Image button(int rgb) {
+        Image image = Image.createImage(72, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(rgb);
+        g.fillRoundRect(0, 0, 72, 20, 8, 8);
+        g.setColor(0x604020);
+        g.drawRoundRect(0, 0, 71, 19, 8, 8);
+        return image;
     }
 
     /**
@@ -110,8 +141,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Updates what lies under the screens. */
+    /**
+     * Updates what lies under the screens: every effect steps one frame, and every ten seconds
+     * unused effect data and images are dropped.
+     */
     public static void updateScene() {
+        Loader effects = Updatable.activeEffects;
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            try {
+                ((Updatable) effects.elementAt(i)).update();
+            } catch (RuntimeException e) {
+                // removed meanwhile
+            }
+        }
+        if (frame % 200 == 0) {
+            Effect.purgeImages();
+            Effect.purgeData();
+        }
+    }
+
+    /** Whether the map's point is on the screen. */
+    public static boolean isVisible(int x, int y) {
+        return x >= cameraX - 40 && x <= cameraX + screenWidth + 40 && y >= cameraY - 40 && y <= cameraY + screenHeight + 40;
     }
 
     /** Paints what lies under the screens. */

@@ -1,4 +1,4 @@
-package game4;
+package game5;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * Base for effects that are stepped by update and drawn by paint. The four shared lists exist only
  * between initStaticsBody and clearStatics; touching them outside that window throws.
  */
-public abstract class SpriteEffect {
-   public static ObjectList activeEffects;
-   public static ObjectList frameEffects;
-   public static ObjectList bubbleEffects;
-   public static ObjectList autoEffects;
+public abstract class Updatable {
+   public static Loader activeEffects;
+   public static Loader frameEffects;
+   public static Loader bubbleEffects;
+   public static Loader autoEffects;
 
    static {
       Static.regClass(16);
@@ -18,10 +18,10 @@ public abstract class SpriteEffect {
    }
 
    private static void initLists() {
-      activeEffects = new ObjectList();
-      frameEffects = new ObjectList();
-      bubbleEffects = new ObjectList();
-      autoEffects = new ObjectList();
+      activeEffects = new Loader();
+      frameEffects = new Loader();
+      bubbleEffects = new Loader();
+      autoEffects = new Loader();
    }
 
    public static void initStaticsBody() {
@@ -35,7 +35,7 @@ public abstract class SpriteEffect {
 
    public abstract void update();
 
-   public abstract void paint(Graphics g);
+   public abstract void draw(Graphics g);
 
    public static void clearStaticsBody() {
       activeEffects = null;

@@ -1,10 +1,10 @@
-package game4;
+package game5;
 
 import javax.microedition.lcdui.Graphics;
 
-import game4.nhquyet.main.GameCanvas;
+import game5.nhquyet.main.GameCanvas;
 
-public final class SpeechBubble extends SpriteEffect implements Listener {
+public final class SpeechBubble extends Updatable implements ActionHandler {
    private int width = 100;
    private int timeLeft;
    private int bobOffset;
@@ -12,10 +12,10 @@ public final class SpeechBubble extends SpriteEffect implements Listener {
    private int screenX;
    private int screenY;
    private int heightOffset;
-   private Character owner;
+   private Player owner;
    private int lineIndex;
    private String[] allLines;
-   public Button timer;
+   public MenuItem timer;
    public static SpeechBubble currentBubble;
 
    static {
@@ -23,21 +23,21 @@ public final class SpeechBubble extends SpriteEffect implements Listener {
       initStatics();
    }
 
-   public static void show(String text, int duration, Character target) {
+   public static void show(String text, int duration, Player target) {
       String[] lines;
       // Single-line text always gets 1000 updates and ignores duration. Multi-line text shows the
-      // first line, and a timer with id 8000 drives onTimer to advance through the lines.
+      // first line, and a timer with id 8000 drives onAction to advance through the lines.
       if ((lines = GameUtil.splitString(text, "\n", 0)).length == 1) {
          create(lines[0], 1000, target);
       } else {
          (currentBubble = create(lines[0], duration, target)).lineIndex = 0;
          currentBubble.allLines = lines;
-         currentBubble.timer = new Button(GameData.timerEvent, currentBubble, 8000, (Object)null);
+         currentBubble.timer = new MenuItem(EffectImage.nextLabel, currentBubble, 8000, (Object)null);
       }
 
    }
 
-   public static SpeechBubble create(String text, int duration, Character speaker) {
+   public static SpeechBubble create(String text, int duration, Player speaker) {
       SpeechBubble bubble = new SpeechBubble();
       // Text under 10 characters gets a 64 px bubble, but a 128 px wide screen always gets 128.
       // Wrapping leaves 10 px of margin.
@@ -49,7 +49,7 @@ public final class SpeechBubble extends SpriteEffect implements Listener {
          bubble.width = 128;
       }
 
-      bubble.wrappedLines = Res.chatScreen.wrapText(text, bubble.width - 10);
+      bubble.wrappedLines = Fonts.lineFont.wrapText(text, bubble.width - 10);
       bubble.timeLeft = duration;
       bubble.owner = speaker;
       bubble.screenX = speaker.x;
@@ -67,7 +67,7 @@ public final class SpeechBubble extends SpriteEffect implements Listener {
       if (this.owner != null) {
          this.screenX = this.owner.x;
          this.screenY = this.owner.y;
-         this.heightOffset = this.owner.headHeight + 10;
+         this.heightOffset = this.owner.heightOffset + 10;
       }
 
       // timeLeft counts updates, not milliseconds; reaching 0 removes the bubble.
@@ -88,7 +88,7 @@ public final class SpeechBubble extends SpriteEffect implements Listener {
 
    }
 
-   public final void paint(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       int x;
       int left = (x = this.screenX) - this.width / 2 - 1;
       int screenY = this.screenY;
@@ -97,10 +97,10 @@ public final class SpeechBubble extends SpriteEffect implements Listener {
       graphics.fillRoundRect(left, screenY - 10 - this.heightOffset - 15 + this.bobOffset - this.wrappedLines.length * 12, this.width + 2, (this.wrappedLines.length + 1) * 12 + 1, 12, 12);
       graphics.setColor(0);
       graphics.drawRoundRect(left, screenY - 10 - this.heightOffset - 15 + this.bobOffset - this.wrappedLines.length * 12, this.width + 1, (this.wrappedLines.length + 1) * 12, 12, 12);
-      DrawHelper.drawFrame(graphics, 941, x - 3, screenY - this.heightOffset - 15 + this.bobOffset + 2, 0, 17);
+      Painter.drawImage(graphics, 941, x - 3, screenY - this.heightOffset - 15 + this.bobOffset + 2, 0, 17);
 
       for(int i = 0; i < this.wrappedLines.length; ++i) {
-         Res.font.drawString(graphics, this.wrappedLines[i], x, screenY - this.heightOffset - 15 + this.bobOffset + i * 12 - 10 - this.wrappedLines.length * 12 + 6, 2);
+         Fonts.lineFont.drawString(graphics, this.wrappedLines[i], x, screenY - this.heightOffset - 15 + this.bobOffset + i * 12 - 10 - this.wrappedLines.length * 12 + 6, 2);
       }
 
    }
@@ -109,7 +109,7 @@ public final class SpeechBubble extends SpriteEffect implements Listener {
     * Works on currentBubble, not this. After the last line it clears the owner's bubble, so that
     * bubble removes itself on its next update.
     */
-   public final void onTimer(int id, Object data) {
+   public final void onAction(int id, Object data) {
       if (id == 8000) {
          int line = currentBubble.lineIndex;
          ++line;
