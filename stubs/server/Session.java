@@ -24,6 +24,7 @@ final class Session implements Runnable {
     static final int CHANGE_MAP = 13;
     static final int CHANGE_ZONE = 14;
     static final int EFFECT_REQUEST = 15;
+    static final int SAY = 16;
     // server to client
     static final int CHARACTER = 2;
     static final int MAP_LIST = 3;
@@ -44,6 +45,7 @@ final class Session implements Runnable {
     static final int ANIMATION = 18;
     static final int BUBBLE = 19;
     static final int EFFECT_DATA = 20;
+    static final int CHAT = 21;
 
     private final GameServer server;
     private final Socket socket;
@@ -180,6 +182,11 @@ final class Session implements Runnable {
                     log("goes to zone " + zone);
                     enterMap(((Integer) m[0]).intValue(), zone, hero.x);
                 }
+                break;
+            case SAY:
+                String line = data.readUTF();
+                log(hero.name + " says: " + line);
+                world.broadcast(hero.map, hero.zone, CHAT, new Message().i(hero.id).utf(line));
                 break;
             case EFFECT_REQUEST:
                 int kind = data.readInt();

@@ -17,6 +17,7 @@ public final class ActionSender {
     static final byte CHANGE_MAP = 13;
     static final byte CHANGE_ZONE = 14;
     static final byte EFFECT_REQUEST = 15;
+    static final byte CHAT = 16;
 
     private static ActionSender instance;
 
@@ -49,6 +50,17 @@ public final class ActionSender {
             packet.getOutput().writeUTF(name);
             packet.getOutput().writeByte(classIndex);
             packet.getOutput().writeByte(look);
+        } catch (IOException e) {
+            return;
+        }
+        MessageBox.getInstance().send(packet);
+    }
+
+    /** Says the line to everyone on the map. */
+    public final void chat(String text) {
+        Packet packet = new Packet(CHAT);
+        try {
+            packet.getOutput().writeUTF(text);
         } catch (IOException e) {
             return;
         }

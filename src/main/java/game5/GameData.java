@@ -9,7 +9,7 @@ import game5.nhquyet.main.GameCanvas;
  * The game screen and what is on the map: monsters, NPCs, other players, drops, the party and
  * friends. Left and right walk, up and down pick the target, fire attacks it.
  */
-public final class GameData extends Globals {
+public final class GameData extends Globals implements ChatSink {
 
     public static final Loader monsters = new Loader();
     /** The NPCs of the map. */
@@ -121,6 +121,27 @@ public final class GameData extends Globals {
         return (byte) Player.me().job;
     }
 
+    public final void sendChat(String text, String channel) {
+        ActionSender.getInstance().chat(text);
+    }
+
+    public final void onChatClosed() {
+        leftCommand = null;
+        rightCommand = null;
+    }
+
+    /**
+     * A letter opens the chat with it, and while the chat is open every key goes to it.
+     */
+    public final void handleKey(int key) {
+        ChatScreen chat = ChatScreen.getInstance();
+        if (chat.visible) {
+            chat.chatBox.handleKey(key);
+        } else if (key >= 'A' && key <= 'z') {
+            chat.open(key, this, GameState.mapName);
+        }
+    }
+
     /**
      * Runs a command of a button that has no listener of its own.
      */
@@ -135,6 +156,20 @@ public final class GameData extends Globals {
 
     public final void updateInput() {
         Player self = Player.me();
+        ChatScreen chat = ChatScreen.getInstance();
+        if (chat.visible) {
+            // the chat's buttons take the soft keys, and its box the typing
+            leftCommand = chat.sendButton;
+            rightCommand = chat.closeButton;
+            centerCommand = null;
+            super.updateInput();
+            GameCanvas.flushFrame();
+            GameCanvas.updateScene();
+            return;
+        }
+        if (GameCanvas.keys[10]) {
+            GameCanvas.openChat();
+        }
         // while a bubble has lines left, fire shows the next one
         centerCommand = SpeechBubble.currentBubble != null ? SpeechBubble.currentBubble.timer : null;
         super.updateInput();
@@ -225,6 +260,9 @@ public final class GameData extends Globals {
         }
         g.translate(cameraX, top);
         paintStatus(g);
+        ChatScreen chat = ChatScreen.getInstance();
+        chat.chatBox.y = GameCanvas.screenHeight - Globals.buttonHeight - chat.chatBox.height - 12;
+        chat.render(g);
         super.paint(g);
     }
 

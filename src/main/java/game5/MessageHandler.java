@@ -31,6 +31,7 @@ public final class MessageHandler {
     static final byte ANIMATION = 18;
     static final byte BUBBLE = 19;
     static final byte EFFECT_DATA = 20;
+    static final byte CHAT = 21;
 
     static final int LOGIN_OK = 0;
     static final int LOGIN_NO_CHARACTER = 1;
@@ -115,6 +116,7 @@ public final class MessageHandler {
                     FrameEffect.spawn(in.readByte(), in.readShort(), in.readShort(), in.readByte());
                     break;
                 case BUBBLE:
+                case CHAT:
                     onBubble(in);
                     break;
                 case EFFECT_DATA:

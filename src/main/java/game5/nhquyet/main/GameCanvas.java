@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game5.ChatScreen;
 import game5.Connection;
 import game5.Effect;
 import game5.GameData;
@@ -158,6 +159,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             Effect.purgeImages();
             Effect.purgeData();
         }
+    }
+
+    /** Opens the chat on the game screen. */
+    public static void openChat() {
+        ChatScreen chat = ChatScreen.getInstance();
+        chat.target = GameData.getInstance();
+        chat.show(game5.GameState.mapName);
     }
 
     /** Whether the map's point is on the screen. */
