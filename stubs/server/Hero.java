@@ -1,49 +1,62 @@
 /*
- * Part of the stand-in game server (see GameServer): a player's character.
+ * Part of the stand-in game server (see GameServer): a player's character, or one of the party
+ * members the server plays beside it.
  */
 package server;
+
+import java.io.IOException;
+import java.util.Vector;
 
 final class Hero {
 
     int id;
     String name;
-    int school;
+    /** The class picked at creation (0 or 1). */
+    int job;
     int look;
+    int school;
     int level = 1;
     int exp;
     int hp;
     int mp;
+    int coins = 2000;
+    int potential;
+    int skillPoints;
     int map = World.START_MAP;
     int zone;
     int x = World.START_X;
-    /** The other members of its party, played by the server. */
+    long diedAt;
+    int taskId;
+    /** The step of the task under way, -1 for none, and what the step has gathered. */
+    int taskStep = -1;
+    int progress;
+    final Item[] bag = new Item[20];
+    final Item[] worn = new Item[10];
+    /** Skill ids to their levels, in the order learnt. */
+    final Vector skills = new Vector();
+    int skill = -1;
+    /** The effect ids on it. */
+    final Vector effects = new Vector();
+    /** The other members of its party, played by the server; the first leads the party. */
     final Hero[] companions;
 
-    Hero(int id, String name, int school, int look) {
+    Hero(int id, String name, int job, int look) {
         this.id = id;
         this.name = name;
-        this.school = school;
+        this.job = job;
         this.look = look;
         hp = maxHp();
         mp = maxMp();
-        companions = new Hero[World.COMPANIONS];
-        for (int i = 0; i < companions.length && id > 0; i++) {
-            companions[i] = new Hero(-(id * 10 + i), "Ban " + (i + 1), school, look);
+        skills.addElement(new int[] {World.BASIC_SKILL, 1});
+        companions = new Hero[id > 0 ? World.COMPANIONS : 0];
+        for (int i = 0; i < companions.length; i++) {
+            companions[i] = new Hero(-(id * 10 + i), "Ban " + (i + 1), job, look);
         }
-    }
-
-    /** Its body and legs, which its class gives, after its look (the head). */
-    int body() {
-        return school == 0 ? 9 : 0;
-    }
-
-    int leg() {
-        return school == 0 ? 10 : 1;
-    }
-
-    /** What the client shows of another player: id, name, parts, level, place, hp. */
-    Session.Message player(Session.Message m, int at) throws java.io.IOException {
-        return m.i(id).utf(name).b(look).b(body()).b(leg()).s(level).s(at).s(World.GROUND).i(hp).i(maxHp());
+        if (id > 0) {
+            for (int i = 0; i < World.START_ITEMS.length; i++) {
+                bag[i] = new Item(World.START_ITEMS[i]);
+            }
+        }
     }
 
     int maxHp() {
@@ -58,8 +71,71 @@ final class Hero {
         return 15 + level * 5;
     }
 
-    /** The stats the client shows: level, hp, max hp, mp, max mp. */
-    Session.Message stats(Session.Message m) throws java.io.IOException {
-        return m.s(level).i(hp).i(maxHp()).i(mp).i(maxMp());
+    /** Its body and legs, which its class gives, after its look (the head). */
+    int body() {
+        return job == 0 ? 9 : 0;
+    }
+
+    int leg() {
+        return job == 0 ? 10 : 1;
+    }
+
+    int[] skill(int skillId) {
+        for (int i = 0; i < skills.size(); i++) {
+            int[] s = (int[]) skills.elementAt(i);
+            if (s[0] == skillId) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    boolean hasSkillOfKind(int kind) {
+        for (int i = 0; i < skills.size(); i++) {
+            if (World.skill(((int[]) skills.elementAt(i))[0])[2] == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Puts the item in the first empty bag slot; false when the bag is full. */
+    boolean give(Item item) {
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] == null) {
+                bag[i] = item;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The stats the client shows. */
+    Session.Message stats(Session.Message m) throws IOException {
+        return m.s(level).i(hp).i(maxHp()).i(mp).i(maxMp()).i(coins).s(potential).s(skillPoints).b(school).b(0);
+    }
+
+    /** What the client shows of another player: id, name, parts, level, place, hp. */
+    Session.Message player(Session.Message m, int at) throws IOException {
+        return m.i(id).utf(name).b(look).b(body()).b(leg()).s(level).s(at).s(World.GROUND).i(hp).i(maxHp());
+    }
+
+    /** An item the character carries. */
+    static final class Item {
+        final int id;
+        int upgrade;
+
+        Item(int id) {
+            this.id = id;
+        }
+
+        int type() {
+            return World.item(id)[1];
+        }
+
+        Session.Message write(Session.Message m) throws IOException {
+            int[] def = World.item(id);
+            return m.s(id).b(def[1]).b(def[2]).utf("Item " + id).b(upgrade);
+        }
     }
 }

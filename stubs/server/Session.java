@@ -47,7 +47,7 @@ final class Session implements Runnable {
     static final int EFFECT_DATA = 20;
     static final int CHAT = 21;
 
-    private final GameServer server;
+    final GameServer server;
     private final Socket socket;
     private final int id;
     private final DataInputStream in;
@@ -196,7 +196,9 @@ final class Session implements Runnable {
                 log("sends effect " + effect + (kind == 0 ? " image" : " data"));
                 break;
             default:
-                log("message " + type + " not handled");
+                if (!Play.handle(this, type, data)) {
+                    log("message " + type + " not handled");
+                }
         }
     }
 
@@ -244,7 +246,10 @@ final class Session implements Runnable {
     private void enterWorld(Hero h) throws IOException {
         hero = h;
         send(LOGIN, new Message().b(0));
-        send(CHARACTER, h.stats(new Message().i(h.id).utf(h.name).b(h.school).b(h.look).b(h.body()).b(h.leg())));
+        send(CHARACTER, h.stats(new Message().i(h.id).utf(h.name).b(h.job).b(h.look).b(h.body()).b(h.leg())));
+        Play.items(this);
+        Play.skills(this);
+        Play.sendTask(this);
         Message maps = new Message().s(World.MAPS.length);
         for (int i = 0; i < World.MAPS.length; i++) {
             Object[] m = World.MAPS[i];
@@ -327,11 +332,12 @@ final class Session implements Runnable {
         }
         send(NPCS, new Message().s(count).raw(npcs.bytes()));
         Message players = new Message().s(hero.companions.length);
-        Message party = new Message().b(hero.companions.length + 1).i(hero.id).b(0).utf(hero.name).bool(true);
+        Message party = new Message().b(hero.companions.length + 1);
         for (int i = 0; i < hero.companions.length; i++) {
-            hero.companions[i].player(players, x - 30 * (i + 1));
-            party.i(hero.companions[i].id).b(1).utf(hero.companions[i].name).bool(true);
+            hero.companions[i].player(players, x - 25 * (i + 1));
+            party.i(hero.companions[i].id).b(i == 0 ? 0 : 1).utf(hero.companions[i].name).bool(true);
         }
+        party.i(hero.id).b(1).utf(hero.name).bool(true);
         send(PLAYERS, players);
         send(PARTY, party);
         java.util.Vector drops = world.dropsAt(map, zone);
@@ -339,23 +345,13 @@ final class Session implements Runnable {
             send(DROP, ((World.Drop) drops.elementAt(i)).message());
         }
         log("enters map " + map + " zone " + zone);
+        Play.advance(this, World.TRAVEL, map);
     }
 
-    /** The character killed the monster: experience, and levels when it is enough. */
+    /** The character killed the monster: experience, and the task's count. */
     void killed(World.Mob mob) throws IOException {
-        hero.exp += mob.level() * 10;
-        boolean up = false;
-        while (hero.exp >= World.expToLevel(hero.level)) {
-            hero.exp -= World.expToLevel(hero.level);
-            hero.level++;
-            hero.hp = hero.maxHp();
-            hero.mp = hero.maxMp();
-            up = true;
-        }
-        if (up) {
-            log(hero.name + " reaches level " + hero.level);
-        }
-        send(STATS, hero.stats(new Message()));
+        Play.gain(this, mob.level() * 10);
+        Play.advance(this, World.KILL, mob.kind);
     }
 
     /** A message's data, written field by field. */

@@ -25,26 +25,95 @@ final class World implements Runnable {
         {73, 1, 600, 0, "Dao Gan"}, {90, 5, 600, 1, "Hang Ta Thu"},
     };
     static final int GROUND = 200;
-    /** Monster kinds: name, rank (0 common .. 3 boss), level, hp. A kind's id is its index. */
-    static final Object[][] KINDS = {
-        {"Soc", 0, 1, 30}, {"Tho", 0, 2, 45}, {"Ga", 0, 3, 60}, {"Heo", 0, 4, 80},
-        {"Soi", 0, 6, 110}, {"Gau", 0, 8, 150}, {"Ran", 0, 10, 190}, {"Doi", 0, 12, 240},
-    };
+    /**
+     * Monster kinds: a kind's level is 1 + kind / 2, its hp 30 + 15 * kind, and its name is picked
+     * from these by the kind; the kinds of BOSS_KINDS are bosses.
+     */
+    static final String[] KIND_NAMES = {"Soc", "Tho", "Ga", "Heo", "Soi", "Gau", "Ran", "Doi", "Cao", "Ho"};
+    static final int[] BOSS_KINDS = {20};
     /** The monster kinds of a map, by map id; maps not listed have kinds 0 and 1. */
     static final int[][] MAP_KINDS = {
-        {22, 0, 1}, {23, 1, 2}, {21, 3, 2}, {20, 3, 4}, {26, 4, 5}, {28, 5, 6}, {46, 6, 7},
+        {22, 0}, {23, 1, 2, 4}, {21, 3}, {20, 3, 54}, {26, 4, 5}, {28, 5}, {4, 6}, {46, 7},
+        {3, 8}, {7, 15}, {40, 15}, {29, 9}, {8, 10}, {71, 6}, {2, 2}, {90, 12, 20},
     };
+    /** The item a kind drops beside crystals, by kind; other kinds drop item 200 + kind. */
+    static final int[][] KIND_DROPS = {{3, 209}, {4, 210}, {54, 211}, {15, 213}};
+    /** Items: id, type (1 weapon, 8 and 9 jewels, 16 and 17 potions, 19 quest, 26 crystal), level. */
+    static final int[][] ITEMS = {
+        {1, 26, 0}, {2, 19, 0}, {16, 16, 0}, {17, 17, 0}, {209, 19, 0}, {210, 19, 0}, {211, 19, 0},
+        {212, 19, 0}, {213, 19, 0}, {194, 1, 0}, {94, 1, 0}, {114, 1, 0}, {99, 1, 0}, {109, 1, 0},
+        {105, 1, 0}, {119, 1, 0}, {174, 9, 0}, {124, 8, 0}, {125, 8, 0},
+    };
+    static final int[] START_ITEMS = {2, 16, 16, 16, 17};
+    static final int POTION_PRICE = 300;
+    /**
+     * Skills: id, name, kind (1 strikes, 2 buffs, 3 strikes from afar, 4 revives), effect id,
+     * cooldown, reach across and up, targets, animation, then the level each skill level needs.
+     */
+    static final Object[][] SKILLS = {
+        {1, "Danh", 1, 0, 400, 60, 40, 2, 7, new int[] {1, 2, 4, 6, 8}},
+        {40, "Hoi sinh", 4, 0, 2000, 80, 60, 1, 8, new int[] {1, 10}},
+        {41, "Gia tri", 2, 3, 3000, 120, 80, 1, 9, new int[] {1, 5, 10}},
+        {42, "Kien cuong", 2, 4, 3000, 120, 80, 1, 9, new int[] {1, 5, 10}},
+    };
+    static final int BASIC_SKILL = 1;
+    /** The skills a school teaches, by school id (0 none, 1 to 6). */
+    static final int[][] SCHOOL_SKILLS = {{}, {42}, {42}, {42}, {42}, {42}, {40, 41, 42}};
     static final int MONSTERS_PER_ZONE = 4;
+    /** Players the server counts in each zone beside the clients, by the zone's number. */
+    static final int[] ZONE_CROWD = {3, 1, 4, 2, 5};
+    /** Party members fighting lose this share of their hp (percent) every two seconds. */
+    static final int COMPANION_WEAR = 10;
+    /** A dead party member nobody revives gets up by itself after this long. */
+    static final int COMPANION_REST_MILLIS = 30000;
     static final int RESPAWN_MILLIS = 5000;
     /** Experience a level needs: level * this. */
     static final int EXP_PER_LEVEL = 40;
     /** NPCs: id, type, map (-1: on every map), x, name, menu rows ("label|choice|choice"). */
     static final Object[][] NPCS = {
-        {13, 0, -1, 60, "Truyen Tong", new String[] {"Doi khu"}},
-        {5, 1, 72, 200, "Truong Lang", new String[] {"Noi chuyen", "Nhiem vu"}},
-        {10, 2, 72, 300, "Su Phu", new String[] {"Vao lop|Kiem|Dao|Quyen"}},
-        {24, 3, 72, 400, "Quan Gia", new String[] {"Noi chuyen"}},
+        {13, 0, -1, 40, "Truyen Tong", new String[] {"Đổi khu"}},
+        {5, 1, 22, 260, "Truong Lang", new String[] {"Nhiệm vụ", "Nói chuyện"}},
+        {4, 1, 22, 330, "Ba Lao", new String[] {"Hỏi", "Nói chuyện"}},
+        {3, 2, 22, 380, "Tiem Thuoc", new String[] {"Mua", "Nói chuyện"}},
+        {6, 2, 22, 430, "Tho Ren", new String[] {"Nâng cấp", "Nói chuyện"}},
+        {10, 3, 72, 200, "Su Phu", new String[] {"Vào lớp|Kiếm|Đao|Quyền|Thương|Cung|Y"}},
+        {24, 3, 72, 320, "Quan Gia", new String[] {"Nói chuyện"}},
     };
+    /** The task NPC, on the start map: it gives and takes every task. */
+    static final int TASK_NPC = 5;
+    /** Kinds of task steps, and what advances them. */
+    static final int TALK = 0;
+    static final int USE = 1;
+    static final int ASK = 2;
+    static final int KILL = 3;
+    static final int TRAVEL = 4;
+    /**
+     * Tasks, by id: each step is {kind, monster kind (-1 any) or map, count}; the last step of each
+     * is handed in by talking to the task NPC.
+     */
+    static final int[][][] TASKS = {
+        {{TALK, 0, 1}, {TALK, 0, 1}},
+        {{TALK, 0, 1}, {TALK, 0, 1}, {TALK, 0, 1}, {TALK, 0, 1}, {TALK, 0, 1}, {TALK, 0, 1}},
+        {{USE, 0, 1}, {KILL, 0, 4}, {TALK, 0, 1}},
+        {{ASK, 0, 1}, {USE, 0, 1}, {KILL, 1, 4}, {KILL, 2, 4}, {TALK, 0, 1}},
+        {{KILL, -1, 4}, {KILL, 3, 4}, {KILL, 4, 4}, {TALK, 0, 1}},
+        {{KILL, 3, 4}, {KILL, 54, 4}, {TALK, 0, 1}},
+        {{KILL, -1, 4}, {TRAVEL, 2, 1}, {TRAVEL, 71, 1}, {TRAVEL, 26, 1}, {TALK, 0, 1}},
+        {{KILL, -1, 4}, {TALK, 0, 15}, {TALK, 0, 1}},
+        {{KILL, -1, 4}, {TALK, 0, 1}, {TALK, 0, 1}},
+        {{KILL, 5, 6}, {TALK, 0, 1}},
+        {{KILL, 5, 6}, {KILL, 6, 6}, {KILL, 7, 6}, {TALK, 0, 1}},
+        {{KILL, -1, 6}, {TALK, 0, 1}},
+        {{KILL, 8, 6}, {TALK, 0, 1}},
+        {{KILL, -1, 6}, {TALK, 0, 1}},
+        {{KILL, 15, 6}, {KILL, 15, 6}, {KILL, 15, 6}, {TALK, 0, 1}},
+        {{KILL, 10, 6}, {TALK, 0, 1}},
+        {{KILL, 10, 6}, {TALK, 0, 1}},
+    };
+    /** The event of kind 1: its map, level (the monster kind fought) and the kills it needs. */
+    static final int EVENT_MAP = 90;
+    static final int EVENT_LEVEL = 12;
+    static final int EVENT_KILLS = 6;
     static final int COMPANIONS = 2;
     static final int START_MAP = 22;
     static final int START_X = 120;
@@ -81,6 +150,47 @@ final class World implements Runnable {
         Thread t = new Thread(this, "stand-in world");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Every other kill drops a crystal, the others the kind's own item. */
+    static int dropOf(int kind, int mobId) {
+        if (mobId % 2 == 0) {
+            return 1;
+        }
+        for (int i = 0; i < KIND_DROPS.length; i++) {
+            if (KIND_DROPS[i][0] == kind) {
+                return KIND_DROPS[i][1];
+            }
+        }
+        return 200 + kind;
+    }
+
+    static int[] item(int id) {
+        for (int i = 0; i < ITEMS.length; i++) {
+            if (ITEMS[i][0] == id) {
+                return ITEMS[i];
+            }
+        }
+        return new int[] {id, 20, 0};
+    }
+
+    static Object[] skillRow(int id) {
+        for (int i = 0; i < SKILLS.length; i++) {
+            if (((Integer) SKILLS[i][0]).intValue() == id) {
+                return SKILLS[i];
+            }
+        }
+        return null;
+    }
+
+    /** A skill's numbers: id, kind at 2, effect at 3, cooldown, reach x, reach y, targets, animation. */
+    static int[] skill(int id) {
+        Object[] row = skillRow(id);
+        int[] v = new int[9];
+        for (int i = 0; i < 9; i++) {
+            v[i] = i == 1 ? 0 : ((Integer) row[i]).intValue();
+        }
+        return v;
     }
 
     static int[] kindsOf(int map) {
@@ -128,6 +238,9 @@ final class World implements Runnable {
     /** How many players stand in each zone of the map. */
     synchronized int[] loads(int map) {
         int[] loads = new int[((Integer) map(map)[1]).intValue()];
+        for (int z = 0; z < loads.length; z++) {
+            loads[z] = ZONE_CROWD[z % ZONE_CROWD.length];
+        }
         for (int i = 0; i < sessions.size(); i++) {
             Hero h = ((Session) sessions.elementAt(i)).hero;
             if (h != null && h.map == map && h.zone < loads.length) {
@@ -168,7 +281,7 @@ final class World implements Runnable {
             mob.respawnAt = System.currentTimeMillis() + RESPAWN_MILLIS;
             Drop drop = new Drop();
             drop.id = nextDrop++;
-            drop.itemId = 200 + mob.kind;
+            drop.itemId = dropOf(mob.kind, mob.id);
             drop.x = mob.x;
             dropsAt(h.map, h.zone).addElement(drop);
             s.log(mob.name() + " " + mob.id + " dies and drops item " + drop.itemId);
@@ -188,6 +301,9 @@ final class World implements Runnable {
                 list.removeElementAt(i);
                 broadcast(h.map, h.zone, Session.DROP_GONE, new Session.Message().i(dropId));
                 s.log("picks up item " + d.itemId);
+                if (h.give(new Hero.Item(d.itemId))) {
+                    Play.items(s);
+                }
                 return true;
             }
         }
@@ -204,9 +320,9 @@ final class World implements Runnable {
         return null;
     }
 
-    /** Brings dead monsters back. */
+    /** Brings dead monsters back, and wears down the party members who fight. */
     public void run() {
-        while (true) {
+        for (int tick = 1; true; tick++) {
             try {
                 Thread.sleep(250);
             } catch (InterruptedException e) {
@@ -214,6 +330,9 @@ final class World implements Runnable {
             }
             synchronized (this) {
                 long now = System.currentTimeMillis();
+                if (tick % 8 == 0) {
+                    wear(now);
+                }
                 for (Enumeration keys = monsters.keys(); keys.hasMoreElements();) {
                     String key = (String) keys.nextElement();
                     Vector list = (Vector) monsters.get(key);
@@ -235,6 +354,33 @@ final class World implements Runnable {
         }
     }
 
+    private void wear(long now) {
+        for (int i = 0; i < sessions.size(); i++) {
+            Session s = (Session) sessions.elementAt(i);
+            Hero h = s.hero;
+            for (int c = 0; h != null && c < h.companions.length; c++) {
+                Hero member = h.companions[c];
+                int before = member.hp;
+                if (member.hp > 0 && monstersAt(h.map, h.zone).size() > 0) {
+                    member.hp = Math.max(0, member.hp - member.maxHp() * COMPANION_WEAR / 100);
+                    member.diedAt = now;
+                } else if (member.hp <= 0 && now - member.diedAt > COMPANION_REST_MILLIS) {
+                    member.hp = member.maxHp();
+                }
+                if (member.hp != before) {
+                    if (member.hp == 0) {
+                        s.log(member.name + " dies");
+                    }
+                    try {
+                        s.send(Session.PLAYER_HP, new Session.Message().i(member.id).i(member.hp));
+                    } catch (IOException e) {
+                        // that client is gone
+                    }
+                }
+            }
+        }
+    }
+
     /** A monster. */
     static final class Mob {
         int id;
@@ -244,19 +390,24 @@ final class World implements Runnable {
         long respawnAt;
 
         String name() {
-            return (String) KINDS[kind][0];
+            return KIND_NAMES[kind % KIND_NAMES.length] + " " + kind;
         }
 
         int rank() {
-            return ((Integer) KINDS[kind][1]).intValue();
+            for (int i = 0; i < BOSS_KINDS.length; i++) {
+                if (BOSS_KINDS[i] == kind) {
+                    return 3;
+                }
+            }
+            return 0;
         }
 
         int level() {
-            return ((Integer) KINDS[kind][2]).intValue();
+            return 1 + kind / 2;
         }
 
         int maxHp() {
-            return ((Integer) KINDS[kind][3]).intValue();
+            return 30 + 15 * kind;
         }
     }
 
@@ -267,7 +418,8 @@ final class World implements Runnable {
         int x;
 
         Session.Message message() throws IOException {
-            return new Session.Message().i(id).s(itemId).b(itemId / 100).b(0).utf("Item " + itemId).s(x).s(GROUND - 40).s(GROUND);
+            int[] def = item(itemId);
+            return new Session.Message().i(id).s(itemId).b(def[1]).b(def[2]).utf("Item " + itemId).s(x).s(GROUND - 40).s(GROUND);
         }
     }
 }

@@ -106,7 +106,7 @@ public abstract class AutoBot {
         try {
             // After a map load it waits 1000 ms before changing zone.
             if (GameState.currentMapId != this.mapId) {
-                GameState.loadMap(this.mapId);
+                GameState.changeMap(this.mapId);
                 Thread.sleep(1000L);
             }
             // Only a set zone, for a bot that is neither SkillBot nor AutoQuest, gets an exact
@@ -147,7 +147,7 @@ public abstract class AutoBot {
                 // For example x=400 moves to 250, and x=100 moves to 250.
                 Player.me().moveTo((self.x > 150) ? (self.x - 150) : (self.x + 150), self.y);
             }
-            ActionSender.getInstance().stopWalk();
+            ActionSender.getInstance().requestZoneList();
             BotConfig.resting = true;
             do {
                 Thread.sleep(50L);
@@ -173,7 +173,7 @@ public abstract class AutoBot {
         else if (Player.partyMode && GameData.party.size() > 0) {
             for (int i = 0; i < GameData.party.size(); ++i) {
                 final Contact contact;
-                if ((contact = (Contact)GameData.party.elementAt(i)).id != self.id && contact.player != null && contact.player.hp > 0 && contact.player.action.code == 6) {
+                if ((contact = (Contact)GameData.party.elementAt(i)).id != self.id && contact.player != null && contact.player.hp > 0 && contact.player.school.id == 6) {
                     GameData.showMessage("Ch\u1edd h\u1ed3i sinh!");
                     AutoBot.cooldownStart = System.currentTimeMillis();
                     AutoBot.cooldownActive = true;
@@ -183,7 +183,7 @@ public abstract class AutoBot {
         }
         if (self.target != null && !(this instanceof StationaryBot)) {
             this.targetX = self.target.tileX;
-            this.targetY = GameState.zoneAt(self.target.x, self.target.y);
+            this.targetY = GameState.computeTargetY(self.target.x, self.target.y);
         }
         else {
             this.targetX = self.x;
@@ -196,7 +196,7 @@ public abstract class AutoBot {
         AutoBot.bossPresent = false;
         // The refreshing flag is set only around cancelTarget and syncState.
         BotConfig.refreshing = true;
-        ActionSender.getInstance().cancelTarget();
+        ActionSender.getInstance().requestRevive();
         ImageLoader.syncState();
         BotConfig.refreshing = false;
     }
@@ -218,7 +218,7 @@ public abstract class AutoBot {
         int bestDistance = (BotConfig.dropRange < 0) ? -1 : (BotConfig.dropRange * BotConfig.dropRange);
         for (int i = 0; i < GameData.drops.size(); ++i) {
             final Drop drop;
-            if (!(drop = (Drop)GameData.drops.elementAt(i)).picked && drop.y >= drop.limit && ((self.action.code == 1 && drop.item.id == 218) || ((BotConfig.wantsItem(drop.item) || drop.item.id == itemId) && (self.partySize() > 2 || drop.item.category == 19 || (drop.item.needsSkill && self.knowsSkill(drop.item.id)))))) {
+            if (!(drop = (Drop)GameData.drops.elementAt(i)).picked && drop.y >= drop.limit && ((self.school.id == 1 && drop.item.id == 218) || ((BotConfig.wantsItem(drop.item) || drop.item.id == itemId) && (self.freeSlots() > 2 || drop.item.type == 19 || (drop.item.needsSkill && self.hasItem(drop.item.id)))))) {
                 final int abs = Math.abs(drop.x - self.x);
                 final int abs2 = Math.abs(drop.y - self.y);
                 final int distance = abs * abs + abs2 * abs2;
@@ -258,7 +258,7 @@ public abstract class AutoBot {
                 if (Math.abs(self.x - Player.me().x) > 22 || Math.abs(self.y - Player.me().y) > 22) {
                     Player.me().moveTo(self.x, self.y);
                 }
-                ActionSender.getInstance().stopWalk();
+                ActionSender.getInstance().requestZoneList();
                 BotConfig.resetWalk();
                 // Out-of-range zones wrap around. With 5 zones, any negative becomes 4 and 5 or
                 // more becomes 0.
@@ -294,7 +294,7 @@ public abstract class AutoBot {
                 if (Math.abs(self.x - Player.me().x) > 22 || Math.abs(self.y - Player.me().y) > 22) {
                     Player.me().moveTo(self.x, self.y);
                 }
-                ActionSender.getInstance().stopWalk();
+                ActionSender.getInstance().requestZoneList();
                 BotConfig.resetWalk();
                 int chosenZone = -1;
                 if (zone < 0) {
@@ -306,7 +306,7 @@ public abstract class AutoBot {
                 // Scans every zone except the wrapped one, starting at zone+1. Ties keep the first
                 // zone found. For example loads [3,1,1,5] with zone 0 picks 1. With a single zone
                 // the loop never runs and chosenZone stays -1.
-                if (!(this instanceof ZoneBot)) {
+                if (!(this instanceof AutoTaThu)) {
                     // pick the least loaded zone other than the current one
                     int lowestLoad = -1;
                     for (int candidate = (zone + 1) % instance.zoneLoads.length; candidate != zone; candidate = (candidate + 1) % instance.zoneLoads.length) {
@@ -317,7 +317,7 @@ public abstract class AutoBot {
                     }
                 }
                 else {
-                    // A ZoneBot steps five zones ahead, wrapping around. With 8 zones, zone 6 goes
+                    // An AutoTaThu steps five zones ahead, wrapping around. With 8 zones, zone 6 goes
                     // to 3.
                     chosenZone = (zone + 5) % instance.zoneLoads.length;
                 }
@@ -354,7 +354,7 @@ public abstract class AutoBot {
     private static void approachTarget(final Monster target) throws InterruptedException {
         if (target != null) {
             final Player self;
-            (self = Player.me()).moveTo(target.x, GameState.zoneAt(target.x, target.y));
+            (self = Player.me()).moveTo(target.x, GameState.computeTargetY(target.x, target.y));
             self.target = target;
             ActionSender.getInstance().attackServer(target.serverId);
             Thread.sleep(50L);
@@ -373,12 +373,12 @@ public abstract class AutoBot {
         final AttackTarget[] array = new AttackTarget[AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size()];
         for (int i = 0; i < AutoBot.selectedMonsters.size(); ++i) {
             array[i] = new AttackTarget();
-            array[i].zone = GameData.zones[zoneInfo.id - 1];
+            array[i].zone = GameData.frameSets[zoneInfo.id - 1];
             array[i].monster = (Monster)AutoBot.selectedMonsters.elementAt(i);
         }
         for (int i = 0; i < AutoBot.selectedPlayers.size(); ++i) {
             array[i + AutoBot.selectedMonsters.size()] = new AttackTarget();
-            array[i + AutoBot.selectedMonsters.size()].zone = GameData.zones[zoneInfo.id - 1];
+            array[i + AutoBot.selectedMonsters.size()].zone = GameData.frameSets[zoneInfo.id - 1];
             array[i + AutoBot.selectedMonsters.size()].player = (Player)AutoBot.selectedPlayers.elementAt(i);
         }
         // A path is built only for two or more entries. It starts at the first entry and adds at
@@ -536,11 +536,11 @@ public abstract class AutoBot {
             }
             // While in action code 6 in a party, only the first kind-4 buff is considered. It
             // targets the first dead member, then pauses 1000 ms and ends the step.
-            if (Player.partyMode && GameData.party.size() > 0 && self.action.code == 6) {
+            if (Player.partyMode && GameData.party.size() > 0 && self.school.id == 6) {
                 for (int j = 0; j < self.buffs.size(); ++j) {
                     final MoveHelper moveHelper;
                     if ((moveHelper = (MoveHelper)self.buffs.elementAt(j)) != null && moveHelper.info.kind == 4) {
-                        if (!moveHelper.isReady()) {
+                        if (!moveHelper.isCoolingDown()) {
                             for (int k = 0; k < GameData.party.size(); ++k) {
                                 final Contact contact;
                                 if ((contact = (Contact)GameData.party.elementAt(k)).id != self.id && contact.player != null && contact.player.hp <= 0) {
@@ -586,7 +586,7 @@ public abstract class AutoBot {
             if (Player.skillsOn) {
                 for (int n6 = 0; n6 < self.buffs.size(); ++n6) {
                     MoveHelper moveHelper2;
-                    if ((moveHelper2 = (MoveHelper)self.buffs.elementAt(n6)) != null && !moveHelper2.isReady()) {
+                    if ((moveHelper2 = (MoveHelper)self.buffs.elementAt(n6)) != null && !moveHelper2.isCoolingDown()) {
                         if (moveHelper2.info.kind == 2) {
                             if (!Player.allSkills && moveHelper2.info.id >= 67 && moveHelper2.info.id <= 72) {
                                 continue;
@@ -620,7 +620,7 @@ public abstract class AutoBot {
             }
             // Only kind 1 and 3 skills make the bot close in, and only when the target is out of
             // range on either axis.
-            if (!(this instanceof StationaryBot) && (currentBuff.info.kind == 1 || currentBuff.info.kind == 3) && (Player.absValue(self.x - target.x) > currentBuff.rangeX() || Player.absValue(self.y - target.y) > currentBuff.rangeY())) {
+            if (!(this instanceof StationaryBot) && (currentBuff.info.kind == 1 || currentBuff.info.kind == 3) && (Player.abs(self.x - target.x) > currentBuff.rangeX() || Player.abs(self.y - target.y) > currentBuff.rangeY())) {
                 approachTarget(target);
             }
             if (currentBuff.info.kind == 2 || currentBuff.info.kind == 3) {

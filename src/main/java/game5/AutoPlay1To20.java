@@ -167,7 +167,7 @@ public final class AutoPlay1To20 extends AutoBot {
                         // questId is used directly as an index into Enemy.templates. The talk
                         // entry is found by the text of column 0 of each menu row. If no row
                         // matches, nothing is sent this tick.
-                        final MonsterDef monsterDef = Enemy.templates[questId];
+                        final MonsterDef monsterDef = Enemy.typeDefs[questId];
                         for (int i = 0; i < monsterDef.menu.length; ++i) {
                             if (monsterDef.menu[i][0].equals("Nói chuyện")) {
                                 GameData.getInstance();
@@ -463,7 +463,7 @@ public final class AutoPlay1To20 extends AutoBot {
                             walkToTarget(false);
                             GameData.getInstance();
                             GameData.selectNpc(questId);
-                            final MonsterDef npcDef = Enemy.templates[questId];
+                            final MonsterDef npcDef = Enemy.typeDefs[questId];
                             for (int i = 0; i < npcDef.menu.length; ++i) {
                                 if (npcDef.menu[i][0].equals("Nói chuyện")) {
                                     GameData.getInstance();
@@ -494,7 +494,7 @@ public final class AutoPlay1To20 extends AutoBot {
                 ActionSender.getInstance().openNpcMenu((byte) 24, (byte) 3, (byte) 1);
 
                 sleepQuietly(1000L);
-                BotConfig.stopAuto();
+                BotConfig.stop();
             }
         } else if ((Player.me()).school.id > 0 && Player.me().level >= 10) {
             // Points are spent locally before the server confirms, so the next tick sees the
@@ -536,8 +536,8 @@ public final class AutoPlay1To20 extends AutoBot {
             }
 
             // nhấn điểm vào skill
-            if (Player.me().level <= 11 && (Player.me()).potentialPoints == 10 && (Player.me()).skillPoints > 0 && currentBuff != null && currentBuff.level < currentBuff.template.maxLevel) {
-                final Frame frame = currentBuff.template;
+            if (Player.me().level <= 11 && (Player.me()).potentialPoints == 10 && (Player.me()).skillPoints > 0 && currentBuff != null && currentBuff.level < currentBuff.info.maxLevel) {
+                final SkillInfo frame = currentBuff.info;
                 int points = 0;
                 int i = currentBuff.level + 1;
                 // Counts the buff levels above the current one whose required level the player has
@@ -574,7 +574,7 @@ public final class AutoPlay1To20 extends AutoBot {
                     // stopped. Any other negative value just waits for the next tick.
                     if (questMap == -3 || questId == -3) {//Nhiemvu loi
                         GameData.showMessage("Lỗi nhận NV!");
-                        BotConfig.stopAuto();//Off button Auto
+                        BotConfig.stop();//Off button Auto
                         return;
                     }
 
@@ -666,7 +666,7 @@ public final class AutoPlay1To20 extends AutoBot {
                                 // set of players.
                                 for (int i = 0; i < GameData.players.size(); ++i) {
                                     final Player player = (Player) GameData.players.elementAt(i);
-                                    ActionSender.getInstance().addFriend(player.charId);
+                                    ActionSender.getInstance().addFriend(player.id);
                                 }
                                 jumpToZone(GameState.currentZoneId + 1);
                             }
@@ -903,7 +903,7 @@ public final class AutoPlay1To20 extends AutoBot {
                                             GameData.getInstance();
                                             GameData.openMenu(questId, 0, (byte) 0);
                                             ActionSender.getInstance().talkToNpc(questId, (byte) 0);
-                                            ImageLoader.refresh();
+                                            ImageLoader.syncState();
                                         }
                                     }
                                 } else {
@@ -936,13 +936,13 @@ public final class AutoPlay1To20 extends AutoBot {
                                             selectedPlayers.removeAllElements();
                                             selectedPlayers.addElement(player);
 
-                                            ActionSender.getInstance().attack(selectedMonsters, selectedPlayers, 1);
+                                            ActionSender.getInstance().attackGroup(selectedMonsters, selectedPlayers, 1);
                                             // When the buff's cooldown has passed, it is marked
                                             // used and its timer restarts.
-                                            if (System.currentTimeMillis() - buff.lastUseTime >= buff.cooldown) {
-                                                buff.lastUseTime = System.currentTimeMillis();
-                                                buff.used = true;
-                                                (Player.me()).moveTo(GameData.skillValues[buff.template.id], 0);
+                                            if (System.currentTimeMillis() - buff.lastCast >= buff.cooldown) {
+                                                buff.lastCast = System.currentTimeMillis();
+                                                buff.castPending = true;
+                                                (Player.me()).applyCooldown(GameData.maps[buff.info.id], 0);
                                             }
                                             return;
                                         }

@@ -43,7 +43,7 @@ public final class AutoQuest extends AutoBot {
     Player localPlayer;
     // A class index of 0 stops the bot here. Later lookups by classInfo.index therefore never see
     // 0.
-    if ((localPlayer = Player.me()).classInfo.index == 0)
+    if ((localPlayer = Player.me()).school.id == 0)
     {
       GameData.showMessage("Hãy vào một lớp!");
       BotConfig.stop();
@@ -55,8 +55,8 @@ public final class AutoQuest extends AutoBot {
       BotConfig.stop();
       return;
     }
-    byte targetMap = GameData.getTargetMap();
-    byte targetZone = GameData.getTargetZone();
+    byte targetMap = GameData.getTaskMapId();
+    byte targetZone = GameData.getTaskNpcId();
     // A dead player only retargets. Resetting lastActionTime also blocks zone changes for the next
     // 10 s.
     if (Player.me().hp <= 0)
@@ -84,10 +84,10 @@ public final class AutoQuest extends AutoBot {
         walkToTarget(false);
         return;
       }
-      GameData.resetPanel();
-      GameData.setState(targetZone, 0, 0);
-      ActionSender.getInstance().sendChangeZone(targetZone, 0);
-      BotConfig.advance();
+      GameData.getInstance();
+      GameData.openMenu(targetZone, 0, 0);
+      ActionSender.getInstance().talkToNpc(targetZone, 0);
+      BotConfig.waitResponse();
       // -1 matches no zone, so the next tick walks back to a zone.
       this.zoneId = -1;
     }
@@ -95,7 +95,7 @@ public final class AutoQuest extends AutoBot {
     {
       // On the final step the bot returns to the target map to hand in, whatever the quest state
       // is.
-      if (localPlayer.task.stage >= localPlayer.task.steps.length - 1)
+      if (localPlayer.task.step >= localPlayer.task.steps.length - 1)
       {
         this.mapId = targetMap;
         if (GameState.currentMapId != targetMap)
@@ -103,60 +103,60 @@ public final class AutoQuest extends AutoBot {
           walkToTarget(false);
           return;
         }
-        GameData.resetPanel();
-        GameData.setState(targetZone, 0, 0);
-        ActionSender.getInstance().sendChangeZone(targetZone, 0);
-        BotConfig.advance();
+        GameData.getInstance();
+        GameData.openMenu(targetZone, 0, 0);
+        ActionSender.getInstance().talkToNpc(targetZone, 0);
+        BotConfig.waitResponse();
         this.zoneId = -1;
         return;
       }
       // Spends points on skill levels after the current index, up to the player's level and the
       // points held. For example, with index 2, levels 3 and 4 needing 10 and 12, player level 11
       // and 5 points, 1 point is sent.
-      if ((localPlayer.skillPoints > 0) && (currentBuff != null) && (currentBuff.index < currentBuff.frame.lastIndex))
+      if ((localPlayer.skillPoints > 0) && (currentBuff != null) && (currentBuff.level < currentBuff.info.maxLevel))
       {
-        Frame frame;
-        int levelCount = (frame = currentBuff.frame).levels.length;
+        SkillInfo frame;
+        int levelCount = (frame = currentBuff.info).levels.length;
         int points = 0;
-        for (int level = currentBuff.index + 1; (level < levelCount) && (frame.levels[level].level <= localPlayer.level) && (points < localPlayer.skillPoints); level++) {
+        for (int level = currentBuff.level + 1; (level < levelCount) && (frame.levels[level].requiredLevel <= localPlayer.level) && (points < localPlayer.skillPoints); level++) {
           points++;
         }
         if (points > 0)
         {
           GameData.showMessage(new StringBuffer().append("Cộng skill ").append(frame.name).append(" ").append(points).append(" điểm").toString());
-          ActionSender.getInstance().sendAddSkill(frame.id, points);
+          ActionSender.getInstance().addSkillPoints(frame.id, points);
           // Deducted locally so the next tick does not send the same points again.
           localPlayer.skillPoints -= points;
 
           pause(2000L);
-          if (Player.autoMode) {
+          if (Player.autoPaused) {
         	  MessageBox.getInstance().hide();  
           } else {
         	  GameCanvas.openChat();
           }
         }
       }
-      if (localPlayer.statPoints > 0)
+      if (localPlayer.potentialPoints > 0)
       {
     	// Stats go only in blocks. 100 or more sends 40 to stat 2 and 60 to the class stat. From
     	// 10 to 90, everything goes to the class stat. Counts from 1 to 9 and from 91 to 99 are
     	// left untouched.
-    	int statIndex = localPlayer.isMale() ? 3 : 0;
-        if (localPlayer.statPoints >= 100)
+    	int statIndex = localPlayer.isMagic() ? 3 : 0;
+        if (localPlayer.potentialPoints >= 100)
         {
-          ActionSender.getInstance().sendAllocate(2, 40);
-          ActionSender.getInstance().sendAllocate(statIndex, 60);
-          localPlayer.statPoints -= 100;
+          ActionSender.getInstance().addPotential(2, 40);
+          ActionSender.getInstance().addPotential(statIndex, 60);
+          localPlayer.potentialPoints -= 100;
         }
-        else if ((localPlayer.statPoints >= 10) && (localPlayer.statPoints <= 90))
+        else if ((localPlayer.potentialPoints >= 10) && (localPlayer.potentialPoints <= 90))
         {
           pause(1000L);
-          ActionSender.getInstance().sendAllocate(statIndex, localPlayer.statPoints);
-          localPlayer.statPoints = 0;
+          ActionSender.getInstance().addPotential(statIndex, localPlayer.potentialPoints);
+          localPlayer.potentialPoints = 0;
         }
       }
       
-      switch (localPlayer.state)
+      switch (localPlayer.taskId)
       {
       case 9:
         this.mapId = 28;
@@ -171,7 +171,7 @@ public final class AutoQuest extends AutoBot {
         }
         break;
       case 10:
-        if (localPlayer.task.stage == 0)
+        if (localPlayer.task.step == 0)
         {
           this.mapId = 28;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
@@ -184,7 +184,7 @@ public final class AutoQuest extends AutoBot {
             walkToTarget(true);
           }
         }
-        else if (localPlayer.task.stage == 1)
+        else if (localPlayer.task.step == 1)
         {
           this.mapId = 4;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
@@ -197,7 +197,7 @@ public final class AutoQuest extends AutoBot {
             walkToTarget(true);
           }
         }
-        else if (localPlayer.task.stage == 2)
+        else if (localPlayer.task.step == 2)
         {
           this.mapId = 46;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
@@ -212,7 +212,7 @@ public final class AutoQuest extends AutoBot {
         }
         break;
       case 11:
-        if (localPlayer.task.stage == 0)
+        if (localPlayer.task.step == 0)
         {
           this.mapId = 28;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
@@ -223,19 +223,19 @@ public final class AutoQuest extends AutoBot {
             walkToTarget(true);
           }
         }
-        else if (localPlayer.task.stage == 1)
+        else if (localPlayer.task.step == 1)
         {
           // Sends a collect for every listed player, then moves on to the next zone.
           for (int i = 0; i < GameData.players.size(); i++)
           {
             Player member = (Player)GameData.players.elementAt(i);
-            ActionSender.getInstance().sendCollect(member.id);
+            ActionSender.getInstance().addFriend(member.id);
           }
           jumpToZone(GameState.currentZoneId + 1);
         }
         break;
       case 12:
-        if (localPlayer.task.stage == 0) {
+        if (localPlayer.task.step == 0) {
           this.mapId = 3;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
@@ -250,27 +250,27 @@ public final class AutoQuest extends AutoBot {
           Item item = null;
           // Each stage checks the equipped slot first and falls back to the bag. useEquipped
           // records which of the two was found.
-          if (localPlayer.task.stage == 1) {
+          if (localPlayer.task.step == 1) {
             useEquipped = 1;
             // Indexed by class; one entry per class index.
-            itemId = new int[] { 194, 94, 114, 99, 109, 105, 119 }[localPlayer.classInfo.index];
-            if ((item = localPlayer.equipped[1]) == null) {
+            itemId = new int[] { 194, 94, 114, 99, 109, 105, 119 }[localPlayer.school.id];
+            if ((item = localPlayer.equips[1]) == null) {
               useEquipped = 0;
               item = localPlayer.findItem(itemId);
             }
           }
-          else if (localPlayer.task.stage == 2) {
+          else if (localPlayer.task.step == 2) {
             useEquipped = 1;
             itemId = 174;
-            if ((item = localPlayer.equipped[9]) == null) {
+            if ((item = localPlayer.equips[9]) == null) {
               useEquipped = 0;
               item = localPlayer.findItem(174);
             }
           }
-          else if (localPlayer.task.stage == 3) {
+          else if (localPlayer.task.step == 3) {
             useEquipped = 1;
             itemId = localPlayer.gender == 1 ? 124 : 125;
-            if ((item = localPlayer.equipped[8]) == null) {
+            if ((item = localPlayer.equips[8]) == null) {
               useEquipped = 0;
               item = localPlayer.findItem(itemId);
             }
@@ -291,18 +291,18 @@ public final class AutoQuest extends AutoBot {
             int cost = 0;
             // amount is half the table width. The check doubles it back, so odd widths round down:
             // a width of 7 gives amount 3, and 6 is compared.
-            if (item.isKindA()) {
-              amount = GameData.widthsA[item.slot] / 2;
-              cost = GameData.heightsA[item.slot];
-            } else if (item.isKindB()) {
-              amount = GameData.widthsB[item.slot] / 2;
-              cost = GameData.heightsB[item.slot];
-            } else if (item.isKindC()) {
-              amount = GameData.widthsC[item.slot] / 2;
-              cost = GameData.heightsC[item.slot];
+            if (item.isWeapon()) {
+              amount = GameData.weaponCrystals[item.upgrade] / 2;
+              cost = GameData.weaponCosts[item.upgrade];
+            } else if (item.isArmor()) {
+              amount = GameData.armorCrystals[item.upgrade] / 2;
+              cost = GameData.armorCosts[item.upgrade];
+            } else if (item.isJewel()) {
+              amount = GameData.jewelCrystals[item.upgrade] / 2;
+              cost = GameData.jewelCosts[item.upgrade];
             }
             // Both limits must allow the upgrade. Otherwise the bot farms for more.
-            if ((amount << 1 <= localPlayer.getMaxHpLimit()) && (cost << 1 <= localPlayer.weight)) {
+            if ((amount << 1 <= localPlayer.crystalTotal()) && (cost << 1 <= localPlayer.coins)) {
               if (GameState.currentMapId != 22)
               {
                 this.mapId = 22;
@@ -314,38 +314,38 @@ public final class AutoQuest extends AutoBot {
                 if (useEquipped != 0) {
                   // An equipped item only gets sendUseSkill and then returns, with no merge on
                   // this tick.
-                  ActionSender.getInstance().sendUseSkill((short)item.def.id);
+                  ActionSender.getInstance().unequip((short)item.template.type);
 
                   pause(1000L);
                   return;
                 }
                 else
                 {
-                  startSlot = item.slot;
-                  GameData.resetPanel();
-                  GameData.setState(6, 0, 0);
-                  GameData.pendingItem = item;
+                  startSlot = item.upgrade;
+                  GameData.getInstance();
+                  GameData.openMenu(6, 0, 0);
+                  GameData.upgradingItem = item;
 
                   // At most two merge rounds. A changed slot means the item already moved on, so
                   // no more stones are spent.
                   for (int attempt = 0; attempt < 2; attempt++)
                   {
-                    if (item.slot != startSlot)
+                    if (item.upgrade != startSlot)
                     {
                       break;
                     }
-                    GameData.selectedItems = new Item[18];
+                    GameData.upgradeCrystals = new Item[18];
                     int count = 0;
                     int total = 0;
                     // Takes id 26 stones of kind 3 or lower until their summed sizes reach amount.
                     // They are removed from the bag locally so they are not picked twice.
-                    for (int j = 0; (j < localPlayer.bag.length) && (total < amount); j++) {
+                    for (int j = 0; (j < localPlayer.items.length) && (total < amount); j++) {
                       Item stone;
-                      if (((stone = localPlayer.bag[j]) != null) && (stone.def.id == 26) && (stone.def.kind <= 3))
+                      if (((stone = localPlayer.items[j]) != null) && (stone.template.type == 26) && (stone.template.level <= 3))
                       {
-                        localPlayer.bag[j] = null;
-                        GameData.selectedItems[(count++)] = stone;
-                        total += GameData.sizes[stone.def.kind];
+                        localPlayer.items[j] = null;
+                        GameData.upgradeCrystals[(count++)] = stone;
+                        total += GameData.crystalValues[stone.template.level];
                       }
                     }
                     // The merge is resent every 2 s until selectedItems[0] is null. This loop
@@ -354,21 +354,21 @@ public final class AutoQuest extends AutoBot {
                     {
                       pause(2000L);
 
-                      ActionSender.getInstance().sendMerge(item, GameData.selectedItems, false);
+                      ActionSender.getInstance().upgradeItem(item, GameData.upgradeCrystals, false);
 
-                      BotConfig.waitTurn();
+                      BotConfig.waitUpgrade();
                     }
-                    while (GameData.selectedItems[0] != null);
+                    while (GameData.upgradeCrystals[0] != null);
                   }
 
-                  GameData.pendingItem = null;
+                  GameData.upgradingItem = null;
                 }
-                ActionSender.getInstance().sendUseItemId(item.uid);
+                ActionSender.getInstance().useItem(item.index);
 
                 // A higher slot than at the start counts as a finished upgrade step.
-                if (item.slot > startSlot)
+                if (item.upgrade > startSlot)
                 {
-                  BotConfig.advance();
+                  BotConfig.waitResponse();
                 }
               } } else {
               this.mapId = 46;
@@ -386,10 +386,10 @@ public final class AutoQuest extends AutoBot {
       case 13:
         Item equippedItem;
         // Only applies while the equipped item's slot is below 2. It uses the C tables directly.
-        if (((equippedItem = localPlayer.equipped[1]) != null) && (equippedItem.slot < 2)) {
-          int amount = GameData.widthsC[equippedItem.slot] / 2;
-          int cost = GameData.heightsC[equippedItem.slot];
-          if ((amount << 1 <= localPlayer.getMaxHpLimit()) && (cost << 1 <= localPlayer.weight)) {
+        if (((equippedItem = localPlayer.equips[1]) != null) && (equippedItem.upgrade < 2)) {
+          int amount = GameData.jewelCrystals[equippedItem.upgrade] / 2;
+          int cost = GameData.jewelCosts[equippedItem.upgrade];
+          if ((amount << 1 <= localPlayer.crystalTotal()) && (cost << 1 <= localPlayer.coins)) {
             if (GameState.currentMapId != 22)
             {
               this.mapId = 22;
@@ -397,50 +397,50 @@ public final class AutoQuest extends AutoBot {
             }
             else
             {
-              ActionSender.getInstance().sendUseSkill((short)equippedItem.def.id);
+              ActionSender.getInstance().unequip((short)equippedItem.template.type);
 
 
               pause(1000L);
               // The class weapon is looked up in the bag after the equipped item is used.
-              Item weapon = localPlayer.findItem(new int[] { 194, 94, 114, 99, 109, 105, 119 }[localPlayer.classInfo.index]);
+              Item weapon = localPlayer.findItem(new int[] { 194, 94, 114, 99, 109, 105, 119 }[localPlayer.school.id]);
 
-              int startSlot = weapon.slot;
-              GameData.resetPanel();
-              GameData.setState(6, 0, 0);
-              GameData.pendingItem = weapon;
+              int startSlot = weapon.upgrade;
+              GameData.getInstance();
+              GameData.openMenu(6, 0, 0);
+              GameData.upgradingItem = weapon;
               int attempt = 0;
               while (attempt < 2)
               {
-                if (weapon.slot != startSlot)
+                if (weapon.upgrade != startSlot)
                 {
                   break;
                 }
-                GameData.selectedItems = new Item[18];
+                GameData.upgradeCrystals = new Item[18];
                 int count = 0;
                 int total = 0;
-                for (int j = 0; (j < localPlayer.bag.length) && (total < amount); j++) {
+                for (int j = 0; (j < localPlayer.items.length) && (total < amount); j++) {
                   Item stone;
-                  if (((stone = localPlayer.bag[j]) != null) && (stone.def.id == 26) && (stone.def.kind <= 3))
+                  if (((stone = localPlayer.items[j]) != null) && (stone.template.type == 26) && (stone.template.level <= 3))
                   {
-                    localPlayer.bag[j] = null;
-                    GameData.selectedItems[(count++)] = stone;
-                    total += GameData.sizes[stone.def.kind];
+                    localPlayer.items[j] = null;
+                    GameData.upgradeCrystals[(count++)] = stone;
+                    total += GameData.crystalValues[stone.template.level];
                   }
                 }
                 do
                 {
                   pause(2000L);
 
-                  ActionSender.getInstance().sendMerge(weapon, GameData.selectedItems, false);
+                  ActionSender.getInstance().upgradeItem(weapon, GameData.upgradeCrystals, false);
 
-                  BotConfig.waitTurn();
+                  BotConfig.waitUpgrade();
                 }
-                while (GameData.selectedItems[0] != null);
+                while (GameData.upgradeCrystals[0] != null);
                 attempt++;
               }
 
-              GameData.pendingItem = null;
-              ActionSender.getInstance().sendUseItemId(weapon.uid);
+              GameData.upgradingItem = null;
+              ActionSender.getInstance().useItem(weapon.index);
             }
           } else {
             this.mapId = 46;
@@ -452,7 +452,7 @@ public final class AutoQuest extends AutoBot {
               walkToTarget(true);
             }
           }
-        } else if (localPlayer.task.stage == 0) {
+        } else if (localPlayer.task.step == 0) {
           this.mapId = 46;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
@@ -463,7 +463,7 @@ public final class AutoQuest extends AutoBot {
           }
         } else {
           // Stage 2 goes to map 0, stage 1 to map 56, and any other stage to map 73.
-          int questMap = localPlayer.task.stage == 2 ? 0 : localPlayer.task.stage == 1 ? 56 : 73;
+          int questMap = localPlayer.task.step == 2 ? 0 : localPlayer.task.step == 1 ? 56 : 73;
           if (GameState.currentMapId != questMap)
           {
             if (GameState.currentMapId != targetMap)
@@ -475,18 +475,18 @@ public final class AutoQuest extends AutoBot {
             {
               // Buys up to 10 - tries, but only when weight covers 300 per unit. For example, with
               // tries 4 it needs weight 1800 and buys 6.
-              if ((GameData.tries < 10) && (localPlayer.weight >= 300 * (10 - GameData.tries)))
+              if ((GameData.potionCount < 10) && (localPlayer.coins >= 300 * (10 - GameData.potionCount)))
               {
-                GameData.resetPanel();
-                GameData.setState(3, 0, 0);
-                ActionSender.getInstance().sendBuy(7, 1, 10 - GameData.tries);
+                GameData.getInstance();
+                GameData.openMenu(3, 0, 0);
+                ActionSender.getInstance().sendMenu(7, 1, 10 - GameData.potionCount);
               }
               else
               {
-                GameData.resetPanel();
-                GameData.setState(targetZone, 0, 0);
-                ActionSender.getInstance().sendChangeZone(targetZone, 0);
-                ImageLoader.flush();
+                GameData.getInstance();
+                GameData.openMenu(targetZone, 0, 0);
+                ActionSender.getInstance().talkToNpc(targetZone, 0);
+                ImageLoader.syncState();
               }
             }
           }
@@ -494,34 +494,34 @@ public final class AutoQuest extends AutoBot {
           {
             // Potions are used below half HP or MP, and only while alive.
             if ((localPlayer.hp < localPlayer.maxHp / 2) && (localPlayer.hp > 0)) {
-              localPlayer.useItem(16);
+              localPlayer.usePotion((byte) 16);
             }
             if ((localPlayer.mp < localPlayer.maxMp / 2) && (localPlayer.hp > 0)) {
-              localPlayer.useItem(17);
+              localPlayer.usePotion((byte) 17);
             }
             Player leader;
             // The first listed player is treated as the leader to follow and target.
             if ((GameData.players.size() > 0) && ((leader = (Player)GameData.players.elementAt(0)) != null))
             {
-              Skill buff = currentBuff;
+              MoveHelper buff = currentBuff;
               // The bot moves only when it is outside the buff's range on either axis. An x past
               // the screen is clamped to 50 px inside the edge.
-              if ((Player.abs(localPlayer.x - leader.x) > buff.b()) || (Player.abs(localPlayer.y - leader.y) > buff.d()))
+              if ((Player.abs(localPlayer.x - leader.x) > buff.rangeX()) || (Player.abs(localPlayer.y - leader.y) > buff.rangeY()))
               {
-                localPlayer.moveTo(leader.x < GameState.screenWidth ? leader.x : GameState.screenWidth - 50, leader.y);
+                localPlayer.moveTo(leader.x < GameState.mapWidth ? leader.x : GameState.mapWidth - 50, leader.y);
               }
 
               selectedMonsters.removeAllElements();
               selectedPlayers.removeAllElements();
               selectedPlayers.addElement(leader);
-              ActionSender.getInstance().sendTargets(selectedMonsters, selectedPlayers, 1);
+              ActionSender.getInstance().attackGroup(selectedMonsters, selectedPlayers, 1);
 
               // The buff's own interval limits this move. needsSend marks the buff for sending.
-              if (System.currentTimeMillis() - buff.lastMoveTime >= buff.moveInterval)
+              if (System.currentTimeMillis() - buff.lastCast >= buff.cooldown)
               {
-                buff.lastMoveTime = System.currentTimeMillis();
-                buff.needsSend = true;
-                localPlayer.moveTo(GameData.positions[buff.frame.id], 0);
+                buff.lastCast = System.currentTimeMillis();
+                buff.castPending = true;
+                localPlayer.applyCooldown(GameData.maps[buff.info.id], 0);
               }
             }
           }
@@ -531,14 +531,14 @@ public final class AutoQuest extends AutoBot {
         Item book;
         // Requires level 15. Entry 0 is -1, which never matches, and class 0 has already stopped
         // the bot.
-        if ((localPlayer.level >= 15) && ((book = localPlayer.findItem(new int[] { -1, 41, 50, 59, 68, 77, 86 }[localPlayer.classInfo.index])) != null))
+        if ((localPlayer.level >= 15) && ((book = localPlayer.findItem(new int[] { -1, 41, 50, 59, 68, 77, 86 }[localPlayer.school.id])) != null))
         {
           GameData.showMessage("Học sách kĩ năng");
-          ActionSender.getInstance().sendUseItemId(book.uid);
+          ActionSender.getInstance().useItem(book.index);
 
           pause(1000L);
         }
-        if (localPlayer.task.stage == 0) {
+        if (localPlayer.task.step == 0) {
           this.mapId = 29;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
@@ -547,13 +547,13 @@ public final class AutoQuest extends AutoBot {
           } else {
             walkToTarget(true);
           }
-        } else if (localPlayer.task.stage == 1) {
+        } else if (localPlayer.task.step == 1) {
           this.mapId = 29;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
             // A negative range means no distance limit. Otherwise distances are compared squared
             // against range².
-            int best = BotConfig.range < 0 ? -1 : BotConfig.range * BotConfig.range;
+            int best = BotConfig.dropRange < 0 ? -1 : BotConfig.dropRange * BotConfig.dropRange;
             Drop nearest = null;
             for (int j = 0; j < GameData.drops.size(); j++) {
               Drop drop;
@@ -562,7 +562,7 @@ public final class AutoQuest extends AutoBot {
               int distance = dx * dx + dy * dy;
               // Skips taken drops and ids other than 212. It also skips when the player has 2 or
               // fewer skills and lacks skill 212.
-              if ((drop.taken) || (drop.def.id != 212) || ((localPlayer.getSkillCount() <= 2) && (!localPlayer.hasSkill(212))) || ((best >= 0) && (distance >= best))) continue;
+              if ((drop.picked) || (drop.item.id != 212) || ((localPlayer.freeSlots() <= 2) && (!localPlayer.hasItem(212))) || ((best >= 0) && (distance >= best))) continue;
               best = distance;
               nearest = drop;
             }
@@ -574,15 +574,15 @@ public final class AutoQuest extends AutoBot {
               break;
             }
             localPlayer.moveTo(nearest.x, GameState.computeTargetY(nearest.x, nearest.y));
-            ActionSender.getInstance().sendPickupDrop(nearest.id);
-            BotConfig.confirm();
+            ActionSender.getInstance().pickUp(nearest.dropId);
+            BotConfig.resetRoute();
             // Marked taken locally so later scans skip it before the server responds.
-            nearest.taken = true;
+            nearest.picked = true;
           }
           else {
             walkToTarget(false);
           }
-        } else if (localPlayer.task.stage == 2) {
+        } else if (localPlayer.task.step == 2) {
           this.mapId = 40;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
@@ -596,7 +596,7 @@ public final class AutoQuest extends AutoBot {
         }
         break;
       case 15:
-        if (localPlayer.task.stage == 0) {
+        if (localPlayer.task.step == 0) {
           this.mapId = 8;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {
@@ -614,16 +614,16 @@ public final class AutoQuest extends AutoBot {
           } else {
             // Unlike the other turn-ins, this branch sends no zone change. It advances and rests
             // instead.
-            GameData.resetPanel();
-            GameData.setState(targetZone, 0, 0);
-            BotConfig.advance();
+            GameData.getInstance();
+            GameData.openMenu(targetZone, 0, 0);
+            BotConfig.waitResponse();
             AutoBot.moveAndRest();
           }
         }
 
         break;
       case 16:
-        if (localPlayer.task.stage == 0) {
+        if (localPlayer.task.step == 0) {
           this.mapId = 8;
           if ((this.mapId == GameState.currentMapId) && (this.zoneId == GameState.currentZoneId))
           {

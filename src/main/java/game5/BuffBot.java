@@ -39,11 +39,11 @@ public final class BuffBot extends AutoBot
                 }
                 final Player self = Player.me();
                 final Player player = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
-                if (Player.partyMode && GameData.party.size() > 0 && self.action.code == 6) {
+                if (Player.partyMode && GameData.party.size() > 0 && self.school.id == 6) {
                     for (int i = 0; i < self.buffs.size(); ++i) {
                         final MoveHelper helper;
                         if ((helper = (MoveHelper)self.buffs.elementAt(i)) != null && helper.info.kind == 4) {
-                            if (!helper.isReady()) {
+                            if (!helper.isCoolingDown()) {
                                 for (int j = 0; j < GameData.party.size(); ++j) {
                                     final Contact contact2;
                                     if ((contact2 = (Contact)GameData.party.elementAt(j)).id != self.id && contact2.player != null && contact2.player.hp <= 0) {
@@ -69,10 +69,10 @@ public final class BuffBot extends AutoBot
                 }
                 // A non-leader member casts the first non-ready kind-2 buff outside ids 67–72 next
                 // to the leader, then returns to its spot. Either way the update ends here.
-                if (AutoBot.isLeaderOther() && player != null && self.action.code == 6) {
+                if (AutoBot.isLeaderOther() && player != null && self.school.id == 6) {
                     for (int k = 0; k < self.buffs.size(); ++k) {
                         final MoveHelper helper2;
-                        if ((helper2 = (MoveHelper)self.buffs.elementAt(k)) != null && !helper2.isReady() && helper2.info.kind == 2 && (helper2.info.id < 67 || helper2.info.id > 72)) {
+                        if ((helper2 = (MoveHelper)self.buffs.elementAt(k)) != null && !helper2.isCoolingDown() && helper2.info.kind == 2 && (helper2.info.id < 67 || helper2.info.id > 72)) {
                             final int x2 = self.x;
                             final int y2 = self.y;
                             self.moveTo(player.x, player.y);

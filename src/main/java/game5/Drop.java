@@ -16,13 +16,12 @@ public final class Drop {
     public boolean picked;
     public long pickedTime;
 
+    /** Falls to the ground. */
+    public final void update() {
+        y = Math.min(limit, y + 4);
+    }
+
     public final void draw(Graphics g) {
-        if (y < limit) {
-            y += 4;
-        }
-        if (y > limit) {
-            y = limit;
-        }
         Painter.drawImage(g, 2000 + item.id, x, y, 0, 33);
     }
 }

@@ -13,6 +13,8 @@ public final class EffectImage {
     public static final String deleteLabel = "Xóa";
     public static final String nextLabel = "Tiếp";
     public static final String inputLabel = "Nhập";
+    public static final String startLabel = "Bật";
+    public static final String stopLabel = "Tắt";
     public static final String okIcon = "Tạo";
     public static final String cancelIcon = "Thoát";
     public static final String menuIcon = "Tên";

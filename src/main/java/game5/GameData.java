@@ -29,6 +29,27 @@ public final class GameData extends Globals implements ChatSink {
     public static int panelW;
     public static int panelH;
     public static int tick;
+    /** The map and NPC of the character's task; -1 before the server told them, -3 for none. */
+    static int taskMap = -1;
+    static int taskNpc = -1;
+    /** The NPC last picked. */
+    public static Player selectedNpc;
+    /** How many potions the bag holds. */
+    public static int potionCount;
+    /** The item being upgraded and the crystals given for it; the result clears them. */
+    public static Item upgradingItem;
+    public static Item[] upgradeCrystals;
+    /** Crystals and coins an upgrade needs, by the item's upgrade level. */
+    public static final int[] weaponCrystals = {2, 4, 6, 10, 14, 20, 28, 40};
+    public static final int[] weaponCosts = {100, 200, 400, 800, 1500, 3000, 6000, 12000};
+    public static final int[] armorCrystals = {2, 3, 5, 8, 12, 17, 24, 34};
+    public static final int[] armorCosts = {80, 160, 320, 640, 1200, 2400, 4800, 9600};
+    public static final int[] jewelCrystals = {3, 5, 8, 12, 18, 26, 36, 50};
+    public static final int[] jewelCosts = {120, 240, 480, 960, 1800, 3600, 7200, 14400};
+    /** The worth of a crystal, by its level. */
+    public static final int[] crystalValues = {1, 2, 4, 8, 16};
+    /** What each skill shows, by the skill's id. */
+    public static final ZoneInfo[] maps = new ZoneInfo[128];
 
     private static GameData instance;
     private static String message;
@@ -36,6 +57,9 @@ public final class GameData extends Globals implements ChatSink {
 
     /** How many players each zone of the map holds. */
     public int[] zoneLoads = new int[0];
+    /** A screen shown over the map, such as the auto-play screen, or null. */
+    BaseScreen overlay;
+    private AutoScreen autoScreen;
     private int cameraX;
     private int lastSentX = -1;
 
@@ -117,6 +141,24 @@ public final class GameData extends Globals implements ChatSink {
         return null;
     }
 
+    public static byte getTaskMapId() {
+        return (byte) taskMap;
+    }
+
+    public static byte getTaskNpcId() {
+        return (byte) taskNpc;
+    }
+
+    public static void selectNpc(int npcId) {
+        selectedNpc = findPlayer(npcId);
+    }
+
+    /** Picks the row and choice of the NPC's menu. */
+    public static void openMenu(int npcId, int row, int choice) {
+        selectNpc(npcId);
+        ActionSender.getInstance().sendNpcMenu(npcId, row, choice);
+    }
+
     public static byte getPlayerType() {
         return (byte) Player.me().job;
     }
@@ -135,7 +177,9 @@ public final class GameData extends Globals implements ChatSink {
      */
     public final void handleKey(int key) {
         ChatScreen chat = ChatScreen.getInstance();
-        if (chat.visible) {
+        if (overlay != null) {
+            overlay.onKey(key);
+        } else if (chat.visible) {
             chat.chatBox.handleKey(key);
         } else if (key >= 'A' && key <= 'z') {
             chat.open(key, this, GameState.mapName);
@@ -156,6 +200,19 @@ public final class GameData extends Globals implements ChatSink {
 
     public final void updateInput() {
         Player self = Player.me();
+        if (overlay != null) {
+            overlay.process();
+            return;
+        }
+        if (GameCanvas.keyPressed[11]) {
+            // the pound key opens the auto-play screen
+            if (autoScreen == null) {
+                autoScreen = new AutoScreen();
+            }
+            overlay = autoScreen;
+            GameCanvas.clearKeys();
+            return;
+        }
         ChatScreen chat = ChatScreen.getInstance();
         if (chat.visible) {
             // the chat's buttons take the soft keys, and its box the typing
@@ -167,7 +224,8 @@ public final class GameData extends Globals implements ChatSink {
             GameCanvas.updateScene();
             return;
         }
-        if (GameCanvas.keys[10]) {
+        if (GameCanvas.keyPressed[10]) {
+            GameCanvas.keyPressed[10] = false;
             GameCanvas.openChat();
         }
         // while a bubble has lines left, fire shows the next one
@@ -264,6 +322,9 @@ public final class GameData extends Globals implements ChatSink {
         chat.chatBox.y = GameCanvas.screenHeight - Globals.buttonHeight - chat.chatBox.height - 12;
         chat.render(g);
         super.paint(g);
+        if (overlay != null) {
+            overlay.render(g);
+        }
     }
 
     private static void paintAll(Graphics g, Loader list) {

@@ -12,6 +12,8 @@ public final class GameState {
     public static int mapWidth = 480;
     public static int ground = 200;
     public static String mapName = "";
+    /** Counts the server's moves of the player onto a map or zone. */
+    static volatile int mapEntries;
     /** The count an event map shows on its counter. */
     public static int score;
 
@@ -72,6 +74,16 @@ public final class GameState {
     public static boolean isSingleZoneMap(int mapId) {
         MapEntry entry = entry(mapId);
         return entry != null && entry.zones <= 1;
+    }
+
+    /** The kind of ground at the point: 2 where a character can stand, 0 off the map. */
+    public static int zoneFlags(int x, int y) {
+        return x >= 0 && x <= mapWidth ? 2 : 0;
+    }
+
+    /** Asks the server for an action of the character. */
+    public static void requestAction(byte action) {
+        ActionSender.getInstance().sendAction(action);
     }
 
     /** The y where a character at x stands: the map's ground. */

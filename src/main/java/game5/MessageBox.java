@@ -7,6 +7,8 @@ import java.util.Random;
 
 import javax.microedition.io.SocketConnection;
 
+import game5.nhquyet.main.GameCanvas;
+
 /**
  * The session with the game server: the socket and its streams, the reader, sender and
  * connect-timeout threads, and the key. Every message is a type byte, then its length in two
@@ -64,6 +66,11 @@ public final class MessageBox {
             account = "u" + Long.toString(System.currentTimeMillis(), 36) + new Random().nextInt(1000);
             RecordStore.save(path, account.getBytes());
         }
+    }
+
+    /** Closes the message shown over the screen. */
+    final void hide() {
+        GameCanvas.dialog = null;
     }
 
     /**
@@ -177,6 +184,19 @@ public final class MessageBox {
         input = null;
         output = null;
         socket = null;
+        // the old threads end before a new connection can start its own
+        join(readerThread);
+        join(senderThread);
+    }
+
+    private static void join(Thread t) {
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join(1000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     static ReaderTask newReaderTask(MessageBox box) {

@@ -32,6 +32,13 @@ public final class MessageHandler {
     static final byte BUBBLE = 19;
     static final byte EFFECT_DATA = 20;
     static final byte CHAT = 21;
+    static final byte TASK = 22;
+    static final byte ITEMS = 23;
+    static final byte SKILLS = 24;
+    static final byte ZONES = 26;
+    static final byte BUFFED = 27;
+    static final byte UPGRADED = 28;
+    static final byte EVENT = 29;
 
     static final int LOGIN_OK = 0;
     static final int LOGIN_NO_CHARACTER = 1;
@@ -122,6 +129,30 @@ public final class MessageHandler {
                 case EFFECT_DATA:
                     onEffectData(in);
                     break;
+                case TASK:
+                    onTask(in);
+                    break;
+                case ITEMS:
+                    onItems(in);
+                    break;
+                case SKILLS:
+                    onSkills(in);
+                    break;
+                case ZONES:
+                    onZones(in);
+                    break;
+                case BUFFED:
+                    onBuffed(in);
+                    break;
+                case UPGRADED:
+                    onUpgraded(in);
+                    break;
+                case EVENT:
+                    onEvent(in);
+                    break;
+            }
+            if (packet.type == TASK || packet.type == ITEMS || packet.type == STATS || packet.type == NOTICE || packet.type == BUBBLE) {
+                BotConfig.answers++;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -162,6 +193,138 @@ public final class MessageHandler {
         self.maxHp = in.readInt();
         self.mp = in.readInt();
         self.maxMp = in.readInt();
+        self.coins = in.readInt();
+        self.potentialPoints = in.readShort();
+        self.skillPoints = in.readShort();
+        self.school.id = in.readByte();
+        self.gender = in.readByte();
+    }
+
+    /** The task under way: its id, step and the steps' counts, and its NPC's map and id. */
+    private void onTask(DataInputStream in) throws IOException {
+        Player self = Player.me();
+        self.taskId = in.readShort();
+        int step = in.readByte();
+        int[] steps = new int[in.readByte()];
+        for (int i = 0; i < steps.length; i++) {
+            steps[i] = in.readShort();
+        }
+        GameData.taskMap = in.readShort();
+        GameData.taskNpc = in.readShort();
+        if (step < 0) {
+            self.task = null;
+        } else {
+            Task task = new Task();
+            task.step = step;
+            task.steps = steps;
+            self.task = task;
+        }
+    }
+
+    private static Item[] readItems(DataInputStream in) throws IOException {
+        Item[] items = new Item[in.readByte()];
+        for (int i = 0; i < items.length; i++) {
+            if (in.readBoolean()) {
+                items[i] = new Item();
+                items[i].index = i;
+                items[i].template = readTemplate(in);
+                items[i].upgrade = in.readByte();
+            }
+        }
+        return items;
+    }
+
+    private void onItems(DataInputStream in) throws IOException {
+        Player self = Player.me();
+        self.items = readItems(in);
+        self.equips = readItems(in);
+        int potions = 0;
+        for (int i = 0; i < self.items.length; i++) {
+            if (self.items[i] != null && (self.items[i].template.type == 16 || self.items[i].template.type == 17)) {
+                potions++;
+            }
+        }
+        GameData.potionCount = potions;
+    }
+
+    /** The character's skills; the first is the one the bots start with. */
+    private void onSkills(DataInputStream in) throws IOException {
+        Player self = Player.me();
+        self.buffs.removeAllElements();
+        for (int n = in.readByte(); n > 0; n--) {
+            MoveHelper skill = new MoveHelper();
+            SkillInfo info = skill.info = new SkillInfo();
+            info.id = in.readByte();
+            info.name = in.readUTF();
+            info.kind = in.readByte();
+            info.effectId = in.readByte();
+            info.levels = new SkillInfo.Level[in.readByte()];
+            for (int i = 0; i < info.levels.length; i++) {
+                info.levels[i] = new SkillInfo.Level();
+                info.levels[i].requiredLevel = in.readByte();
+            }
+            info.maxLevel = info.levels.length - 1;
+            skill.level = in.readByte();
+            skill.cooldown = in.readShort();
+            skill.reachX = in.readShort();
+            skill.reachY = in.readShort();
+            skill.targets = in.readByte();
+            ZoneInfo shown = new ZoneInfo();
+            shown.id = in.readByte();
+            GameData.maps[info.id] = shown;
+            self.buffs.addElement(skill);
+        }
+        self.pendingBuff = self.buffs.size() > 0 ? (MoveHelper) self.buffs.firstElement() : null;
+    }
+
+    /** How many players each zone holds; it also ends a bot's rest. */
+    private void onZones(DataInputStream in) throws IOException {
+        int[] loads = new int[in.readByte()];
+        for (int i = 0; i < loads.length; i++) {
+            loads[i] = in.readShort();
+        }
+        GameData.getInstance().zoneLoads = loads;
+        BotConfig.resting = false;
+    }
+
+    /** An effect, such as a buff, is on a player now. */
+    private void onBuffed(DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Player p = id == Player.me().id ? Player.me() : GameData.findPlayer(id);
+        ActiveEffect e = new ActiveEffect();
+        e.info = new ZoneInfo();
+        e.info.id = in.readByte();
+        if (p != null) {
+            p.effects.addElement(e);
+        }
+    }
+
+    /** The result of an upgrade: the item's new level; the crystals given are spent. */
+    private void onUpgraded(DataInputStream in) throws IOException {
+        int slot = in.readByte();
+        int upgrade = in.readByte();
+        Item item = GameData.upgradingItem;
+        if (item != null && item.index == slot) {
+            item.upgrade = upgrade;
+        }
+        if (GameData.upgradeCrystals != null) {
+            GameData.upgradeCrystals[0] = null;
+        }
+    }
+
+    /** An event the character takes part in, and how far it has come. */
+    private void onEvent(DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        Quest q = Player.findQuest(kind);
+        if (q == null) {
+            q = new Quest();
+            q.kind = kind;
+            Player.me().quests.addElement(q);
+        }
+        q.level = in.readShort();
+        q.mapId = in.readShort();
+        q.done = in.readShort();
+        q.required = in.readShort();
     }
 
     private void onMapList(DataInputStream in) throws IOException {
@@ -184,6 +347,7 @@ public final class MessageHandler {
      * background.
      */
     private void onMapEnter(DataInputStream in) throws IOException {
+        GameState.mapEntries++;
         int mapId = in.readShort();
         GameState.currentZoneId = in.readByte();
         Player self = Player.me();
@@ -199,6 +363,8 @@ public final class MessageHandler {
         GameData.enemies.removeAllElements();
         GameData.players.removeAllElements();
         GameData.drops.removeAllElements();
+        Updatable.activeEffects.removeAllElements();
+        SpeechBubble.currentBubble = null;
         GameCanvas.loading = true;
         new Thread(new GcTask(GameState.findMapIndex(mapId))).start();
     }
@@ -365,5 +531,6 @@ public final class MessageHandler {
             String name = in.readUTF();
             GameData.party.addElement(new Contact(id, rank, name, in.readBoolean()));
         }
+        Player.partyMode = GameData.party.size() > 1;
     }
 }

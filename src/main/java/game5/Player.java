@@ -22,6 +22,18 @@ public class Player {
     };
 
     private static Player local;
+    /** Whether the character plays in its party. */
+    public static boolean partyMode;
+    /** Whether the bots change zones when theirs holds nothing to fight. */
+    public static boolean autoUse = true;
+    /** Whether the bots cast buffs, and also those of ids 67 to 72. */
+    public static boolean skillsOn = true;
+    public static boolean allSkills;
+    /** The level range the bot plays for: 1 up to level 9, 10 from there. */
+    public static int autoMode;
+    public static boolean autoPaused;
+    /** Whether a dead character waits for its party while the boss is nearly beaten. */
+    public static boolean autoEnabled;
 
     public int id;
     public String name = "";
@@ -52,6 +64,27 @@ public class Player {
     public int frameIndex = -1;
     public PathFinder route;
     public Monster target;
+    /** The boss it fights. */
+    public Monster boss;
+    public Drop pickupTarget;
+    public School school = new School();
+    public int gender;
+    public int taskId;
+    /** The task under way, or null. */
+    public Task task;
+    public Item[] items = new Item[20];
+    /** Worn items, by their type. */
+    public Item[] equips = new Item[10];
+    public int coins;
+    public int potentialPoints;
+    public int skillPoints;
+    public final Loader buffs = new Loader();
+    public final Loader effects = new Loader();
+    /** The skill the bots start with. */
+    public MoveHelper pendingBuff;
+    public AttackTarget[] plan;
+    /** The events the character takes part in. */
+    public final Loader quests = new Loader();
     /** The bubble over the character; an older one removes itself when this changes. */
     public SpeechBubble speechBubble;
 
@@ -60,6 +93,86 @@ public class Player {
             local = new Player();
         }
         return local;
+    }
+
+    public static int abs(int value) {
+        return value < 0 ? -value : value;
+    }
+
+    /** How many bag slots are empty. */
+    public final int freeSlots() {
+        int free = 0;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) {
+                free++;
+            }
+        }
+        return free;
+    }
+
+    /** The first item in the bag with this template id, or null. */
+    public final Item findItem(int templateId) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && items[i].template.id == templateId) {
+                return items[i];
+            }
+        }
+        return null;
+    }
+
+    public final boolean hasItem(int templateId) {
+        return findItem(templateId) != null;
+    }
+
+    /** The worth of the crystals (items of type 26) in the bag. */
+    public final int crystalTotal() {
+        int total = 0;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && items[i].template.type == 26) {
+                total += GameData.crystalValues[items[i].template.level];
+            }
+        }
+        return total;
+    }
+
+    /** Uses the first potion of the type (16 hp, 17 mp) in the bag. */
+    public final void usePotion(byte type) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && items[i].template.type == type) {
+                ActionSender.getInstance().useItem(i);
+                return;
+            }
+        }
+    }
+
+    /** Whether the class fights with magic. */
+    public final boolean isMagic() {
+        return job == 1;
+    }
+
+    /** Where the character stands. */
+    public final Point spawnPoint() {
+        return new Point(x, y);
+    }
+
+    /** The event of this kind the character takes part in, or null. */
+    public static Quest findQuest(int kind) {
+        for (int i = 0; i < me().quests.size(); i++) {
+            Quest q = (Quest) me().quests.elementAt(i);
+            if (q.kind == kind) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows the cast of a skill: the character strikes and the skill's animation plays on it, once
+     * and then the extra passes asked for.
+     */
+    public final void applyCooldown(ZoneInfo info, int extraPasses) {
+        action = 3;
+        FrameEffect.spawnAttached(info.id, this, 1 + extraPasses);
     }
 
     public boolean isAlive() {

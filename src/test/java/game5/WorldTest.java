@@ -32,9 +32,8 @@ public class WorldTest {
         assertTrue(GameData.getInstance().zoneLoads.length > 1);
         assertNotNull("the zone changer stands on every map", GameData.findPlayer(13));
         assertEquals(3, GameData.party.size());
-        Contact leader = (Contact) GameData.party.firstElement();
-        assertTrue(leader.player == Player.me());
-        assertNotNull(((Contact) GameData.party.elementAt(1)).player);
+        assertTrue(((Contact) GameData.party.lastElement()).player == Player.me());
+        assertNotNull("the leader stands on the map", ((Contact) GameData.party.firstElement()).player);
         Monster m = (Monster) GameData.monsters.firstElement();
         assertTrue(m.hp > 0 && m.state != 0 && m.name.length() > 0);
     }

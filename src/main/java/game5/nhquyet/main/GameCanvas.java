@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import game5.ChatScreen;
 import game5.Connection;
+import game5.Drop;
 import game5.Effect;
 import game5.GameData;
 import game5.Globals;
@@ -143,8 +144,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Updates what lies under the screens: every effect steps one frame, and every ten seconds
-     * unused effect data and images are dropped.
+     * Updates what lies under the screens: every effect steps one frame, drops fall, and every ten
+     * seconds unused effect data and images are dropped.
      */
     public static void updateScene() {
         Loader effects = Updatable.activeEffects;
@@ -153,6 +154,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ((Updatable) effects.elementAt(i)).update();
             } catch (RuntimeException e) {
                 // removed meanwhile
+            }
+        }
+        Loader drops = GameData.drops;
+        for (int i = drops.size() - 1; i >= 0; i--) {
+            try {
+                ((Drop) drops.elementAt(i)).update();
+            } catch (RuntimeException e) {
+                // picked up meanwhile
             }
         }
         if (frame % 200 == 0) {

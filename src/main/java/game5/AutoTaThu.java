@@ -1,6 +1,6 @@
-package game2;
+package game5;
 
-public final class AutoTaThu extends BotTask {
+public final class AutoTaThu extends AutoBot {
 
     public final String toString() {
         return "Auto T\u00e0 Th\u00fa";
@@ -15,23 +15,23 @@ public final class AutoTaThu extends BotTask {
      */
     public final void resetState() {
         super.resetState();
-        Player.localPlayer();
+        Player.me();
         this.target = Player.findQuest(1);
         if (this.target != null) {
             this.level = this.target.level;
             this.mapId = this.target.mapId;
-            if (GameState.currentMap == this.target.mapId && GameState.currentZone % 5 == 0) {
-                this.zone = GameState.currentZone;
+            if (GameState.currentMapId == this.target.mapId && GameState.currentZoneId % 5 == 0) {
+                this.zoneId = GameState.currentZoneId;
                 return;
             }
         }
-        this.zone = 5;
+        this.zoneId = 5;
     }
 
-    public final void clearTarget() {
-        Player.localPlayer();
+    public final void resetTargetState() {
+        Player.me();
         this.target = Player.findQuest(1);
-        super.clearTarget();
+        super.resetTargetState();
     }
 
     public final void update() {
@@ -43,18 +43,18 @@ public final class AutoTaThu extends BotTask {
 
         // chết -> chuẩn bị lại, trừ khi đang đánh boss dưới 5% HP và còn thành viên nhóm sống
         boolean memberAlive = false;
-        if (Player.localPlayer().hp <= 0) {
+        if (Player.me().hp <= 0) {
             AutoTaThu self = this;
             // After death, preparation is skipped only if auto is on, the player is in the target
             // map and zone, the boss is below 5% of maxHp and a party member is alive. Example:
             // maxHp 20000 gives a limit of 1000. Because of integer division, maxHp below 20 gives
             // a limit of 0.
-            if (Player.autoEnabled && GameState.currentMap == self.mapId
-                    && GameState.currentZone == self.zone && Player.localPlayer().boss != null
-                    && Player.localPlayer().boss.hp < Player.localPlayer().boss.maxHp * 5 / 100) {
+            if (Player.autoEnabled && GameState.currentMapId == self.mapId
+                    && GameState.currentZoneId == self.zoneId && Player.me().boss != null
+                    && Player.me().boss.hp < Player.me().boss.maxHp * 5 / 100) {
                 findAlive: {
-                    for (int i = 0; i < Game.party.size(); i++) {
-                        PartyMember pm = (PartyMember) Game.party.elementAt(i);
+                    for (int i = 0; i < GameData.party.size(); i++) {
+                        Contact pm = (Contact) GameData.party.elementAt(i);
                         if (pm.player != null && pm.player.hp > 0) {
                             memberAlive = true;
                             break findAlive;
@@ -63,22 +63,22 @@ public final class AutoTaThu extends BotTask {
                     memberAlive = false;
                 }
             }
-            if(!memberAlive) prepareTask();
+            if(!memberAlive) selectTarget();
             return;
         }
 
-        // không ở map/zone đích -> chạy runStep(true)
-        if (GameState.currentMap != this.mapId || GameState.currentZone != this.zone) {
-            runStep(true);
+        // không ở map/zone đích -> chạy walkToTarget(true)
+        if (GameState.currentMapId != this.mapId || GameState.currentZoneId != this.zoneId) {
+            walkToTarget(true);
             return;
         }
 
         // nếu nhiệm vụ đã xong -> dừng bot
         if (this.target != null && this.target.done >= this.target.required) {
-            Game.showMessage("Xong T\u00e0 Th\u00fa");
+            GameData.showMessage("Xong T\u00e0 Th\u00fa");
             BotConfig.stop();
             return;
         }
-        executeTurn(this.level, 8);
+        runAutoLogic(this.level, 8);
     }
 }
