@@ -35,6 +35,8 @@ final class Hero {
     /** Skill ids to their levels, in the order learnt. */
     final Vector skills = new Vector();
     int skill = -1;
+    /** The event's kills so far. */
+    int eventKills;
     /** The effect ids on it. */
     final Vector effects = new Vector();
     /** The other members of its party, played by the server; the first leads the party. */

@@ -176,6 +176,11 @@ final class Play {
         s.send(SKILLS, m);
     }
 
+    /** The event of kind 1: its level, map and kills. */
+    static void event(Session s) throws IOException {
+        s.send(EVENT, new Session.Message().b(1).s(World.EVENT_LEVEL).s(World.EVENT_MAP).s(s.hero.eventKills).s(World.EVENT_KILLS));
+    }
+
     static void stats(Session s) throws IOException {
         s.send(Session.STATS, s.hero.stats(new Session.Message()));
     }

@@ -250,6 +250,7 @@ final class Session implements Runnable {
         Play.items(this);
         Play.skills(this);
         Play.sendTask(this);
+        Play.event(this);
         Message maps = new Message().s(World.MAPS.length);
         for (int i = 0; i < World.MAPS.length; i++) {
             Object[] m = World.MAPS[i];
@@ -352,6 +353,11 @@ final class Session implements Runnable {
     void killed(World.Mob mob) throws IOException {
         Play.gain(this, mob.level() * 10);
         Play.advance(this, World.KILL, mob.kind);
+        if (hero.map == World.EVENT_MAP && mob.kind == World.EVENT_LEVEL && hero.eventKills < World.EVENT_KILLS) {
+            hero.eventKills++;
+            log(hero.name + " event kills " + hero.eventKills + "/" + World.EVENT_KILLS);
+            Play.event(this);
+        }
     }
 
     /** A message's data, written field by field. */

@@ -112,15 +112,15 @@ final class World implements Runnable {
     };
     /** The event of kind 1: its map, level (the monster kind fought) and the kills it needs. */
     static final int EVENT_MAP = 90;
-    static final int EVENT_LEVEL = 12;
-    static final int EVENT_KILLS = 6;
+    static final int EVENT_LEVEL = 20;
+    static final int EVENT_KILLS = 3;
     static final int COMPANIONS = 2;
     static final int START_MAP = 22;
     static final int START_X = 120;
 
     // ---- the world's state ----
 
-    private final Vector sessions = new Vector();
+    final Vector sessions = new Vector();
     /** "map:zone" to the monsters there. */
     private final Hashtable monsters = new Hashtable();
     private final Hashtable drops = new Hashtable();

@@ -32,15 +32,30 @@ public final class GameState {
     }
 
     static MapEntry entry(int mapId) {
-        int i = findMapIndex(mapId);
+        int i = indexOf(mapId);
         return i < 0 ? null : (MapEntry) entries.elementAt(i);
     }
 
     /** The index of the map in the list, or -1. */
-    public static int findMapIndex(int mapId) {
+    static int indexOf(int mapId) {
         for (int i = 0; i < entries.size(); i++) {
             if (((MapEntry) entries.elementAt(i)).id == mapId) {
                 return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The boss map that follows this one in the list, coming round to this one when it is the
+     * only one; -1 when the list holds no boss map.
+     */
+    public static int findMapIndex(int mapId) {
+        int start = indexOf(mapId);
+        for (int n = 1; n <= entries.size(); n++) {
+            MapEntry next = (MapEntry) entries.elementAt((start + n) % entries.size());
+            if ((next.flags & MapEntry.BOSS) != 0) {
+                return next.id;
             }
         }
         return -1;

@@ -366,7 +366,7 @@ public final class MessageHandler {
         Updatable.activeEffects.removeAllElements();
         SpeechBubble.currentBubble = null;
         GameCanvas.loading = true;
-        new Thread(new GcTask(GameState.findMapIndex(mapId))).start();
+        new Thread(new GcTask(GameState.indexOf(mapId))).start();
     }
 
     private void onMonsters(DataInputStream in) throws IOException {

@@ -21,19 +21,7 @@ public class ChatTest {
 
     @BeforeClass
     public static void enterTheWorld() throws Exception {
-        Program.start();
-        StandIn.waitFor("the creation screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameCanvas.screen instanceof CharCreateScreen;
-            }
-        });
-        Keys.type("Mai");
-        Keys.press(-5);
-        StandIn.waitFor("the world", new Callable<Boolean>() {
-            public Boolean call() {
-                return GameCanvas.screen == GameData.getInstance() && GameState.currentMapId >= 0;
-            }
-        });
+        Program.enterWorld("Mai");
     }
 
     @Test
