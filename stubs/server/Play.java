@@ -288,11 +288,14 @@ final class Play {
         }
     }
 
-    /** The school master takes the character into the school of the option chosen. */
+    /**
+     * The school master takes the character into the school of the option chosen (1 to 5 for
+     * schools 2 to 6), or, for option 0, the school of its class.
+     */
     static void npcAction(Session s, int npc, int service, int option) throws IOException {
         Hero h = s.hero;
         if (npc == 10 && h.school == 0) {
-            h.school = 1 + Math.max(0, Math.min(5, option));
+            h.school = option > 0 ? 1 + Math.min(5, option) : World.CLASS_SCHOOLS[h.job];
             int[] taught = World.SCHOOL_SKILLS[h.school];
             for (int i = 0; i < taught.length; i++) {
                 h.skills.addElement(new int[] {taught[i], 1});

@@ -57,6 +57,8 @@ final class World implements Runnable {
         {42, "Kien cuong", 2, 4, 3000, 120, 80, 1, 9, new int[] {1, 5, 10}},
     };
     static final int BASIC_SKILL = 1;
+    /** The school each class (0 or 1) joins when it asks for none in particular. */
+    static final int[] CLASS_SCHOOLS = {1, 6};
     /** The skills a school teaches, by school id (0 none, 1 to 6). */
     static final int[][] SCHOOL_SKILLS = {{}, {42}, {42}, {42}, {42}, {42}, {40, 41, 42}};
     static final int MONSTERS_PER_ZONE = 4;

@@ -13,6 +13,8 @@ public final class AutoScreen extends BaseScreen implements ActionHandler {
     static final int START = 1;
     static final int STOP = 2;
     static final int CLOSE = 3;
+    /** Where the list starts. */
+    private static final int TOP = 40;
 
     final AutoBot[] bots = {new AutoPlay1To20(), new AutoQuest(), new BuffBot(), new AutoTaThu()};
     int selected;
@@ -32,15 +34,11 @@ public final class AutoScreen extends BaseScreen implements ActionHandler {
             selected = (selected + 1) % bots.length;
         }
         for (int i = 0; i < bots.length; i++) {
-            if (GameCanvas.isPressed(0, top() + i * 2 * Globals.lineHeight, GameCanvas.screenWidth, 2 * Globals.lineHeight)) {
+            if (GameCanvas.isPressed(0, TOP + i * 2 * Globals.lineHeight, GameCanvas.screenWidth, 2 * Globals.lineHeight)) {
                 selected = i;
             }
         }
         super.process();
-    }
-
-    private static int top() {
-        return 40;
     }
 
     public final void render(Graphics g) {
@@ -48,7 +46,7 @@ public final class AutoScreen extends BaseScreen implements ActionHandler {
         Fonts.titleFont.drawString(g, "Auto", GameCanvas.screenWidth / 2, 10, 2);
         AutoBot running = AutoLogic.running();
         for (int i = 0; i < bots.length; i++) {
-            int y = top() + i * 2 * Globals.lineHeight;
+            int y = TOP + i * 2 * Globals.lineHeight;
             if (i == selected) {
                 g.setColor(0x405880);
                 g.fillRect(4, y - 2, GameCanvas.screenWidth - 8, 2 * Globals.lineHeight - 2);

@@ -87,14 +87,16 @@ public final class ChatBox implements ActionHandler {
         if (!visible) {
             return;
         }
-        if (icon != null) {
-            Fonts.nameFont.drawString(g, icon, x - 4, y + 2, 1);
-        }
         g.setColor(0xffffff);
         g.fillRect(x, y, width, height);
         g.setColor(focused ? 0xffc040 : 0x808080);
         g.drawRect(x, y, width - 1, height - 1);
-        Fonts.lineFont.drawString(g, text, x + 3, y + (height - Fonts.lineFont.getHeight()) / 2, 0);
+        int textY = y + (height - Fonts.lineFont.getHeight()) / 2;
+        if (text.length() == 0 && icon != null) {
+            // an empty field shows what it is for
+            Fonts.lineFont.drawString(g, icon, x + 3, textY, 0, 0xa0a0a0);
+        }
+        Fonts.lineFont.drawString(g, text, x + 3, textY, 0);
         if (focused && blink / 6 % 2 == 0) {
             int cx = x + 4 + Fonts.lineFont.stringWidth(text);
             g.setColor(0);

@@ -15,6 +15,8 @@ public final class EffectImage {
     public static final String inputLabel = "Nhập";
     public static final String startLabel = "Bật";
     public static final String stopLabel = "Tắt";
+    public static final String chatLabel = "Chat";
+    public static final String autoLabel = "Auto";
     public static final String okIcon = "Tạo";
     public static final String cancelIcon = "Thoát";
     public static final String menuIcon = "Tên";

@@ -60,6 +60,11 @@ public final class GameData extends Globals implements ChatSink {
     /** A screen shown over the map, such as the auto-play screen, or null. */
     BaseScreen overlay;
     private AutoScreen autoScreen;
+    static final int OPEN_CHAT = 1;
+    static final int OPEN_AUTO = 2;
+    /** The soft commands of the map: the chat and the auto-play screen. */
+    private final MenuItem chatItem = new MenuItem(EffectImage.chatLabel, OPEN_CHAT, null);
+    private final MenuItem autoItem = new MenuItem(EffectImage.autoLabel, OPEN_AUTO, null);
     private int cameraX;
     private int lastSentX = -1;
 
@@ -187,9 +192,21 @@ public final class GameData extends Globals implements ChatSink {
     }
 
     /**
-     * Runs a command of a button that has no listener of its own.
+     * Runs a command of a button that has no listener of its own: the map's soft commands.
      */
     public final void performAction(int command, Object param) {
+        switch (command) {
+            case OPEN_CHAT:
+                GameCanvas.openChat();
+                break;
+            case OPEN_AUTO:
+                if (autoScreen == null) {
+                    autoScreen = new AutoScreen();
+                }
+                overlay = autoScreen;
+                GameCanvas.clearKeys();
+                break;
+        }
     }
 
     /** Shows the game screen again after a map was loaded. */
@@ -206,11 +223,7 @@ public final class GameData extends Globals implements ChatSink {
         }
         if (GameCanvas.keyPressed[11]) {
             // the pound key opens the auto-play screen
-            if (autoScreen == null) {
-                autoScreen = new AutoScreen();
-            }
-            overlay = autoScreen;
-            GameCanvas.clearKeys();
+            performAction(OPEN_AUTO, null);
             return;
         }
         ChatScreen chat = ChatScreen.getInstance();
@@ -226,10 +239,12 @@ public final class GameData extends Globals implements ChatSink {
         }
         if (GameCanvas.keyPressed[10]) {
             GameCanvas.keyPressed[10] = false;
-            GameCanvas.openChat();
+            performAction(OPEN_CHAT, null);
         }
         // while a bubble has lines left, fire shows the next one
         centerCommand = SpeechBubble.currentBubble != null ? SpeechBubble.currentBubble.timer : null;
+        leftCommand = chatItem;
+        rightCommand = autoItem;
         super.updateInput();
         if (self.isAlive()) {
             if (GameCanvas.keyHeld[4] || GameCanvas.keyHeld[6]) {
@@ -349,6 +364,7 @@ public final class GameData extends Globals implements ChatSink {
         Player self = Player.me();
         FontHolder font = Fonts.nameFont;
         font.drawString(g, GameState.mapName + " (" + GameState.currentMapId + ") zone " + GameState.currentZoneId, 2, 2, 0);
+        font.drawString(g, MessageBox.getInstance().sizeText, GameCanvas.screenWidth - 2, 2, 1);
         font.drawString(g, self.name + " Lv " + self.level + "  HP " + self.hp + "/" + self.maxHp + "  MP " + self.mp + "/" + self.maxMp, 2, 2 + font.getHeight(), 0);
         if (message != null && System.currentTimeMillis() - messageTime < 4000L) {
             font.drawString(g, message, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 2 * font.getHeight(), 2, 0xffff00);

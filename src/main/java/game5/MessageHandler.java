@@ -325,6 +325,7 @@ public final class MessageHandler {
         q.mapId = in.readShort();
         q.done = in.readShort();
         q.required = in.readShort();
+        GameState.score = q.done;
     }
 
     private void onMapList(DataInputStream in) throws IOException {

@@ -43,16 +43,25 @@ public class ChatTest {
     }
 
     @Test
-    public void closingAnEmptyChatTellsTheScreen() throws Exception {
+    public void closingAnEmptyChatTellsItsSink() throws Exception {
         ChatScreen chat = ChatScreen.getInstance();
         GameCanvas.openChat();
+        final boolean[] told = new boolean[1];
+        chat.target = new ChatSink() {
+            public void sendChat(String text, String channel) {
+            }
+
+            public void onChatClosed() {
+                told[0] = true;
+            }
+        };
         chat.chatBox.setText("xy");
-        GameData.getInstance().leftCommand = chat.sendButton;
         chat.onAction(8001, null);
         assertTrue("the first press deletes", chat.visible);
+        assertFalse(told[0]);
         chat.onAction(8001, null);
         assertFalse(chat.visible);
-        assertNull(GameData.getInstance().leftCommand);
+        assertTrue(told[0]);
     }
 
     @Test
