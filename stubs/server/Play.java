@@ -197,7 +197,19 @@ final class Play {
             return;
         }
         int[] step = steps[h.taskStep];
-        if (step[0] != kind || (kind == World.KILL && step[1] != -1 && step[1] != arg) || (kind == World.TRAVEL && step[1] != arg)) {
+        boolean matches;
+        switch (kind) {
+            case World.KILL:
+                matches = step[1] == -1 || step[1] == arg;
+                break;
+            case World.TRAVEL:
+            case World.PICK:
+                matches = step[1] == arg;
+                break;
+            default:
+                matches = true;
+        }
+        if (step[0] != kind || !matches) {
             return;
         }
         if (++h.progress >= step[2]) {

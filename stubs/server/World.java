@@ -62,6 +62,8 @@ final class World implements Runnable {
     /** The skills a school teaches, by school id (0 none, 1 to 6). */
     static final int[][] SCHOOL_SKILLS = {{}, {42}, {42}, {42}, {42}, {42}, {40, 41, 42}};
     static final int MONSTERS_PER_ZONE = 4;
+    /** Items lying on a map until picked up, coming back later: map, item id, how many a zone. */
+    static final int[][] GROUND_ITEMS = {{29, 212, 2}};
     /** Players the server counts in each zone beside the clients, by the zone's number. */
     static final int[] ZONE_CROWD = {3, 1, 4, 2, 5};
     /** Party members fighting lose this share of their hp (percent) every two seconds. */
@@ -89,9 +91,10 @@ final class World implements Runnable {
     static final int ASK = 2;
     static final int KILL = 3;
     static final int TRAVEL = 4;
+    static final int PICK = 5;
     /**
-     * Tasks, by id: each step is {kind, monster kind (-1 any) or map, count}; the last step of each
-     * is handed in by talking to the task NPC.
+     * Tasks, by id: each step is {kind, monster kind (-1 any), map or item, count}; the last step
+     * of each is handed in by talking to the task NPC.
      */
     static final int[][][] TASKS = {
         {{TALK, 0, 1}, {TALK, 0, 1}},
@@ -108,7 +111,7 @@ final class World implements Runnable {
         {{KILL, -1, 6}, {TALK, 0, 1}},
         {{KILL, 8, 6}, {TALK, 0, 1}},
         {{KILL, -1, 6}, {TALK, 0, 1}},
-        {{KILL, 15, 6}, {KILL, 15, 6}, {KILL, 15, 6}, {TALK, 0, 1}},
+        {{KILL, -1, 6}, {PICK, 212, 2}, {KILL, 15, 6}, {TALK, 0, 1}},
         {{KILL, 10, 6}, {TALK, 0, 1}},
         {{KILL, 10, 6}, {TALK, 0, 1}},
     };
@@ -128,6 +131,8 @@ final class World implements Runnable {
     private final Hashtable drops = new Hashtable();
     private int nextId = 1000;
     private int nextDrop = 1;
+    /** Ground items picked up, waiting to come back. */
+    private final Vector fallen = new Vector();
 
     World() {
         for (int m = 0; m < MAPS.length; m++) {
@@ -146,7 +151,18 @@ final class World implements Runnable {
                     list.addElement(mob);
                 }
                 monsters.put(map + ":" + z, list);
-                drops.put(map + ":" + z, new Vector());
+                Vector onGround = new Vector();
+                for (int g = 0; g < GROUND_ITEMS.length; g++) {
+                    for (int i = 0; GROUND_ITEMS[g][0] == map && i < GROUND_ITEMS[g][2]; i++) {
+                        Drop d = new Drop();
+                        d.id = nextDrop++;
+                        d.itemId = GROUND_ITEMS[g][1];
+                        d.x = 150 + i * 150;
+                        d.ground = true;
+                        onGround.addElement(d);
+                    }
+                }
+                drops.put(map + ":" + z, onGround);
             }
         }
         Thread t = new Thread(this, "stand-in world");
@@ -306,6 +322,13 @@ final class World implements Runnable {
                 if (h.give(new Hero.Item(d.itemId))) {
                     Play.items(s);
                 }
+                if (d.ground) {
+                    d.respawnAt = System.currentTimeMillis() + RESPAWN_MILLIS;
+                    d.map = h.map;
+                    d.zone = h.zone;
+                    fallen.addElement(d);
+                }
+                Play.advance(s, PICK, d.itemId);
                 return true;
             }
         }
@@ -334,6 +357,19 @@ final class World implements Runnable {
                 long now = System.currentTimeMillis();
                 if (tick % 8 == 0) {
                     wear(now);
+                }
+                for (int i = fallen.size() - 1; i >= 0; i--) {
+                    Drop d = (Drop) fallen.elementAt(i);
+                    if (now >= d.respawnAt) {
+                        fallen.removeElementAt(i);
+                        d.id = nextDrop++;
+                        dropsAt(d.map, d.zone).addElement(d);
+                        try {
+                            broadcast(d.map, d.zone, Session.DROP, d.message());
+                        } catch (IOException e) {
+                            // a message of numbers always writes
+                        }
+                    }
                 }
                 for (Enumeration keys = monsters.keys(); keys.hasMoreElements();) {
                     String key = (String) keys.nextElement();
@@ -418,6 +454,10 @@ final class World implements Runnable {
         int id;
         int itemId;
         int x;
+        boolean ground;
+        long respawnAt;
+        int map;
+        int zone;
 
         Session.Message message() throws IOException {
             int[] def = item(itemId);

@@ -159,8 +159,8 @@ public abstract class AutoBot {
     }
     
     /**
-     * Clears the bot's target state and drops the current target. While a revive wait is running,
-     * it does nothing for 5000 ms.
+     * Clears the bot's target state and asks the server to revive the character. While a revive
+     * wait is running, it does nothing for 5000 ms.
      */
     protected final void selectTarget() {
         final Player self = Player.me();
@@ -194,7 +194,7 @@ public abstract class AutoBot {
         AutoBot.bossWarning = false;
         AutoBot.bossDanger = false;
         AutoBot.bossPresent = false;
-        // The refreshing flag is set only around cancelTarget and syncState.
+        // The refreshing flag is set only around requestRevive and syncState.
         BotConfig.refreshing = true;
         ActionSender.getInstance().requestRevive();
         ImageLoader.syncState();

@@ -164,7 +164,7 @@ public final class AutoPlay1To20 extends AutoBot {
             } else {
                 switch ((Player.me()).taskId) {
                     case 0:
-                        // questId is used directly as an index into Enemy.templates. The talk
+                        // questId is used directly as an index into Enemy.typeDefs. The talk
                         // entry is found by the text of column 0 of each menu row. If no row
                         // matches, nothing is sent this tick.
                         final MonsterDef monsterDef = Enemy.typeDefs[questId];

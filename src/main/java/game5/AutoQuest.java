@@ -41,7 +41,7 @@ public final class AutoQuest extends AutoBot {
 	  */
 	 public final void update() {
     Player localPlayer;
-    // A class index of 0 stops the bot here. Later lookups by classInfo.index therefore never see
+    // A class index of 0 stops the bot here. Later lookups by school.id therefore never see
     // 0.
     if ((localPlayer = Player.me()).school.id == 0)
     {
