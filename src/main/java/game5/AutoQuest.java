@@ -129,7 +129,7 @@ public final class AutoQuest extends AutoBot {
           localPlayer.skillPoints -= points;
 
           pause(2000L);
-          if (Player.autoPaused) {
+          if (AutoLogic.running() != null) {
         	  MessageBox.getInstance().hide();  
           } else {
         	  GameCanvas.openChat();
