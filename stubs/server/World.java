@@ -146,6 +146,8 @@ final class World implements Runnable {
                     Mob mob = new Mob();
                     mob.id = nextId++;
                     mob.kind = kinds[i % kinds.length];
+                    mob.map = map;
+                    mob.zone = z;
                     mob.x = 200 + i * (width - 250) / MONSTERS_PER_ZONE;
                     mob.hp = mob.maxHp();
                     list.addElement(mob);
@@ -371,17 +373,14 @@ final class World implements Runnable {
                         }
                     }
                 }
-                for (Enumeration keys = monsters.keys(); keys.hasMoreElements();) {
-                    String key = (String) keys.nextElement();
-                    Vector list = (Vector) monsters.get(key);
+                for (Enumeration lists = monsters.elements(); lists.hasMoreElements();) {
+                    Vector list = (Vector) lists.nextElement();
                     for (int i = 0; i < list.size(); i++) {
                         Mob m = (Mob) list.elementAt(i);
                         if (m.hp == 0 && now >= m.respawnAt) {
                             m.hp = m.maxHp();
-                            int colon = key.indexOf(':');
                             try {
-                                broadcast(Integer.parseInt(key.substring(0, colon)), Integer.parseInt(key.substring(colon + 1)),
-                                        Session.MONSTER_SPAWN, new Session.Message().i(m.id).s(m.x).i(m.hp));
+                                broadcast(m.map, m.zone, Session.MONSTER_SPAWN, new Session.Message().i(m.id).s(m.x).i(m.hp));
                             } catch (IOException e) {
                                 // a message of numbers always writes
                             }
@@ -423,6 +422,8 @@ final class World implements Runnable {
     static final class Mob {
         int id;
         int kind;
+        int map;
+        int zone;
         int x;
         int hp;
         long respawnAt;

@@ -286,13 +286,14 @@ public final class GameData extends Globals implements ChatSink {
         Loader living = new Loader();
         for (int i = 0; i < monsters.size(); i++) {
             Monster m = (Monster) monsters.elementAt(i);
+            if (m.state == 0 || m.hp <= 0) {
+                continue;
+            }
             int at = 0;
             while (at < living.size() && Math.abs(((Monster) living.elementAt(at)).x - self.x) <= Math.abs(m.x - self.x)) {
                 at++;
             }
-            if (m.state != 0 && m.hp > 0) {
-                living.insertElementAt(m, at);
-            }
+            living.insertElementAt(m, at);
         }
         if (living.size() == 0) {
             self.target = null;
