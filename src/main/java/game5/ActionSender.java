@@ -38,7 +38,7 @@ public final class ActionSender {
 
     private static ActionSender instance;
 
-    public static ActionSender getInstance() {
+    public static synchronized ActionSender getInstance() {
         if (instance == null) {
             instance = new ActionSender();
         }

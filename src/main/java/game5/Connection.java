@@ -13,7 +13,7 @@ public final class Connection {
     public volatile boolean connected;
     public volatile int state;
 
-    public static Connection getInstance() {
+    public static synchronized Connection getInstance() {
         if (instance == null) {
             instance = new Connection();
         }

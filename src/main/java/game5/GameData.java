@@ -95,7 +95,7 @@ public final class GameData extends Globals implements ChatSink {
         panelH = h;
     }
 
-    public static GameData getInstance() {
+    public static synchronized GameData getInstance() {
         if (instance == null) {
             instance = new GameData();
         }

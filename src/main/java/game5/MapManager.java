@@ -8,7 +8,7 @@ public final class MapManager {
     private static MapManager instance;
     public volatile boolean active;
 
-    public static MapManager getInstance() {
+    public static synchronized MapManager getInstance() {
         if (instance == null) {
             instance = new MapManager();
         }

@@ -48,7 +48,7 @@ public final class MessageBox {
         sender = new MessageHandler();
     }
 
-    public static MessageBox getInstance() {
+    public static synchronized MessageBox getInstance() {
         if (instance == null) {
             instance = new MessageBox();
         }

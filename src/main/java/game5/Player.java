@@ -88,7 +88,7 @@ public class Player {
     /** The bubble over the character; an older one removes itself when this changes. */
     public SpeechBubble speechBubble;
 
-    public static Player me() {
+    public static synchronized Player me() {
         if (local == null) {
             local = new Player();
         }
