@@ -290,7 +290,7 @@ public final class MessageHandler {
     /** An effect, such as a buff, is on a player now. */
     private void onBuffed(DataInputStream in) throws IOException {
         int id = in.readInt();
-        Player p = id == Player.me().id ? Player.me() : GameData.findPlayer(id);
+        Player p = playerOf(id);
         ActiveEffect e = new ActiveEffect();
         e.info = new ZoneInfo();
         e.info.id = in.readByte();
@@ -440,9 +440,14 @@ public final class MessageHandler {
         Contact.refreshAll();
     }
 
+    /** The local player, or the one of the map with this id, or null. */
+    private static Player playerOf(int id) {
+        return id == Player.me().id ? Player.me() : GameData.findPlayer(id);
+    }
+
     private void onPlayerHp(DataInputStream in) throws IOException {
         int id = in.readInt();
-        Player p = id == Player.me().id ? Player.me() : GameData.findPlayer(id);
+        Player p = playerOf(id);
         int hp = in.readInt();
         if (p != null) {
             p.hp = hp;
@@ -506,7 +511,7 @@ public final class MessageHandler {
     private void onBubble(DataInputStream in) throws IOException {
         int id = in.readInt();
         String text = in.readUTF();
-        Player speaker = id == Player.me().id ? Player.me() : GameData.findPlayer(id);
+        Player speaker = playerOf(id);
         if (speaker != null) {
             SpeechBubble.show(text, 100, speaker);
         }
