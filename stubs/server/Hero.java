@@ -101,8 +101,16 @@ final class Hero {
         return false;
     }
 
-    /** Puts the item in the first empty bag slot; false when the bag is full. */
+    /**
+     * Puts the item onto the one carried where it stacks, else in the first empty bag slot; false
+     * when the bag is full.
+     */
     boolean give(Item item) {
+        for (int i = 0; World.item(item.id)[3] != 0 && i < bag.length; i++) {
+            if (bag[i] != null && bag[i].id == item.id) {
+                return true;
+            }
+        }
         for (int i = 0; i < bag.length; i++) {
             if (bag[i] == null) {
                 bag[i] = item;
@@ -137,7 +145,7 @@ final class Hero {
 
         Session.Message write(Session.Message m) throws IOException {
             int[] def = World.item(id);
-            return m.s(id).b(def[1]).b(def[2]).utf("Item " + id).b(upgrade);
+            return m.s(id).b(def[1]).b(def[2]).utf("Item " + id).bool(def[3] != 0).b(upgrade);
         }
     }
 }

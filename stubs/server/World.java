@@ -38,11 +38,16 @@ final class World implements Runnable {
     };
     /** The item a kind drops beside crystals, by kind; other kinds drop item 200 + kind. */
     static final int[][] KIND_DROPS = {{3, 209}, {4, 210}, {54, 211}, {15, 213}};
-    /** Items: id, type (1 weapon, 8 and 9 jewels, 16 and 17 potions, 19 quest, 26 crystal), level. */
+    /**
+     * Items: id, type (1 weapon, 8 and 9 jewels, 16 and 17 potions, 19 quest, 26 crystal), level,
+     * and 1 where a second one goes onto the one carried: the crystals and what the monster kinds
+     * drop, which the tasks collect (any id not listed is such an item).
+     */
     static final int[][] ITEMS = {
-        {1, 26, 0}, {2, 19, 0}, {16, 16, 0}, {17, 17, 0}, {209, 19, 0}, {210, 19, 0}, {211, 19, 0},
-        {212, 19, 0}, {213, 19, 0}, {194, 1, 0}, {94, 1, 0}, {114, 1, 0}, {99, 1, 0}, {109, 1, 0},
-        {105, 1, 0}, {119, 1, 0}, {174, 9, 0}, {124, 8, 0}, {125, 8, 0},
+        {1, 26, 0, 1}, {2, 19, 0, 0}, {16, 16, 0, 0}, {17, 17, 0, 0}, {209, 19, 0, 1}, {210, 19, 0, 1},
+        {211, 19, 0, 1}, {212, 19, 0, 1}, {213, 19, 0, 1}, {194, 1, 0, 0}, {94, 1, 0, 0}, {114, 1, 0, 0},
+        {99, 1, 0, 0}, {109, 1, 0, 0}, {105, 1, 0, 0}, {119, 1, 0, 0}, {174, 9, 0, 0}, {124, 8, 0, 0},
+        {125, 8, 0, 0},
     };
     static final int[] START_ITEMS = {2, 16, 16, 16, 17};
     static final int POTION_PRICE = 300;
@@ -191,7 +196,7 @@ final class World implements Runnable {
                 return ITEMS[i];
             }
         }
-        return new int[] {id, 20, 0};
+        return new int[] {id, 20, 0, 1};
     }
 
     static Object[] skillRow(int id) {
@@ -462,7 +467,7 @@ final class World implements Runnable {
 
         Session.Message message() throws IOException {
             int[] def = item(itemId);
-            return new Session.Message().i(id).s(itemId).b(def[1]).b(def[2]).utf("Item " + itemId).s(x).s(GROUND - 40).s(GROUND);
+            return new Session.Message().i(id).s(itemId).b(def[1]).b(def[2]).utf("Item " + itemId).bool(def[3] != 0).s(x).s(GROUND - 40).s(GROUND);
         }
     }
 }

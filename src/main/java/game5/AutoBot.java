@@ -218,7 +218,7 @@ public abstract class AutoBot {
         int bestDistance = (BotConfig.dropRange < 0) ? -1 : (BotConfig.dropRange * BotConfig.dropRange);
         for (int i = 0; i < GameData.drops.size(); ++i) {
             final Drop drop;
-            if (!(drop = (Drop)GameData.drops.elementAt(i)).picked && drop.y >= drop.limit && ((self.school.id == 1 && drop.item.id == 218) || ((BotConfig.wantsItem(drop.item) || drop.item.id == itemId) && (self.freeSlots() > 2 || drop.item.type == 19 || (drop.item.needsSkill && self.hasItem(drop.item.id)))))) {
+            if (!(drop = (Drop)GameData.drops.elementAt(i)).picked && drop.y >= drop.limit && ((self.school.id == 1 && drop.item.id == 218) || ((BotConfig.wantsItem(drop.item) || drop.item.id == itemId) && (self.freeSlots() > 2 || drop.item.type == 19 || (drop.item.stackable && self.hasItem(drop.item.id)))))) {
                 final int abs = Math.abs(drop.x - self.x);
                 final int abs2 = Math.abs(drop.y - self.y);
                 final int distance = abs * abs + abs2 * abs2;
@@ -620,7 +620,7 @@ public abstract class AutoBot {
             }
             // Only kind 1 and 3 skills make the bot close in, and only when the target is out of
             // range on either axis.
-            if (!(this instanceof StationaryBot) && (currentBuff.info.kind == 1 || currentBuff.info.kind == 3) && (Player.abs(self.x - target.x) > currentBuff.rangeX() || Player.abs(self.y - target.y) > currentBuff.rangeY())) {
+            if (!(this instanceof StationaryBot) && (currentBuff.info.kind == 1 || currentBuff.info.kind == 3) && (GameUtil.abs(self.x - target.x) > currentBuff.rangeX() || GameUtil.abs(self.y - target.y) > currentBuff.rangeY())) {
                 approachTarget(target);
             }
             if (currentBuff.info.kind == 2 || currentBuff.info.kind == 3) {

@@ -5,7 +5,8 @@ package game5;
  */
 public final class AutoLogic implements Runnable {
 
-    private static volatile AutoBot running;
+    /** The loop that runs; a loop that is no longer this one ends. */
+    private static volatile AutoLogic loop;
     private final AutoBot bot;
 
     private AutoLogic(AutoBot bot) {
@@ -14,28 +15,32 @@ public final class AutoLogic implements Runnable {
 
     /** The bot that runs, or null. */
     public static AutoBot running() {
-        return running;
+        AutoLogic current = loop;
+        return current == null ? null : current.bot;
     }
 
+    /** Starts a loop on the bot, unless one runs it already. */
     public static synchronized void start(AutoBot bot) {
-        running = bot;
-        new Thread(new AutoLogic(bot), bot.toString()).start();
+        if (running() != bot) {
+            loop = new AutoLogic(bot);
+            new Thread(loop, bot.toString()).start();
+        }
     }
 
     public static synchronized void stop() {
-        running = null;
+        loop = null;
     }
 
     /** One combat step of the bot that runs. */
     public static void run(int zoneId, int selectedType) {
-        AutoBot bot = running;
+        AutoBot bot = running();
         if (bot != null) {
             bot.runAutoLogic(zoneId, selectedType);
         }
     }
 
     public final void run() {
-        while (running == bot) {
+        while (loop == this) {
             try {
                 bot.update();
             } catch (Throwable t) {

@@ -926,8 +926,8 @@ public final class AutoPlay1To20 extends AutoBot {
                                             // is outside the buff's range on either axis. An x at
                                             // or beyond the map width is replaced by the width
                                             // minus 50.
-                                            if (Player.abs((player.x) - ((Player.me()).x)) > buff.rangeX()
-                                                    || Player.abs((player.y) - ((Player.me()).y)) > buff.rangeY()) {
+                                            if (GameUtil.abs((player.x) - ((Player.me()).x)) > buff.rangeX()
+                                                    || GameUtil.abs((player.y) - ((Player.me()).y)) > buff.rangeY()) {
                                                 (Player.me()).moveTo(player.x < GameState.mapWidth ? player.x : GameState.mapWidth - 50, player.y);
                                             }
                                             // Both selection lists are rebuilt so the attack

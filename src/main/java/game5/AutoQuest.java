@@ -225,7 +225,7 @@ public final class AutoQuest extends AutoBot {
         }
         else if (localPlayer.task.step == 1)
         {
-          // Sends a collect for every listed player, then moves on to the next zone.
+          // Sends addFriend for every listed player, then moves on to the next zone.
           for (int i = 0; i < GameData.players.size(); i++)
           {
             Player member = (Player)GameData.players.elementAt(i);
@@ -312,7 +312,7 @@ public final class AutoQuest extends AutoBot {
               {
                 int startSlot;
                 if (useEquipped != 0) {
-                  // An equipped item only gets sendUseSkill and then returns, with no merge on
+                  // An equipped item only gets unequip and then returns, with no merge on
                   // this tick.
                   ActionSender.getInstance().unequip((short)item.template.type);
 
@@ -326,7 +326,7 @@ public final class AutoQuest extends AutoBot {
                   GameData.openMenu(6, 0, 0);
                   GameData.upgradingItem = item;
 
-                  // At most two merge rounds. A changed slot means the item already moved on, so
+                  // At most two merge rounds. A changed upgrade means the item already moved on, so
                   // no more stones are spent.
                   for (int attempt = 0; attempt < 2; attempt++)
                   {
@@ -348,7 +348,7 @@ public final class AutoQuest extends AutoBot {
                         total += GameData.crystalValues[stone.template.level];
                       }
                     }
-                    // The merge is resent every 2 s until selectedItems[0] is null. This loop
+                    // upgradeItem is resent every 2 s until upgradeCrystals[0] is null. This loop
                     // never clears that entry itself.
                     do
                     {
@@ -365,7 +365,7 @@ public final class AutoQuest extends AutoBot {
                 }
                 ActionSender.getInstance().useItem(item.index);
 
-                // A higher slot than at the start counts as a finished upgrade step.
+                // A higher upgrade than at the start counts as a finished upgrade step.
                 if (item.upgrade > startSlot)
                 {
                   BotConfig.waitResponse();
@@ -385,7 +385,7 @@ public final class AutoQuest extends AutoBot {
         break;
       case 13:
         Item equippedItem;
-        // Only applies while the equipped item's slot is below 2. It uses the C tables directly.
+        // Only applies while the equipped item's upgrade is below 2. It uses the jewel tables directly.
         if (((equippedItem = localPlayer.equips[1]) != null) && (equippedItem.upgrade < 2)) {
           int amount = GameData.jewelCrystals[equippedItem.upgrade] / 2;
           int cost = GameData.jewelCosts[equippedItem.upgrade];
@@ -473,8 +473,8 @@ public final class AutoQuest extends AutoBot {
             }
             else
             {
-              // Buys up to 10 - tries, but only when weight covers 300 per unit. For example, with
-              // tries 4 it needs weight 1800 and buys 6.
+              // Buys up to 10 - potionCount, but only when coins cover 300 per unit. For example, with
+              // potionCount 4 it needs coins 1800 and buys 6.
               if ((GameData.potionCount < 10) && (localPlayer.coins >= 300 * (10 - GameData.potionCount)))
               {
                 GameData.getInstance();
@@ -506,7 +506,7 @@ public final class AutoQuest extends AutoBot {
               MoveHelper buff = currentBuff;
               // The bot moves only when it is outside the buff's range on either axis. An x past
               // the screen is clamped to 50 px inside the edge.
-              if ((Player.abs(localPlayer.x - leader.x) > buff.rangeX()) || (Player.abs(localPlayer.y - leader.y) > buff.rangeY()))
+              if ((GameUtil.abs(localPlayer.x - leader.x) > buff.rangeX()) || (GameUtil.abs(localPlayer.y - leader.y) > buff.rangeY()))
               {
                 localPlayer.moveTo(leader.x < GameState.mapWidth ? leader.x : GameState.mapWidth - 50, leader.y);
               }
@@ -516,7 +516,7 @@ public final class AutoQuest extends AutoBot {
               selectedPlayers.addElement(leader);
               ActionSender.getInstance().attackGroup(selectedMonsters, selectedPlayers, 1);
 
-              // The buff's own interval limits this move. needsSend marks the buff for sending.
+              // The buff's own interval limits this move. castPending marks the buff for sending.
               if (System.currentTimeMillis() - buff.lastCast >= buff.cooldown)
               {
                 buff.lastCast = System.currentTimeMillis();
@@ -561,7 +561,7 @@ public final class AutoQuest extends AutoBot {
               int dy = Math.abs(drop.y - localPlayer.y);
               int distance = dx * dx + dy * dy;
               // Skips taken drops and ids other than 212. It also skips when the player has 2 or
-              // fewer skills and lacks skill 212.
+              // fewer free slots and lacks item 212.
               if ((drop.picked) || (drop.item.id != 212) || ((localPlayer.freeSlots() <= 2) && (!localPlayer.hasItem(212))) || ((best >= 0) && (distance >= best))) continue;
               best = distance;
               nearest = drop;
@@ -612,8 +612,8 @@ public final class AutoQuest extends AutoBot {
           {
             walkToTarget(false);
           } else {
-            // Unlike the other turn-ins, this branch sends no zone change. It advances and rests
-            // instead.
+            // Unlike the other turn-ins, this branch sends no talkToNpc. It waits for the answer and
+            // rests instead.
             GameData.getInstance();
             GameData.openMenu(targetZone, 0, 0);
             BotConfig.waitResponse();

@@ -18,7 +18,7 @@ public abstract class BaseScreen {
         // before drawing the background.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Drawing.drawBackground(g);
+        GameCanvas.paintScene(g);
         Drawing.drawButtons(g, this.leftItem, this.rightItem, this.centerItem);
     }
 

@@ -33,7 +33,7 @@ public static CharCreateScreen getInstance()
   
   private static void initTables()
   {
-    // Two classes with four options each. paint and handleEvent index these tables with classIndex
+    // Two classes with four options each. paint and onAction index these tables with classIndex
     // and skillIndex, so both must stay inside these sizes.
     classSkills = new int[][] { { 11, 26, 27, 28 }, { 2, 23, 24, 25 } };
 
@@ -72,7 +72,7 @@ public static CharCreateScreen getInstance()
     menu.setFocus(0);
 
     classIndex = 1; skillIndex = 0;
-    // 8000 and 8001 are the action ids that handleEvent switches on.
+    // 8000 and 8001 are the action ids that onAction switches on.
     centerCommand = new MenuItem(EffectImage.okIcon, this, 8000, null);
     leftCommand = new MenuItem(EffectImage.cancelIcon, this, 8001, null);
     rightCommand = menu.menuItem;
@@ -221,11 +221,11 @@ public static CharCreateScreen getInstance()
           Painter.drawImage(g, 989, GameData.panelX + GameData.panelW - 15 - (GameCanvas.frame % 7 > 3 ? 1 : 0), GameData.panelY + 76 + row * i, 0, Palette.highlight);
         }
 
-        FontHolder.defaultFont.drawString(g, EffectImage.tabLabels[row], GameData.panelX + 20, GameData.panelY + 70 + row * i, 0);
+        Fonts.nameFont.drawString(g, EffectImage.tabLabels[row], GameData.panelX + 20, GameData.panelY + 70 + row * i, 0);
       }
-      FontHolder.defaultFont.drawString(g, EffectImage.classIcons[classIndex], GameData.panelX + 90, GameData.panelY + 70 + i, 2);
+      Fonts.nameFont.drawString(g, EffectImage.classIcons[classIndex], GameData.panelX + 90, GameData.panelY + 70 + i, 2);
 
-      FontHolder.defaultFont.drawString(g, EffectImage.skillIcons[classIndex][skillIndex], GameData.panelX + 85, GameData.panelY + 70 + (i << 1), 2);
+      Fonts.nameFont.drawString(g, EffectImage.skillIcons[classIndex][skillIndex], GameData.panelX + 85, GameData.panelY + 70 + (i << 1), 2);
 
       menu.paint(g);
 

@@ -12,11 +12,6 @@ public final class Drawing {
     private Drawing() {
     }
 
-    public static void drawBackground(Graphics g) {
-        g.setColor(0x102030);
-        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    }
-
     public static void drawButtons(Graphics g, MenuItem left, MenuItem right, MenuItem center) {
         if (left != null) {
             left.paint(g);

@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FontHolder {
 
-    public static final FontHolder defaultFont = new FontHolder(Font.SIZE_SMALL, Font.STYLE_PLAIN, 0xffffff);
-
     private final int size;
     private final int style;
     private final int color;

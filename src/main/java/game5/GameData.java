@@ -219,6 +219,7 @@ public final class GameData extends Globals implements ChatSink {
         Player self = Player.me();
         if (overlay != null) {
             overlay.process();
+            GameCanvas.updateScene();
             return;
         }
         if (GameCanvas.keyPressed[11]) {

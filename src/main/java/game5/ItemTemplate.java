@@ -9,6 +9,6 @@ public final class ItemTemplate {
     public int type;
     public int level;
     public String name = "";
-    /** Picked up only by a player who has it already. */
-    public boolean needsSkill;
+    /** A second one goes onto the one carried and takes no new slot. */
+    public boolean stackable;
 }

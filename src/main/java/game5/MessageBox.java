@@ -184,19 +184,6 @@ public final class MessageBox {
         input = null;
         output = null;
         socket = null;
-        // the old threads end before a new connection can start its own
-        join(readerThread);
-        join(senderThread);
-    }
-
-    private static void join(Thread t) {
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join(1000L);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     static ReaderTask newReaderTask(MessageBox box) {

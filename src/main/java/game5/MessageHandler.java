@@ -384,6 +384,15 @@ public final class MessageHandler {
             m.maxHp = in.readInt();
             m.state = m.hp > 0 ? 2 : 0;
             GameData.monsters.addElement(m);
+            noteBoss(m);
+        }
+    }
+
+    /** A living boss (type 3) in the player's zone: the bots are told, and it is the one fought. */
+    private static void noteBoss(Monster m) {
+        if (m.type == 3 && m.hp > 0) {
+            AutoBot.bossPresent = true;
+            Player.me().boss = m;
         }
     }
 
@@ -476,6 +485,7 @@ public final class MessageHandler {
             m.x = m.tileX = x;
             m.hp = m.maxHp = hp;
             m.state = 2;
+            noteBoss(m);
         }
     }
 
@@ -495,6 +505,7 @@ public final class MessageHandler {
         t.type = in.readByte();
         t.level = in.readByte();
         t.name = in.readUTF();
+        t.stackable = in.readBoolean();
         return t;
     }
 

@@ -95,10 +95,6 @@ public class Player {
         return local;
     }
 
-    public static int abs(int value) {
-        return value < 0 ? -value : value;
-    }
-
     /** How many bag slots are empty. */
     public final int freeSlots() {
         int free = 0;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import game5.nhquyet.main.GameCanvas;
+import server.Heroes;
 
 /**
  * The target, drop and zone rules the bots rest on, read from the world as the handler fills it.
@@ -18,10 +21,11 @@ import game5.nhquyet.main.GameCanvas;
 public class BotRulesTest {
 
     private StandIn standIn;
+    private final String name = "Rule" + System.nanoTime() % 100000;
 
     @Before
     public void logIn() throws Exception {
-        standIn = new StandIn().create("Rule" + System.nanoTime() % 100000, 0, 11);
+        standIn = new StandIn().create(name, 0, 11);
     }
 
     @After
@@ -67,6 +71,31 @@ public class BotRulesTest {
     }
 
     @Test
+    public void aBotHuntingCommonMonstersLeavesTheZoneOfABoss() throws Exception {
+        GameState.changeMap(90);
+        StandIn.waitFor("the event map's boss", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.currentMapId == 90 && AutoBot.bossPresent;
+            }
+        });
+        final int zone = GameState.currentZoneId;
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            new AutoPlay1To20().runAutoLogic(-1, 1);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString("UTF-8").contains("N\u00e9 boss"));
+        StandIn.waitFor("another zone", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameState.currentZoneId != zone;
+            }
+        });
+    }
+
+    @Test
     public void theNearestLandedDropWithinRangeIsPickedUp() throws Exception {
         Monster near = (Monster) GameData.monsters.elementAt(0);
         Monster far = (Monster) GameData.monsters.elementAt(GameData.monsters.size() - 1);
@@ -101,6 +130,42 @@ public class BotRulesTest {
         Thread.sleep(300);
         assertEquals("the near drop lies out of range", 1, GameData.drops.size());
         BotConfig.dropRange = -1;
+    }
+
+    @Test
+    public void aNearlyFullBagTakesOnlyADropThatGoesOntoAnItemCarried() throws Exception {
+        // five items from the start, a crystal and twelve potions: two slots are left
+        Heroes.give(standIn.server, name, new int[] {1, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16});
+        StandIn.waitFor("the nearly full bag", new Callable<Boolean>() {
+            public Boolean call() {
+                return Player.me().freeSlots() == 2;
+            }
+        });
+        // of two monsters side by side, one drops a crystal and the other item 200, which it lacks
+        kill((Monster) GameData.monsters.elementAt(0));
+        kill((Monster) GameData.monsters.elementAt(1));
+        StandIn.waitFor("two drops", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameData.drops.size() == 2;
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            GameCanvas.updateScene();
+        }
+        final Drop crystal = (Drop) GameData.drops.elementAt(((Drop) GameData.drops.elementAt(0)).item.id == 1 ? 0 : 1);
+        Drop other = (Drop) GameData.drops.elementAt(1 - GameData.drops.indexOf(crystal));
+        assertEquals(1, crystal.item.id);
+        AutoBot.collectNearestDrop(-1);
+        StandIn.waitFor("the crystal's pick-up", new Callable<Boolean>() {
+            public Boolean call() {
+                return !GameData.drops.contains(crystal);
+            }
+        });
+        Thread.sleep(600);
+        AutoBot.collectNearestDrop(-1);
+        Thread.sleep(300);
+        assertFalse(other.picked);
+        assertTrue(GameData.drops.contains(other));
     }
 
     @Test

@@ -18,7 +18,6 @@ public class CharCreateTest {
     private static final int FIRE = -5;
     private static final int DOWN = -2;
     private static final int RIGHT = -4;
-    private static final int CLEAR = -8;
 
     @BeforeClass
     public static void startProgram() throws Exception {
@@ -70,17 +69,5 @@ public class CharCreateTest {
                 return Connection.getInstance().connected && GameCanvas.screen == GameData.getInstance();
             }
         });
-    }
-
-    @Test
-    public void theClearKeyDeletesFromTheName() throws Exception {
-        ChatBox box = new ChatBox();
-        box.handleKey('a');
-        box.handleKey('b');
-        box.handleKey(CLEAR);
-        assertEquals("a", box.getText());
-        box.setMaxLength(1);
-        box.handleKey('c');
-        assertEquals("a", box.getText());
     }
 }

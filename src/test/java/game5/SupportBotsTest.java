@@ -42,13 +42,17 @@ public class SupportBotsTest {
                 return leader.effects.size() > 0;
             }
         });
-        final boolean[] died = new boolean[1];
-        StandIn.waitFor("a death and a revive", new Callable<Boolean>() {
+        StandIn.waitFor("a death", new Callable<Boolean>() {
             public Boolean call() {
-                died[0] |= member.hp <= 0;
-                return died[0] && member.hp > 0;
+                return member.hp <= 0;
             }
         }, 60000);
+        // the stand-in gets a dead member up by itself only after 30 s
+        StandIn.waitFor("the revive", new Callable<Boolean>() {
+            public Boolean call() {
+                return member.hp > 0;
+            }
+        }, 15000);
         Keys.press(-7);
         assertNull(AutoLogic.running());
     }

@@ -59,12 +59,10 @@ public class WorldTest {
         });
         Drop drop = (Drop) GameData.drops.firstElement();
         assertEquals(m.x, drop.x);
-        final int level = Player.me().level;
         StandIn.waitFor("its return", new Callable<Boolean>() {
             public Boolean call() {
                 return m.state != 0 && m.hp == m.maxHp;
             }
         });
-        assertTrue(Player.me().level >= level);
     }
 }

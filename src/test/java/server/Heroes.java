@@ -28,6 +28,15 @@ public final class Heroes {
         Play.sendTask(s);
     }
 
+    /** Puts the items in the bag of the logged-in character of that name, and tells its client. */
+    public static void give(GameServer server, String name, int[] itemIds) throws IOException {
+        Session s = session(server, name);
+        for (int i = 0; i < itemIds.length; i++) {
+            s.hero.give(new Hero.Item(itemIds[i]));
+        }
+        Play.items(s);
+    }
+
     private static Session session(GameServer server, String name) {
         for (int i = 0; i < server.world.sessions.size(); i++) {
             Session s = (Session) server.world.sessions.elementAt(i);
