@@ -106,9 +106,11 @@ final class Hero {
      * when the bag is full.
      */
     boolean give(Item item) {
-        for (int i = 0; World.item(item.id)[3] != 0 && i < bag.length; i++) {
-            if (bag[i] != null && bag[i].id == item.id) {
-                return true;
+        if (World.item(item.id)[3] != 0) {
+            for (int i = 0; i < bag.length; i++) {
+                if (bag[i] != null && bag[i].id == item.id) {
+                    return true;
+                }
             }
         }
         for (int i = 0; i < bag.length; i++) {
@@ -144,8 +146,7 @@ final class Hero {
         }
 
         Session.Message write(Session.Message m) throws IOException {
-            int[] def = World.item(id);
-            return m.s(id).b(def[1]).b(def[2]).utf("Item " + id).bool(def[3] != 0).b(upgrade);
+            return World.template(m, id).b(upgrade);
         }
     }
 }

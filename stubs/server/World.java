@@ -199,6 +199,12 @@ final class World implements Runnable {
         return new int[] {id, 20, 0, 1};
     }
 
+    /** An item's template as the client reads it: id, type, level, name and whether it stacks. */
+    static Session.Message template(Session.Message m, int id) throws IOException {
+        int[] def = item(id);
+        return m.s(id).b(def[1]).b(def[2]).utf("Item " + id).bool(def[3] != 0);
+    }
+
     static Object[] skillRow(int id) {
         for (int i = 0; i < SKILLS.length; i++) {
             if (((Integer) SKILLS[i][0]).intValue() == id) {
@@ -466,8 +472,7 @@ final class World implements Runnable {
         int zone;
 
         Session.Message message() throws IOException {
-            int[] def = item(itemId);
-            return new Session.Message().i(id).s(itemId).b(def[1]).b(def[2]).utf("Item " + itemId).bool(def[3] != 0).s(x).s(GROUND - 40).s(GROUND);
+            return template(new Session.Message().i(id), itemId).s(x).s(GROUND - 40).s(GROUND);
         }
     }
 }
