@@ -29,7 +29,7 @@ public class SessionTest {
 
     @After
     public void stopServer() throws Exception {
-        MessageBox.getInstance().closeStreams();
+        StandIn.closeSession();
         server.close();
     }
 
