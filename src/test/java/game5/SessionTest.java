@@ -33,25 +33,15 @@ public class SessionTest {
         server.close();
     }
 
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void logsInThroughTheKeyExchange() throws Exception {
         Connection.getInstance().state = 0;
         new InitTask(MessageBox.getInstance()).run();
-        waitFor("the log-in answer", new Callable<Boolean>() {
+        StandIn.waitFor("the log-in answer", new Callable<Boolean>() {
             public Boolean call() {
                 return Connection.getInstance().state == Connection.STATE_CREATE;
             }
-        });
+        }, 10000);
         assertTrue(Connection.getInstance().connected);
         assertTrue(MessageBox.isEncrypted(MessageBox.getInstance()));
     }
@@ -70,11 +60,11 @@ public class SessionTest {
         byte[] key = {5, 9, 2};
         out.write(new byte[] {-27, 0, 4, 3, 5, 9 ^ 5, 2 ^ 9});
         out.flush();
-        waitFor("the key", new Callable<Boolean>() {
+        StandIn.waitFor("the key", new Callable<Boolean>() {
             public Boolean call() {
                 return MessageBox.isEncrypted(box);
             }
-        });
+        }, 10000);
         // After the key, a message over 65535 bytes goes out as -32, type, four length bytes.
         Packet big = new Packet((byte) 7);
         big.getOutput().write(new byte[70000]);
@@ -103,11 +93,11 @@ public class SessionTest {
             out.writeByte(xor(answer[i], key, back));
         }
         out.flush();
-        waitFor("the log-in answer", new Callable<Boolean>() {
+        StandIn.waitFor("the log-in answer", new Callable<Boolean>() {
             public Boolean call() {
                 return Connection.getInstance().state == Connection.STATE_CREATE;
             }
-        });
+        }, 10000);
         socket.close();
         peer.close();
     }
