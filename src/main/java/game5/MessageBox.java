@@ -35,7 +35,7 @@ public final class MessageBox {
     String sizeText = "0.0Kb";
     /** The account that logs in. */
     String account;
-    private PacketSender outgoing;
+    PacketSender outgoing;
     private boolean encrypted;
     private int readIndex;
     private int writeIndex;

@@ -22,7 +22,8 @@ public final class PacketSender implements Runnable {
 	public final void run() {
 		try {
 			do {
-				if (!owner.connected) {
+				// A closed session's sender ends here and sends none of its queue on the next one.
+				if (!owner.connected || owner.outgoing != this) {
 					break;
 				}
 				if (MessageBox.isEncrypted(owner)) {

@@ -1,11 +1,13 @@
 package game5;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ReaderTask implements Runnable {
 
 	ReaderTask(MessageBox box) {
 		owner = box;
+		input = box.input;
 	}
 
 	public final void run() {
@@ -13,32 +15,33 @@ public final class ReaderTask implements Runnable {
 			do {
 				// The header is a command byte, then a length: 4 bytes after a -32 marker,
 				// otherwise 2 bytes, both big-endian.
-				if (!owner.connected) {
+				// A closed session's reader ends here, before a byte of the next session is read.
+				if (!owner.connected || owner.input != input) {
 					break;
 				}
-				byte command = owner.input.readByte();
+				byte command = input.readByte();
 				if (MessageBox.isEncrypted(owner)) {
 					command = MessageBox.decrypt(owner, command);
 				}
 				int i = 0;
 				// -32 marks a long packet: the real command follows, then a 4-byte length
 				if (command == -32) {
-					command = owner.input.readByte();
+					command = input.readByte();
 					if (MessageBox.isEncrypted(owner)) {
 						command = MessageBox.decrypt(owner, command);
 					}
-					i = (MessageBox.decrypt(owner, owner.input.readByte()) & 255) << 24
-							| (MessageBox.decrypt(owner, owner.input.readByte()) & 255) << 16
-							| (MessageBox.decrypt(owner, owner.input.readByte()) & 255) << 8
-							| (MessageBox.decrypt(owner, owner.input.readByte()) & 255);
+					i = (MessageBox.decrypt(owner, input.readByte()) & 255) << 24
+							| (MessageBox.decrypt(owner, input.readByte()) & 255) << 16
+							| (MessageBox.decrypt(owner, input.readByte()) & 255) << 8
+							| (MessageBox.decrypt(owner, input.readByte()) & 255);
 				} else {
 					if (MessageBox.isEncrypted(owner)) {
-						byte high = owner.input.readByte();
-						byte low = owner.input.readByte();
+						byte high = input.readByte();
+						byte low = input.readByte();
 						i = (MessageBox.decrypt(owner, high) & 255) << 8
 								| MessageBox.decrypt(owner, low) & 255;
 					} else {
-						i = owner.input.readUnsignedShort();
+						i = input.readUnsignedShort();
 					}
 				}
 				// Only the 4-byte form can go negative. The exception ends the reader through the
@@ -57,7 +60,7 @@ public final class ReaderTask implements Runnable {
 						System.arraycopy(data, 0, larger, 0, j);
 						data = larger;
 					}
-					k = owner.input.read(data, j, data.length - j);
+					k = input.read(data, j, data.length - j);
 					if (k > 0) {
 						j += k;
 						owner.bytesRead += j + 5;
@@ -82,7 +85,7 @@ public final class ReaderTask implements Runnable {
 				owner.sender.enqueue(packet);
 			} while (true);
 		} catch (Exception e) {
-			if(owner.connected) {
+			if(owner.connected && owner.input == input) {
 				if(owner.socket != null) {
 					MessageBox.closeConnection(owner);
 				}
@@ -115,4 +118,6 @@ public final class ReaderTask implements Runnable {
 	}
 
 	private MessageBox owner;
+	/** The stream of the session this reader was started for. */
+	private final DataInputStream input;
 }

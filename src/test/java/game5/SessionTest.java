@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.ServerSocket;
@@ -29,7 +31,7 @@ public class SessionTest {
 
     @After
     public void stopServer() throws Exception {
-        StandIn.closeSession();
+        MessageBox.getInstance().closeStreams();
         server.close();
     }
 
@@ -106,6 +108,26 @@ public class SessionTest {
         byte out = (byte) (b ^ key[index[0]]);
         index[0] = (index[0] + 1) % key.length;
         return out;
+    }
+
+    @Test(timeout = 10000)
+    public void aClosedSessionsReaderAndSenderLeaveTheNextSessionAlone() throws Exception {
+        MessageBox box = MessageBox.getInstance();
+        box.connected = true;
+        ReaderTask staleReader = MessageBox.newReaderTask(box);
+        PacketSender staleSender = MessageBox.newPacketSender(box);
+        staleSender.enqueue(new Packet((byte) 7));
+        // The next session: its first message waits to be read, and its key is on.
+        box.input = new DataInputStream(new ByteArrayInputStream(new byte[] {-27, 0, 2, 1, 7}));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        box.output = new DataOutputStream(sent);
+        MessageBox.newPacketSender(box);
+        box.key = new byte[] {1};
+        MessageBox.applyKey(box);
+        staleReader.run();
+        staleSender.run();
+        assertEquals(5, box.input.available());
+        assertEquals(0, sent.size());
     }
 
     @Test

@@ -36,19 +36,8 @@ final class StandIn {
     }
 
     void close() throws Exception {
-        closeSession();
+        MessageBox.getInstance().closeStreams();
         server.close();
-    }
-
-    /** Ends the session and waits for its reader and sender, so that none reads the next one's bytes. */
-    static void closeSession() throws InterruptedException {
-        MessageBox box = MessageBox.getInstance();
-        box.closeStreams();
-        for (Thread thread : new Thread[] {MessageBox.getReaderThread(box), MessageBox.getSenderThread(box)}) {
-            if (thread != null) {
-                thread.join();
-            }
-        }
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
