@@ -15,6 +15,8 @@ final class StandIn {
         server = new GameServer(0).start();
         Config.port = server.port();
         GameState.currentMapId = -1;
+        // the party comes last on entering a map: create() waits for it, not for the last test's
+        GameData.party.removeAllElements();
         Connection.getInstance().state = 0;
         new InitTask(MessageBox.getInstance()).run();
         waitFor("the log-in answer", new Callable<Boolean>() {
