@@ -920,7 +920,7 @@ public final class AutoLevel1To20 extends AutoTask
                                         }
                                         if (GameWorld.players.size() > 0) {
                                             Player target;
-                                            if ((target = (Player)GameWorld.players.elementAt(0)) != null) {
+                                            if (((target = (Player)GameWorld.players.elementAt(0)) != null) && (pendingSkill != null)) {
                                                 Skill skill = pendingSkill;
                                                 // Out of skill range on either axis, the character
                                                 // moves to the target's x if that is left of the
