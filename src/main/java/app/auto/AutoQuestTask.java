@@ -299,8 +299,8 @@ public final class AutoQuestTask extends AutoTask {
                case 13:
                   Item weapon;
                   if ((weapon = player.equipped[1]) != null && weapon.tier < 2) {
-                     int weaponNeed = GameData.accessoryCount[weapon.tier] / 2;
-                     int weaponDur = GameData.accessoryDur[weapon.tier];
+                     int weaponNeed = GameData.weaponCount[weapon.tier] / 2;
+                     int weaponDur = GameData.weaponDur[weapon.tier];
                      if (weaponNeed << 1 > player.maxHpLimit() || weaponDur << 1 > player.energy) {
                         mapIndex = 46;
                         if (mapIndex == GameFlow.currentArea && targetIndex == GameFlow.stepCounter) {
@@ -323,6 +323,9 @@ public final class AutoQuestTask extends AutoTask {
                      pause(1000L);
                      Item upgraded = player.findItem(
                            new int[]{194, 94, 114, 99, 109, 105, 119}[player.job.id]);
+                     if (upgraded == null) {
+                        return;
+                     }
                      int upgradedTier = upgraded.tier;
 
                         GameData.clearPending();
@@ -407,7 +410,7 @@ public final class AutoQuestTask extends AutoTask {
                   }
 
                   Player target;
-                  if (GameData.players.size() > 0 && (target = (Player)GameData.players.elementAt(0)) != null) {
+                  if (GameData.players.size() > 0 && (target = (Player)GameData.players.elementAt(0)) != null && AutoTask.pendingSkill != null) {
                      Skill skill;
                      if (Player.absOf(player.x - target.x) > (skill = AutoTask.pendingSkill).rangeX() || Player.absOf(player.y - target.y) > skill.rangeY()) {
                            player.moveTo(target.x < GameFlow.mapWidth ? target.x : GameFlow.mapWidth - 50, target.y);
