@@ -519,7 +519,7 @@ public abstract class AutoTask {
                                     int dx = Math.abs(object.x - selfX);
                                     int dy = Math.abs(object.y - selfY);
                                     int distance = dx * dx + dy * dy;
-                                    if (best == -1 || object.kind > bestKind || distance < best) {
+                                    if ((best == -1 || object.kind > bestKind || distance < best) && (!(this instanceof RangedTask) || BotConfig.rangeLimit <= 0 || distance < BotConfig.rangeLimit * BotConfig.rangeLimit)) {
                                         bestKind = object.kind;
                                         best = distance;
                                         found = object;
@@ -595,7 +595,7 @@ public abstract class AutoTask {
 
             // A kind 0 target gives way to the first kind 1 or 2 object in targets, if the mask
             // asks for those kinds.
-            if (!this.preferPriority && target.kind == 0 && (kindMask & 6) != 0) {
+            if (!this.preferPriority && target != null && target.kind == 0 && (kindMask & 6) != 0) {
                 boolean wantKind1 = (kindMask & 2) != 0;
                 boolean wantKind2 = (kindMask & 4) != 0;
 
