@@ -115,7 +115,7 @@ public final class MathUtil {
 		int previous;
 		do {
 			previous = root;
-			root = root / 2 + squared / (root << 1);
+			root = (root + squared / root) / 2;
 		} while (Math.abs(previous - root) > 1);
 
 		return root;
