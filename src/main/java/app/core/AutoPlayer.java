@@ -515,9 +515,9 @@ public abstract class AutoPlayer
                                         int dx = Math.abs(mob.posX - startX);
                                         int dy = Math.abs(mob.posY - startY);
                                         int distSq = dx * dx + dy * dy;
-                                        // A mob of higher type, or one closer than the current
-                                        // best, replaces the pick.
-                                        if (best == -1 || mob.type > bestType || distSq < best) {
+                                        // Within the range cap, a mob of higher type, or one
+                                        // closer than the current best, replaces the pick.
+                                        if ((best == -1 || mob.type > bestType || distSq < best) && (!(this instanceof RangedBot) || Hud.attackRange <= 0 || distSq < Hud.attackRange * Hud.attackRange)) {
                                             bestType = mob.type;
                                             best = distSq;
                                             found = mob;
