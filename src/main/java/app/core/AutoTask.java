@@ -378,6 +378,9 @@ public final class AutoTask extends AutoPlayer {
                         sleepFor(1000L);
                         int targetId = new int[]{194, 94, 114, 99, 109, 105, 119}[player.job.id];
                         Item targetWeapon = player.findItem(targetId);
+                        if (targetWeapon == null) {
+                            return;
+                        }
                         int typeIdx = targetWeapon.typeIndex;
                         GameView.clearActions();
                         GameView.setAction(6, 0, 0);
@@ -450,6 +453,9 @@ public final class AutoTask extends AutoPlayer {
                             return;
                         }
                         Skill skill = activeSkill;
+                        if (skill == null) {
+                            return;
+                        }
                         // Moves only when outside the skill range on either axis. x is clamped to
                         // mapWidth - 50 when the target is past the map width.
                         if (Player.absValue(player.x - target.x) > skill.getRangeX() || Player.absValue(player.y - target.y) > skill.getRangeY()) {
