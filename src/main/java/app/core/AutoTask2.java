@@ -768,12 +768,11 @@ final class AutoTask2 extends AutoPlayer {
                     GameView.tradeItem = item;
                     // feed material items into the upgrade until the item level changes, at most twice
                     for (int j = 0; j < 2 && item.typeIndex == level; j++) {
-                        // pending has 18 slots. The material sum must reach hp before more than 18
-                        // items are taken.
+                        // pending has 18 slots, so at most 18 items are taken per round.
                         GameView.pending = new Item[18];
                         int k = 0;
                         int l = 0;
-                        for (int j1 = 0; j1 < player1.bag.length && l < hp;
+                        for (int j1 = 0; j1 < player1.bag.length && l < hp && k < GameView.pending.length;
                              j1++) {
                             Item item1;
                             // Only def id 26 with kind 0 to 3 counts as material. Each taken item
@@ -918,7 +917,7 @@ final class AutoTask2 extends AutoPlayer {
                         Player target;
                         // Always targets the first listed player. Selection lists are cleared
                         // first, so only that player is sent.
-                        if (GameView.players.size() > 0 && (target = (Player)GameView.players.elementAt(0)) != null) {
+                        if (AutoPlayer.activeSkill != null && GameView.players.size() > 0 && (target = (Player)GameView.players.elementAt(0)) != null) {
                             Skill skill = AutoPlayer.activeSkill;
                             if (Player.abs(player1.x - target.x) > skill.rangeX() || Player.abs(player1.y - target.y) > skill.rangeY())
                               player1.moveTo(target.x < GameState.mapWidth ? target.x : GameState.mapWidth - 50, target.y);
