@@ -152,12 +152,15 @@ public final class Effect extends EffectBase {
 	}
 
 	public static void loadEffectData(short effectId, byte[] data) {
-		// Expects update to have put a placeholder for this id. Only entries still lacking a
-		// sequence are replaced.
-		if (((EffectData) dataCache.get(String.valueOf(effectId))).sequence == null) {
+		// Usually update has put a placeholder for this id. Only entries that are missing or
+		// still lack a sequence are replaced, and unparsable data is ignored.
+		EffectData current = (EffectData) dataCache.get(String.valueOf(effectId));
+		if (current == null || current.sequence == null) {
 			new EffectData();
 			EffectData temp = parseData(data);
-			dataCache.put(String.valueOf(effectId), temp);
+			if (temp != null) {
+				dataCache.put(String.valueOf(effectId), temp);
+			}
 		}
 	}
 
