@@ -144,6 +144,8 @@ public final class AutoEffect extends EffectBase {
         currentFrameSet().requestTime = System.currentTimeMillis();
         GameUi.getInstance().requestData((byte) 1, this.effectId);
       }
+      // Keeps pruneFrameSets from dropping frame data while an effect still uses it.
+      currentFrameSet().lastUsed = System.currentTimeMillis();
       if (currentFrameSet().sequence != null) {
         this.effectState =
             (EffectState) effectStates.get(String.valueOf(this.effectId));
