@@ -976,6 +976,8 @@ public final class AutoLevel1To20 extends GameState
 								Item target = player.findItem(new int[] {
 									194, 94, 114, 99, 109, 105, 119
 								}[player.rank.index]);
+								if (target == null)
+									break;
 								int startLevel = target.typeIndex;
 								GameData.reset();
 								GameData.setQuest((byte)6, 0, 0);
@@ -1079,7 +1081,7 @@ public final class AutoLevel1To20 extends GameState
 							{
 								 Player  player2;
 								Buff buff;
-								if ((player2 = ((Player)GameData.nearbyPlayers.elementAt(0))) != null)
+								if ((player2 = ((Player)GameData.nearbyPlayers.elementAt(0))) != null && GameState.buffSkill != null)
 								{
 									buff = GameState.buffSkill;
 									// Moves into buff range of the first nearby player. An x at or
