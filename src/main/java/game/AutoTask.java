@@ -347,8 +347,8 @@ public final class AutoTask extends BotTask {
                             // This branch runs only while slot 1 holds an item of kind 0 or 1.
                             // After that, the quest steps below take over.
                             if ((weapon = player.equipped[1]) != null && weapon.kind < 2) {
-                                int crystalNeeded = Game.slotW2[weapon.kind] / 2;
-                                int goldNeeded = Game.slotH2[weapon.kind];
+                                int crystalNeeded = Game.slotW0[weapon.kind] / 2;
+                                int goldNeeded = Game.slotH0[weapon.kind];
                                 if (crystalNeeded << 1 <= player.getCapacity() && goldNeeded << 1 <= player.gold) {
                                     if (GameMap.state != 22) {
                                         this.mapId = 22;
@@ -359,6 +359,9 @@ public final class AutoTask extends BotTask {
                                     GameUi.getInstance().equipItem((short) weapon.info.id);
                                     sleepMillis(1000L);
                                     Item2 classWeapon = player.findItem(new int[]{194, 94, 114, 99, 109, 105, 119}[player.classInfo.id]);
+                                    if (classWeapon == null) {
+                                        break;
+                                    }
                                     int startKind = classWeapon.kind;
                                     Game.clearPending();
                                     Game.setState(6, 0, 0);
@@ -446,7 +449,7 @@ public final class AutoTask extends BotTask {
                                 BuffSkill buff = BotTask.buffSkill;
                                 // The bot moves into the buff's range. A target past the map width
                                 // is approached at mapWidth − 50 instead.
-                                if (Player.abs(player.x - target.x) > buff.rangeX() || Player.abs(player.y - target.y) > buff.rangeY()) {
+                                if (buff != null && (Player.abs(player.x - target.x) > buff.rangeX() || Player.abs(player.y - target.y) > buff.rangeY())) {
                                     player.moveTo(target.x < GameMap.mapWidth ? target.x : GameMap.mapWidth - 50, target.y);
                                 }
 
@@ -456,7 +459,7 @@ public final class AutoTask extends BotTask {
                                 GameUi.getInstance().attackTargets(BotTask.targetMonsters, BotTask.targetPlayers, 1);
                                 // The buff is cast again only after its cooldown. It is marked
                                 // pending and the bot moves to the skill's x position.
-                                if (System.currentTimeMillis() - buff.lastCastMillis >= buff.cooldownMillis) {
+                                if (buff != null && System.currentTimeMillis() - buff.lastCastMillis >= buff.cooldownMillis) {
                                     buff.lastCastMillis = System.currentTimeMillis();
                                     buff.pending = true;
                                     player.moveTo(Game.zoneX[buff.skill.id], 0);
