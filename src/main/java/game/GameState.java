@@ -123,7 +123,7 @@ public abstract class GameState {
         try {
             Game.instance();
             Player nearby;
-            if ((nearby = Game.findPlayer(13)) != null && (Math.abs(nearby.posX - Player.current().posX) <= 150 || Math.abs(nearby.posY - Player.current().posY) <= 150)) {
+            if ((nearby = Game.findPlayer(13)) != null && (Math.abs(nearby.posX - Player.current().posX) <= 150 && Math.abs(nearby.posY - Player.current().posY) <= 150)) {
                 Player.current().moveTo(nearby.posX > 150 ? nearby.posX - 150 : nearby.posX + 150, nearby.posY);
             }
 
