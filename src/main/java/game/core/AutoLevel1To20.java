@@ -734,8 +734,8 @@ public final class AutoLevel1To20 extends AutoPlayer {
                 case 13:
                     Item kandang;
                     if((kandang = player.equipped[1]) != null && kandang.rank < 2) {
-                        int hic = GameData.ringBase[kandang.rank] / 2;
-                        int ical = GameData.ringExtra[kandang.rank];
+                        int hic = GameData.weaponBase[kandang.rank] / 2;
+                        int ical = GameData.weaponExtra[kandang.rank];
                         if(hic << 1 <= player.maxDamage() && ical << 1 <= player.gold) {
                             if(GameState.currentMap != 22) {
                                 super.mapIndex = 22;
@@ -748,7 +748,10 @@ public final class AutoLevel1To20 extends AutoPlayer {
                                     194, 94, 114, 99, 109, 105, 119
                                 };
                                 Item oi;
-                                int last = (oi = player.findItem(popo[classId])).rank;
+                                if((oi = player.findItem(popo[classId])) == null) {
+                                    break;
+                                }
+                                int last = oi.rank;
                                 GameData.resetChoice();
                                 GameData.selectOption(6, 0, 0);
                                 GameData.pendingItem = oi;
@@ -825,7 +828,7 @@ public final class AutoLevel1To20 extends AutoPlayer {
                                 player.usePotion(17);
                             }
                             Player target;
-                            if(GameData.players.size() > 0 && (target = (Player) GameData.players.elementAt(0)) != null) {
+                            if(GameData.players.size() > 0 && (target = (Player) GameData.players.elementAt(0)) != null && AutoPlayer.activeBuff != null) {
                                 Camera$ skill = AutoPlayer.activeBuff;
                                 // get within skill range of the target, staying inside the map
                                 if(Player.abs(player.x - target.x) > skill.rangeX() || Player.abs(player.y - target.y) > skill.rangeY()) {
