@@ -483,7 +483,7 @@ public abstract class AutoPlayer {
                                     int distY = Math.abs(mobObj.y - player.y);
                                     int distanceSquared = distSquared * distSquared + distY * distY;
                                     // A candidate wins when its rank is higher or it is closer.
-                                    if (lowestHp == -1 || mobObj.rank > lowestHpX || distanceSquared < lowestHp) {
+                                    if (lowestHp == -1 || (targetMob != null && mobObj.rank > lowestHpX) || distanceSquared < lowestHp) {
                                         lowestHpX = mobObj.rank;
                                         lowestHp = distanceSquared;
                                         targetMob = mobObj;
