@@ -359,6 +359,8 @@ public final class AutoQuestTask extends AutoPlayer {
 						// After unequipping, the weapon is looked up in the bag by its class item
 						// id.
 						equip = t.findItem((new int[]{194, 94, 114, 99, 109, 105, 119})[t.playerClass.id]);
+						if (equip == null)
+							break;
 						int originalLevel = equip.upgradeLevel;
 						GameData.clearMenu();
 						GameData.openMenu(6, 0, 0);
@@ -434,6 +436,8 @@ public final class AutoQuestTask extends AutoPlayer {
     					Player p = (Player)GameData.playerList.elementAt(0);
     					if (p!=null) {
     						Camera cam = AutoPlayer.activeBuff;
+    						if (cam == null)
+    							break;
     						if (Player.abs(t.x-p.x)>cam.getRangeX()
     								|| Player.abs(t.y-p.y)>cam.getRangeY())
     							t.moveTo(p.x<GameFlow.mapWidth?p.x:(GameFlow.mapWidth-50), p.y);
