@@ -103,7 +103,9 @@ public final class ChatPanel implements ButtonListener {
          this.chatBox.backspace();
          if (this.chatBox.getText().equals("")) {
             this.visible = false;
-            this.chatHandler.close();
+            if (this.chatHandler != null) {
+               this.chatHandler.close();
+            }
          }
       }
 
