@@ -182,11 +182,13 @@ public final class AutoEffect extends EffectBase {
 	public final static void cacheFrames(short id, byte[] data) {
 		EffectData effect = (EffectData) frameCache.get(String.valueOf(id));
 
-		if (effect.animOrder == null) {
+		if (effect == null || effect.animOrder == null) {
 			effect = new EffectData();
 			EffectData parsed = parseEffect(data);
 
-			frameCache.put(String.valueOf(id), parsed);
+			if (parsed != null) {
+				frameCache.put(String.valueOf(id), parsed);
+			}
 		}
 	}
 
