@@ -102,6 +102,9 @@ public final class AutoPlayer extends BotTask {
 					AutoPlayer.lastTime = System.currentTimeMillis();
 				}
 				else {
+					if (mkID < 0 || mapID < 0) {
+						return;
+					}
 					if (player.dialog == null) {
 						mapId = mapID;
 						if (GameState.currentMap != mapID) {
@@ -769,6 +772,9 @@ public final class AutoPlayer extends BotTask {
 								sleep(1000L);
 								final int[] fID2 = { 194, 94, 114, 99, 109, 105, 119 };
 								item = player.findItem(fID2[player.job.rank]);
+								if (item == null) {
+									return;
+								}
 								final int oldKind2 = item.kind;
 								Game.reset();
 								Game.selectDialog(6, 0, 0);
@@ -850,6 +856,9 @@ public final class AutoPlayer extends BotTask {
 									return;
 								}
 								final Range range = BotTask.activeSkill;
+								if (range == null) {
+									return;
+								}
 								// move closer when the target is out of the skill's range
 								if (Player.abs(player.x - targetPlayer.x) > range.width() || Player.abs(player.y - targetPlayer.y) > range.height()) {
 									player.moveTo((targetPlayer.x < GameState.mapWidth) ? targetPlayer.x : (GameState.mapWidth - 50), targetPlayer.y);
