@@ -415,6 +415,7 @@ public final class AutoQuestTask extends BotTask {
                         if (p2 == null) break;
                         
                         Range range = BotTask.activeSkill;
+                        if (range == null) break;
                         int dx = player.x;
                         int dy = player.y;
                         dx -= p2.x;
@@ -461,6 +462,7 @@ public final class AutoQuestTask extends BotTask {
                     // After unequipping, the item is looked up again in the bag by its faction id,
                     // because the upgrade works on the bag copy.
                     reqItem2 = player.findItem(new int[]{194, 94, 114, 99, 109, 105, 119}[player.faction.id]);
+                    if (reqItem2 == null) return;
                     int pgLevel  = reqItem2.upgradeLevel;
                     Game.closeMenus();
                     Game.selectNpc(6, 0, 0);
@@ -586,6 +588,7 @@ public final class AutoQuestTask extends BotTask {
 
                     Game.closeMenus();
                     Game.selectNpc(targetIndex, 0, 0);
+                    ActionSender.getInstance().openNpcMenu(targetIndex, 0);
                     BotState.waitMenu();
                     // Static bot state is reset after the hand-in, before the next quest starts.
                     BotTask.resetStatics();
