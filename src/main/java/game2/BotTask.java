@@ -478,9 +478,11 @@ public abstract class BotTask {
                                     int dx = Math.abs(target.x - py);
                                     int dy = Math.abs(target.y - px);
                                     int distSq = dx * dx + dy * dy;
-                                    if (bestDist == -1
+                                    if ((!(this instanceof AreaTask) || BotState.searchRadius <= 0
+                                            || distSq < BotState.searchRadius * BotState.searchRadius)
+                                            && (bestDist == -1
                                             || target.type > dist
-                                            || distSq < bestDist) {
+                                            || distSq < bestDist)) {
                                         dist = target.type;
                                         bestDist = distSq;
                                         best = target;
