@@ -997,7 +997,7 @@ public final class AutoPlay1To20 extends BotBase {
             Player target;
             // The first listed player is attacked. The bot first moves into skill range, and an x
             // beyond mapWidth is replaced by mapWidth - 50.
-            if(GameUi.players.size() > 0 && (target = (Player)GameUi.players.elementAt(0)) != null) {
+            if(GameUi.players.size() > 0 && selectedSkill != null && (target = (Player)GameUi.players.elementAt(0)) != null) {
                Camera skill = selectedSkill;
                if(Player.abs(self.posX - target.posX) > skill.rangeX() || Player.abs(self.posY - target.posY) > skill.rangeY()) {
                   self.moveTo(target.posX < GameState.mapWidth ? target.posX : GameState.mapWidth - 50, target.posY);
