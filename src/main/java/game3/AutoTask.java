@@ -357,6 +357,10 @@ public final class AutoTask extends BotBase {
                      sleep(1000L);
                      int[] weaponIds = new int[]{194, 94, 114, 99, 109, 105, 119};
                      Item weapon = localPlayer.findItem(weaponIds[localPlayer.job.id]);
+                     if(weapon == null) {
+                        break;
+                     }
+
                      int oldTier = weapon.tier;
                      GameUi.clearMode();
                      GameUi.setMode(6, 0, 0);
@@ -425,7 +429,7 @@ public final class AutoTask extends BotBase {
 
                         if(GameUi.players.size() > 0) {
                            Player opponent = (Player)GameUi.players.elementAt(0);
-                           if(opponent != null) {
+                           if(opponent != null && BotBase.selectedSkill != null) {
                               SkillInfo skill = BotBase.selectedSkill;
                               // The bot moves only when the opponent is outside the skill's box. x
                               // is held at limitX - 50 when the opponent stands at or past limitX.
@@ -527,6 +531,7 @@ public final class AutoTask extends BotBase {
                      } else {
                         GameUi.clearMode();
                         GameUi.setMode(nZoneRequest, 0, 0);
+                        ActionSender.getInstance().sendZone(nZoneRequest, 0);
                         BotConfig.pause();
                         BotBase.reset();
                      }
