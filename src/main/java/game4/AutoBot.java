@@ -537,9 +537,9 @@ public abstract class AutoBot {
             // Find target
             Player self = Player.getSelf();
             MapObject target = self.target;
-            // The zone mismatch counts only when targetZone > 0. Zone 0 and -1 accept any target
+            // The zone mismatch counts only when targetZone != -1. Zone -1 accepts any target
             // here.
-            if (target == null || (targetZone > 0 && target.zone != targetZone) || !matchesFlags(target.type, flags)) {
+            if (target == null || (targetZone != -1 && target.zone != targetZone) || !matchesFlags(target.type, flags)) {
                 if (BotConfig.useWaypoints && BotConfig.waypointX.size() > 0) {
                     if (++BotConfig.cycleIndex == BotConfig.waypointX.size()) {
                         BotConfig.cycleIndex = 0;
@@ -568,6 +568,7 @@ public abstract class AutoBot {
                         // attackRange, compared as squared distances. Otherwise -1 means no limit.
                         int bestScore = !this.mapCheck && (this instanceof RangedBot) && BotConfig.attackRange > 0
                                 ? BotConfig.attackRange * BotConfig.attackRange : -1;
+                        final int rangeLimit = bestScore;
                         int bestX = -1;
                         short bestType = -1;
                         MapObject best = null;
@@ -594,7 +595,8 @@ public abstract class AutoBot {
                                 int dx = Math.abs(obj.x - selfX);
                                 int dy = Math.abs(obj.y - selfY);
                                 int dist = dx * dx + dy * dy;
-                                if (bestScore == -1 || obj.type > bestType || dist < bestScore) {
+                                if ((rangeLimit == -1 || dist < rangeLimit)
+                                        && (bestScore == -1 || obj.type > bestType || dist < bestScore)) {
                                     bestType = obj.type;
                                     bestScore = dist;
                                     best = obj;
@@ -664,7 +666,7 @@ public abstract class AutoBot {
 
             // Bit 2 allows type 1 candidates and bit 4 allows type 2 candidates. The first live
             // candidate in the zone replaces a type 0 target.
-            if (!this.mapCheck && target.type == 0 && (flags & 6) != 0) {
+            if (!this.mapCheck && target != null && target.type == 0 && (flags & 6) != 0) {
                 boolean players = (flags & 2) != 0;
                 boolean monsters = (flags & 4) != 0;
                 for (int i = 0; i < candidates.size(); i++) {
