@@ -186,7 +186,9 @@ public final class AutoEffect extends SpriteEffect {
       if (((EffectAnim)animCache.get(String.valueOf(id))).sequenceIndices == null) {
          EffectAnim anim = new EffectAnim();
          anim = parseAnim(data);
-         animCache.put(String.valueOf(id), anim);
+         if (anim != null) {
+            animCache.put(String.valueOf(id), anim);
+         }
       }
 
    }
