@@ -390,7 +390,10 @@ public final class AutoQuestBot extends AutoBot {
                                     final Item upgraded;
                                     // The class weapon is looked up in the bag one second after
                                     // the use request, using the same class table as above.
-                                    final int kind = (upgraded = player.findItem(new int[] { 194, 94, 114, 99, 109, 105, 119 }[player.job.classId])).kind;
+                                    if ((upgraded = player.findItem(new int[] { 194, 94, 114, 99, 109, 105, 119 }[player.job.classId])) == null) {
+                                        return;
+                                    }
+                                    final int kind = upgraded.kind;
                                     GameState.reset();
                                     GameState.setState(6, 0, 0);
                                     GameState.pendingItem = upgraded;
