@@ -446,9 +446,9 @@ public abstract class AutoBot {
             }
             final Player self;
             Monster target;
-            // Only a positive zoneId forces reselection on a zone mismatch. The later checks treat
-            // only -1 as any zone.
-            if ((target = (self = Player.me()).target) == null || (zoneId > 0 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
+            // Any zoneId other than -1 forces reselection on a zone mismatch, matching the later
+            // checks, which treat only -1 as any zone.
+            if ((target = (self = Player.me()).target) == null || (zoneId != -1 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
                 if (BotConfig.usePoints && BotConfig.pathXs.size() > 0) {
                     // The index is incremented before use, so after resetState the route starts at
                     // point 1. Point 0 is reached only when the route wraps, which also triggers a
@@ -473,6 +473,7 @@ public abstract class AutoBot {
                         // For a ranged bot not sorting by level, the best score starts at the
                         // squared radius, so only monsters inside it qualify.
                         int bestScore = (!this.sortByLevel && this instanceof RangedBot && BotConfig.rangedRadius > 0) ? BotConfig.rangedRadius * BotConfig.rangedRadius : -1;
+                        final int radiusLimit = bestScore;
                         int bestX = -1;
                         short bestType = -1;
                         Monster best = null;
@@ -494,7 +495,7 @@ public abstract class AutoBot {
                                     final int abs = Math.abs(monster.x - x);
                                     final int abs2 = Math.abs(monster.y - y);
                                     final int distance = abs * abs + abs2 * abs2;
-                                    if (bestScore == -1 || monster.type > bestType || distance < bestScore) {
+                                    if ((radiusLimit < 0 || distance < radiusLimit) && (bestScore == -1 || monster.type > bestType || distance < bestScore)) {
                                         bestType = monster.type;
                                         bestScore = distance;
                                         best = monster;
@@ -564,7 +565,7 @@ public abstract class AutoBot {
             }
             // A type-0 target gives way to the first listed type-1 or type-2 monster whose type
             // bit is selected.
-            if (!this.sortByLevel && target.type == 0 && (selectedType & 0x6) != 0x0) {
+            if (!this.sortByLevel && target != null && target.type == 0 && (selectedType & 0x6) != 0x0) {
                 final boolean b2 = (selectedType & 0x2) != 0x0;
                 final boolean b3 = (selectedType & 0x4) != 0x0;
                 for (int l = 0; l < AutoBot.targets.size(); ++l) {
