@@ -845,6 +845,9 @@ public final class AutoPlay1To20 extends AutoBot {
                                 // the same school table as task 12.
                                 outer = (Player.me()).findItem((new int[]{194,
                                         94, 114, 99, 109, 105, 119})[(Player.me()).school.id]);
+                                if (outer == null) {
+                                    return;
+                                }
                                 final int oldEnh = outer.upgrade;
                                 GameData.getInstance();
                                 GameData.openMenu((byte) 6, (byte) 0, (byte) 0);
@@ -926,8 +929,8 @@ public final class AutoPlay1To20 extends AutoBot {
                                             // is outside the buff's range on either axis. An x at
                                             // or beyond the map width is replaced by the width
                                             // minus 50.
-                                            if (GameUtil.abs((player.x) - ((Player.me()).x)) > buff.rangeX()
-                                                    || GameUtil.abs((player.y) - ((Player.me()).y)) > buff.rangeY()) {
+                                            if (buff != null && (GameUtil.abs((player.x) - ((Player.me()).x)) > buff.rangeX()
+                                                    || GameUtil.abs((player.y) - ((Player.me()).y)) > buff.rangeY())) {
                                                 (Player.me()).moveTo(player.x < GameState.mapWidth ? player.x : GameState.mapWidth - 50, player.y);
                                             }
                                             // Both selection lists are rebuilt so the attack
@@ -939,7 +942,7 @@ public final class AutoPlay1To20 extends AutoBot {
                                             ActionSender.getInstance().attackGroup(selectedMonsters, selectedPlayers, 1);
                                             // When the buff's cooldown has passed, it is marked
                                             // used and its timer restarts.
-                                            if (System.currentTimeMillis() - buff.lastCast >= buff.cooldown) {
+                                            if (buff != null && System.currentTimeMillis() - buff.lastCast >= buff.cooldown) {
                                                 buff.lastCast = System.currentTimeMillis();
                                                 buff.castPending = true;
                                                 (Player.me()).applyCooldown(GameData.maps[buff.info.id], 0);
