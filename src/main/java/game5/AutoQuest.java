@@ -403,6 +403,9 @@ public final class AutoQuest extends AutoBot {
               pause(1000L);
               // The class weapon is looked up in the bag after the equipped item is used.
               Item weapon = localPlayer.findItem(new int[] { 194, 94, 114, 99, 109, 105, 119 }[localPlayer.school.id]);
+              if (weapon == null) {
+                return;
+              }
 
               int startSlot = weapon.upgrade;
               GameData.getInstance();
@@ -506,7 +509,7 @@ public final class AutoQuest extends AutoBot {
               MoveHelper buff = currentBuff;
               // The bot moves only when it is outside the buff's range on either axis. An x past
               // the screen is clamped to 50 px inside the edge.
-              if ((GameUtil.abs(localPlayer.x - leader.x) > buff.rangeX()) || (GameUtil.abs(localPlayer.y - leader.y) > buff.rangeY()))
+              if ((buff != null) && ((GameUtil.abs(localPlayer.x - leader.x) > buff.rangeX()) || (GameUtil.abs(localPlayer.y - leader.y) > buff.rangeY())))
               {
                 localPlayer.moveTo(leader.x < GameState.mapWidth ? leader.x : GameState.mapWidth - 50, leader.y);
               }
@@ -517,7 +520,7 @@ public final class AutoQuest extends AutoBot {
               ActionSender.getInstance().attackGroup(selectedMonsters, selectedPlayers, 1);
 
               // The buff's own interval limits this move. castPending marks the buff for sending.
-              if (System.currentTimeMillis() - buff.lastCast >= buff.cooldown)
+              if ((buff != null) && (System.currentTimeMillis() - buff.lastCast >= buff.cooldown))
               {
                 buff.lastCast = System.currentTimeMillis();
                 buff.castPending = true;
