@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import game5.nhquyet.main.GameCanvas;
 
 /**
- * The auto-play screen: the four bots by name. Up and down choose one, fire starts it, the right
- * soft key stops the bot that runs and the left soft key closes the screen.
+ * The auto-play screen: the four bots by name. Up and down choose one, the right soft key starts it,
+ * fire stops the bot that runs and the left soft key closes the screen.
  */
 public final class AutoScreen extends BaseScreen implements ActionHandler {
 

@@ -59,8 +59,8 @@ public abstract class BaseScreen {
     public void process() {
         // Clearing the pressed flag and touch state before firing stops the same press from also
         // triggering a later button or the fired action.
-        if (this.rightItem != null && (GameCanvas.keyPressed[5] || Globals.isPressed(this.rightItem))) {
-            GameCanvas.keyPressed[5] = false;
+        if (this.rightItem != null && (GameCanvas.keyPressed[13] || Globals.isPressed(this.rightItem))) {
+            GameCanvas.keyPressed[13] = false;
             GameCanvas.touched = false;
             Globals.touchIndex = -1;
             GameCanvas.dragging = false;
@@ -79,8 +79,8 @@ public abstract class BaseScreen {
             }
             Globals.touchIndex = -1;
         }
-        if (this.centerItem != null && (GameCanvas.keyPressed[13] || Globals.isPressed(this.centerItem))) {
-            GameCanvas.keyPressed[13] = false;
+        if (this.centerItem != null && (GameCanvas.keyPressed[5] || Globals.isPressed(this.centerItem))) {
+            GameCanvas.keyPressed[5] = false;
             GameCanvas.touched = false;
             GameCanvas.dragging = false;
             Globals.touchIndex = -1;

@@ -30,7 +30,7 @@ public class AutoPlayTest {
         assertTrue(screen.bots[0] instanceof AutoPlay1To20);
         assertSame(screen.bots[0], AutoLogic.running());
         // started again while it runs: still one loop
-        Keys.press(-5);
+        Keys.press(RIGHT_SOFT);
         int loops = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             loops += t.getName().equals(screen.bots[0].toString()) ? 1 : 0;
@@ -41,7 +41,7 @@ public class AutoPlayTest {
                 return self.taskId >= 2 && self.level >= 2;
             }
         }, 120000);
-        Keys.press(RIGHT_SOFT);
+        Keys.press(-5);
         assertNull(AutoLogic.running());
     }
 

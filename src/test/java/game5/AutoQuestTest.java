@@ -61,7 +61,7 @@ public class AutoQuestTest {
                 return Player.me().taskId >= 10;
             }
         }, 120000);
-        Keys.press(-7);
+        Keys.press(-5);
         assertNull(AutoLogic.running());
     }
 }

@@ -65,7 +65,7 @@ final class Program {
         while (screen.selected != index) {
             Keys.press(-2);
         }
-        Keys.press(-5);
+        Keys.press(-7);
         return screen;
     }
 }

@@ -53,7 +53,7 @@ public class SupportBotsTest {
                 return member.hp > 0;
             }
         }, 15000);
-        Keys.press(-7);
+        Keys.press(-5);
         assertNull(AutoLogic.running());
     }
 
