@@ -9,8 +9,8 @@ public final class InitTask implements Runnable {
 	}
 
 	/**
-	 * Steps run in order, and any exception silently skips the rest, including the switch to
-	 * login.
+	 * Steps run in order, and any exception skips the rest, including the switch to
+	 * login, and has its stack trace printed.
 	 */
 	public final void run() {
 		try {
@@ -20,6 +20,7 @@ public final class InitTask implements Runnable {
 			MessageBox.openSession();
 			ActionSender.getInstance().setState(Connection.STATE_LOGIN);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
