@@ -308,7 +308,9 @@ public final class MessageHandler {
             item.upgrade = upgrade;
         }
         if (GameData.upgradeCrystals != null) {
-            GameData.upgradeCrystals[0] = null;
+            for (int i = 0; i < GameData.upgradeCrystals.length; i++) {
+                GameData.upgradeCrystals[i] = null;
+            }
         }
     }
 
