@@ -858,6 +858,9 @@ public final class AutoPlay1To20 extends AutoTask {
                                 // After the use request, the weapon for the player's job is looked
                                 // up in the bag by id, indexed by job.id as above.
                                 Item useItem = player.findItem(new int[]{0xC2, 0x005E, 0x0072, 0x0063, 0x006D, 0x0069, 0x0077}[player.job.id]);
+                                if (useItem == null) {
+                                    return;
+                                }
                                 int lastKind = useItem.kind;
                                 GameState.clearPending();
                                 GameState.setState(6, 0, 0);
@@ -944,6 +947,9 @@ public final class AutoPlay1To20 extends AutoTask {
                             // pulled back to 50 before the edge.
                             if (GameState.players.size() > 0 && (tmp = (Player) GameState.players.elementAt(0)) != null) {
                                 BuffSkill buff = activeBuff;
+                                if (buff == null) {
+                                    return;
+                                }
                                 if (Player.abs(player.x - tmp.x) > buff.rangeX() || Player.abs(player.y - tmp.y) > buff.rangeY()) {
                                     px = tmp.x < (py = GameConstants.mapWidth) ? tmp.x : py - 50;
                                     py = tmp.y;
