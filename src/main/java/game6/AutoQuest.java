@@ -409,10 +409,10 @@ public final class AutoQuest extends AutoTask {
                     if (GameState.players.size() > 0) {
                         Player player2 = (Player) GameState.players.elementAt(0);
                         if (player2 != null) {
-                            // activeBuff is used here without a null check, so it must be set on
-                            // this path.
+                            // Without an active buff, the range move and the cooldown step are
+                            // skipped.
                             BuffSkill skillTemp = activeBuff;
-                            if (Player.dist(player.x - player2.x) > skillTemp.rangeX() || Player.dist(player.y - player2.y) > skillTemp.rangeY()) {
+                            if (skillTemp != null && (Player.dist(player.x - player2.x) > skillTemp.rangeX() || Player.dist(player.y - player2.y) > skillTemp.rangeY())) {
                                 // Moves within the skill's range, keeping x at least 50 short of
                                 // maxX.
                                 player.moveTo(player2.x >= GameConstants.maxX ? GameConstants.maxX - 50 : player2.x, player2.y);
@@ -423,7 +423,7 @@ public final class AutoQuest extends AutoTask {
                             PacketSender.getInstance().sendAttackTargets(buffTargets, buffPlayers, 1);
                             // When the cooldown has elapsed, lastCast is restamped and ready is
                             // set.
-                            if (System.currentTimeMillis() - skillTemp.lastCast >= skillTemp.cooldown) {
+                            if (skillTemp != null && System.currentTimeMillis() - skillTemp.lastCast >= skillTemp.cooldown) {
                                 skillTemp.lastCast = System.currentTimeMillis();
                                 skillTemp.ready = true;
                                 player.moveTo(GameState.mapCoords[skillTemp.skill.id], 0);
@@ -455,9 +455,12 @@ public final class AutoQuest extends AutoTask {
                 }
                 PacketSender.getInstance().sendUseItem((short) itemTemp.part.name);
                 pause(1000L);
-                // The class weapon from the per-class table must be in the bag here, or item2 is
-                // null.
+                // The class weapon from the per-class table must be in the bag here; if item2 is
+                // null, this call ends.
                 Item item2 = player.findItem((new int[]{194, 94, 114, 99, 109, 105, 119})[player.jobInfo.id]);
+                if (item2 == null) {
+                    return;
+                }
                 int j1 = item2.slot;
                 GameState.clearPending();
                 GameState.setMode(6, 0, 0);
