@@ -424,7 +424,7 @@ public abstract class AutoTask {
 				                        final int dx = Math.abs(candidate.x - myX);
 				                        final int dy = Math.abs(candidate.y - myY);
 				                        final int dist = dx * dx + dy * dy;
-				                        if (best == -1 || candidate.rank > bestRank || dist < best) {
+				                        if ((best == -1 || candidate.rank > bestRank || dist < best) && (!(this instanceof RangeTask) || GameScreen.attackRange <= 0 || dist <= GameScreen.attackRange * GameScreen.attackRange)) {
 				                            monster2 = candidate;
 				                            bestRank = candidate.rank;
 				                            best = dist;
@@ -484,7 +484,7 @@ public abstract class AutoTask {
 						}
 					}
 		        }
-		    	if (!this.sortByLevel && (monster2.rank == 0) && (rankMask & 0x6) != 0) {
+		    	if (!this.sortByLevel && monster2 != null && (monster2.rank == 0) && (rankMask & 0x6) != 0) {
 					final boolean wantRank1 = (rankMask & 0x2) != 0;
 					final boolean wantRank2 = (rankMask & 0x4) != 0;
 					for (int j = 0; j < AutoTask.targets.size(); ++j) {
