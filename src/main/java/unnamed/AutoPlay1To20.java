@@ -845,6 +845,9 @@ public final class AutoPlay1To20 extends AutoTask {
                                     // The upgrade target is looked up in the bag by the tier's
                                     // weapon code after useItem.
                                     ItemInstance targetWeapon = player.findItem(weaponCodes[player.jobInfo.tier]);
+                                    if (targetWeapon == null) {
+                                        return;
+                                    }
                                     int oldType = targetWeapon.type;
 
                                     // Upgrade the weapon
@@ -943,8 +946,8 @@ public final class AutoPlay1To20 extends AutoTask {
                             // Follow the first player in the list and use the skill on them
                             PlayerChar leader;
                             // Only the first entry in the player list is followed. Its buff skill
-                            // is activeBuff, which must be non-null here.
-                            if (GameWorld.players.size() > 0 && (leader = (PlayerChar)GameWorld.players.elementAt(0)) != null) {
+                            // is activeBuff, and nothing is done while it is null.
+                            if (GameWorld.players.size() > 0 && activeBuff != null && (leader = (PlayerChar)GameWorld.players.elementAt(0)) != null) {
                                 ScrollTracker buffTracker = activeBuff;
                                 // The player moves when the leader is outside the buff range on
                                 // either axis. X is clamped: with a screen width of 800, a leader
