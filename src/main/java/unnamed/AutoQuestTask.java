@@ -436,7 +436,7 @@ public final class AutoQuestTask extends AutoTask
                                 // passed.
                                 if (GameWorld.players.size() > 0) {
                                     final PlayerChar leader = (PlayerChar)GameWorld.players.elementAt(0);
-                                    if (leader == null) return;
+                                    if (leader == null || AutoTask.activeBuff == null) return;
                                     
                                     final ScrollTracker tracker = AutoTask.activeBuff;
                                     if (PlayerChar.absDiff(p.x - leader.x) > tracker.rangeX() || PlayerChar.absDiff(p.y - leader.y) > tracker.rangeY()) {
@@ -459,8 +459,8 @@ public final class AutoQuestTask extends AutoTask
                         break;
                     }
                     
-                    final int levelApprox2 = GameWorld.hatAtk[weapon.slot] / 2;
-                    final int refreshApprox2 = GameWorld.hatDef[weapon.slot];
+                    final int levelApprox2 = GameWorld.weaponAtk[weapon.slot] / 2;
+                    final int refreshApprox2 = GameWorld.weaponDef[weapon.slot];
                     if (levelApprox2 << 1 > p.maxEnergy() || refreshApprox2 << 1 > p.energy) {
                         super.mapId = 46;
                         if (super.mapId == ScreenState.currentMapId && this.zoneIndex == ScreenState.currentZone) {
