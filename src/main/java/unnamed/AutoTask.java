@@ -424,6 +424,10 @@ public abstract class AutoTask {
                                 int dx = Math.abs(candidate.x - refX);
                                 int dy = Math.abs(candidate.y - refY);
                                 int d2 = dx * dx + dy * dy;
+                                if (this instanceof RangedBot && UiHelper.rangeLevel > 0
+                                        && d2 >= UiHelper.rangeLevel * UiHelper.rangeLevel) {
+                                    continue;
+                                }
                                 if (bestDist == -1 || candidate.kind > bestKind || d2 < bestDist) {
                                     bestDist = d2;
                                     bestKind = candidate.kind;
