@@ -817,12 +817,11 @@ public final class AutoPlay1To20 extends AutoBot {
                             break;
                         case 13: {
                             Item outer = (Player.me()).equips[1];
-                            // Task 13 upgrades the piece in equip slot 1 to level 2 using the
-                            // jewel tables. Taking it off, upgrading and re-equipping all happen
-                            // in one tick.
+                            // Task 13 upgrades the weapon in equip slot 1 to level 2. Taking it
+                            // off, upgrading and re-equipping all happen in one tick.
                             if (outer != null && outer.upgrade < 2) {
-                                int size = GameData.jewelCrystals[outer.upgrade] / 2;
-                                int plus = GameData.jewelCosts[outer.upgrade];
+                                int size = GameData.weaponCrystals[outer.upgrade] / 2;
+                                int plus = GameData.weaponCosts[outer.upgrade];
                                 if (size << 1 > (Player.me()).crystalTotal()
                                         || plus << 1 > (Player.me()).coins) {
                                     mapId = 46;

@@ -385,10 +385,10 @@ public final class AutoQuest extends AutoBot {
         break;
       case 13:
         Item equippedItem;
-        // Only applies while the equipped item's upgrade is below 2. It uses the jewel tables directly.
+        // Only applies while the equipped weapon's upgrade is below 2.
         if (((equippedItem = localPlayer.equips[1]) != null) && (equippedItem.upgrade < 2)) {
-          int amount = GameData.jewelCrystals[equippedItem.upgrade] / 2;
-          int cost = GameData.jewelCosts[equippedItem.upgrade];
+          int amount = GameData.weaponCrystals[equippedItem.upgrade] / 2;
+          int cost = GameData.weaponCosts[equippedItem.upgrade];
           if ((amount << 1 <= localPlayer.crystalTotal()) && (cost << 1 <= localPlayer.coins)) {
             if (GameState.currentMapId != 22)
             {
