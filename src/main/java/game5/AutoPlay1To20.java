@@ -777,11 +777,11 @@ public final class AutoPlay1To20 extends AutoBot {
                                                     int index = 0;
                                                     int w = 0;
                                                     // Takes crystals (type 26, level 3 or lower) from
-                                                    // the bag until their value reaches size, and clears
-                                                    // each slot locally. Example: size 5 with values 1,
-                                                    // 1, 4 takes three crystals for a total of 6.
+                                                    // the bag until their value reaches size, at most 18,
+                                                    // and clears each slot locally. Example: size 5 with
+                                                    // values 1, 1, 4 takes three crystals for a total of 6.
                                                     for (int re = 0; re < (Player.me()).items.length
-                                                            && w < size; ++re) {
+                                                            && w < size && index < GameData.upgradeCrystals.length; ++re) {
                                                         final Item it = (Player.me()).items[re];
                                                         if (it != null) {
                                                             if ((it.template).type == 26 && (it.template).level <= 3) {

@@ -337,9 +337,9 @@ public final class AutoQuest extends AutoBot {
                     GameData.upgradeCrystals = new Item[18];
                     int count = 0;
                     int total = 0;
-                    // Takes id 26 stones of kind 3 or lower until their summed sizes reach amount.
-                    // They are removed from the bag locally so they are not picked twice.
-                    for (int j = 0; (j < localPlayer.items.length) && (total < amount); j++) {
+                    // Takes id 26 stones of kind 3 or lower, at most 18, until their summed sizes
+                    // reach amount. They are removed from the bag locally so they are not picked twice.
+                    for (int j = 0; (j < localPlayer.items.length) && (total < amount) && (count < GameData.upgradeCrystals.length); j++) {
                       Item stone;
                       if (((stone = localPlayer.items[j]) != null) && (stone.template.type == 26) && (stone.template.level <= 3))
                       {
