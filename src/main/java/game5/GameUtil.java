@@ -264,7 +264,7 @@ public final class GameUtil {
          int prev;
          do {
             prev = guess;
-            guess = guess / 2 + sumSquares / (guess << 1);
+            guess = (guess + sumSquares / guess) / 2;
          } while(Math.abs(prev - guess) > 1);
 
          return guess;
