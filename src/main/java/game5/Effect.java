@@ -154,15 +154,17 @@ public final class Effect extends Updatable {
     }
 
     /**
-     * Only replaces an entry whose sequence is still null. A cache entry for eid must already
-     * exist; update creates it before requesting.
+     * Only replaces an entry that is missing or whose sequence is still null; update usually
+     * creates it before requesting. Data that cannot be parsed is ignored.
      */
     public static void loadData(short eid, byte[] rawData) {
         EffectData temp = (EffectData) dataCache.get(String.valueOf(eid));
-        if (temp.sequence == null) {
+        if (temp == null || temp.sequence == null) {
             EffectData data = new EffectData();
             data = Effect.parseData(rawData);
-            dataCache.put(String.valueOf(eid), data);
+            if (data != null) {
+                dataCache.put(String.valueOf(eid), data);
+            }
         }
     }
 
