@@ -146,8 +146,10 @@ public final class Effect extends Updatable {
                     this.frameIndex = 0;
                 }
             }
-            // Keeps purgeImages from dropping an image while an effect still uses it.
+            // Keeps purgeImages and purgeData from dropping an image or frame data while an
+            // effect still uses them.
             this.image.lastUsed = System.currentTimeMillis();
+            this.getData().lastUsed = this.image.lastUsed;
         } catch (Exception ex) {
             System.out.println(new StringBuffer("Err update effauto:").append(ex.toString()).toString());
         }

@@ -6,7 +6,8 @@ public final class EffectData {
    public short[] sequence;
    public long requestTime = 0L;
    /**
-    * Stamped at construction; purgeData evicts entries older than ten minutes.
+    * Stamped at construction and by each update of an effect that plays it; purgeData evicts
+    * entries unused for ten minutes.
     */
    public long lastUsed = System.currentTimeMillis();
 }

@@ -108,6 +108,16 @@ public class EffectTest {
         Effect.purgeImages();
         assertTrue(cache("dataCache").containsKey("1"));
         assertTrue(cache("imageCache").containsKey("1"));
+        // an effect that plays keeps them, however old
+        spawn(1, -1, 0);
+        data.lastUsed -= 600001L;
+        image.lastUsed -= 60001L;
+        GameCanvas.updateScene();
+        Effect.purgeData();
+        Effect.purgeImages();
+        assertTrue(cache("dataCache").containsKey("1"));
+        assertTrue(cache("imageCache").containsKey("1"));
+        Updatable.activeEffects.removeAllElements();
         data.lastUsed -= 600001L;
         image.lastUsed -= 60001L;
         Effect.purgeData();
