@@ -140,9 +140,8 @@ public abstract class AutoBot {
         try {
             GameData.getInstance();
             Player self;
-            // Uses OR, so being within 150 on either axis of player 13 is enough to trigger the
-            // step away.
-            if ((self = GameData.findPlayer(13)) != null && (Math.abs(self.x - Player.me().x) <= 150 || Math.abs(self.y - Player.me().y) <= 150)) {
+            // Within 150 of player 13 on both axes, the player steps away.
+            if ((self = GameData.findPlayer(13)) != null && (Math.abs(self.x - Player.me().x) <= 150 && Math.abs(self.y - Player.me().y) <= 150)) {
                 // Steps 150 horizontally, toward the smaller side only when that keeps x positive.
                 // For example x=400 moves to 250, and x=100 moves to 250.
                 Player.me().moveTo((self.x > 150) ? (self.x - 150) : (self.x + 150), self.y);
