@@ -615,10 +615,10 @@ public final class AutoQuest extends AutoBot {
           {
             walkToTarget(false);
           } else {
-            // Unlike the other turn-ins, this branch sends no talkToNpc. It waits for the answer and
-            // rests instead.
+            // After the answer, this turn-in rests.
             GameData.getInstance();
             GameData.openMenu(targetZone, 0, 0);
+            ActionSender.getInstance().talkToNpc(targetZone, 0);
             BotConfig.waitResponse();
             AutoBot.moveAndRest();
           }
