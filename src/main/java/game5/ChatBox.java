@@ -6,8 +6,8 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import game5.nhquyet.main.GameCanvas;
-import lib.Display;
-import lib.TextBox;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * A one-line text field: typed characters are added, the clear key deletes the last one, and its

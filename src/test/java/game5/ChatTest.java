@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import game5.nhquyet.main.GameCanvas;
 import game5.nhquyet.main.Keys;
-import lib.TextBox;
+import javax.microedition.lcdui.TextBox;
 
 public class ChatTest {
 

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 import game5.ChatBox;
 import game5.Connection;
-import lib.Display;
+import javax.microedition.lcdui.Display;
 
 /**
  * The MIDlet: shows the game canvas full screen, starts its loop and connects to the game server.
