@@ -34,12 +34,12 @@ public final class ConnectTask implements Runnable {
 			 // queue clear below drops anything queued meanwhile.
 			 MessageBox.sendPacket(owner, new Packet((byte) -27));
 			owner.connecting = false;
-			owner.sender.clearQueue();
+			owner.handler.onConnected();
 		} catch (Exception e) {
-			// Streams are closed only when a sender exists.
-			if (owner.sender != null) {
+			// Streams are closed only when a handler exists.
+			if (owner.handler != null) {
 				owner.closeStreams();
-				owner.sender.flush();
+				owner.handler.onConnectFailed();
 			}
 		}
 	}

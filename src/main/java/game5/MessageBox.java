@@ -29,7 +29,7 @@ public final class MessageBox {
     DataInputStream input;
     byte[] key;
     /** Told of each received message and of the connection's state. */
-    MessageHandler sender;
+    MessageHandler handler;
     int bytesRead;
     int baseSize;
     String sizeText = "0.0Kb";
@@ -45,7 +45,7 @@ public final class MessageBox {
     private long lastTime;
 
     private MessageBox() {
-        sender = new MessageHandler();
+        handler = new MessageHandler();
     }
 
     public static synchronized MessageBox getInstance() {

@@ -44,19 +44,19 @@ public final class MessageHandler {
     static final int LOGIN_NO_CHARACTER = 1;
 
     /** The connection is up. */
-    public final void clearQueue() {
+    public final void onConnected() {
         Connection.getInstance().connected = true;
     }
 
     /** The connection could not be made, or broke at once. */
-    public final void flush() {
+    public final void onConnectFailed() {
         Connection.getInstance().connected = false;
         GameCanvas.endLoading();
         GameCanvas.dialog = "Cannot connect to " + Config.host + ":" + Config.port;
     }
 
     /** The connection was lost. */
-    public final void shutdown() {
+    public final void onDisconnected() {
         Connection.getInstance().connected = false;
         GameCanvas.dialog = "Connection lost";
     }
@@ -64,7 +64,7 @@ public final class MessageHandler {
     /**
      * Applies one received message. A message that cannot be read is dropped.
      */
-    public final synchronized void enqueue(Packet packet) {
+    public final synchronized void onMessage(Packet packet) {
         try {
             DataInputStream in = packet.reader();
             switch (packet.type) {

@@ -22,7 +22,7 @@ final class ReaderRunner implements Runnable {
                 }
             }
             box.closeStreams();
-            box.sender.flush();
+            box.handler.onConnectFailed();
         } catch (InterruptedException e) {
         }
     }

@@ -77,23 +77,23 @@ public final class ReaderTask implements Runnable {
 					}
 				}
 				Packet packet;
-				// The key packet is handled here and never reaches the sender queue.
+				// The key packet is handled here and never reaches the handler.
 				if ((packet = new Packet(command, data)).type == -27) {
 					readDataBlock(packet);
 					continue;
 				}
-				owner.sender.enqueue(packet);
+				owner.handler.onMessage(packet);
 			} while (true);
 		} catch (Exception e) {
 			if(owner.connected && owner.input == input) {
 				if(owner.socket != null) {
 					MessageBox.closeConnection(owner);
 				}
-				if(owner.sender != null) {
+				if(owner.handler != null) {
 					if(System.currentTimeMillis() - MessageBox.getLastTime(owner) > 500L){
-						owner.sender.shutdown();
+						owner.handler.onDisconnected();
 					} else {
-						owner.sender.flush();
+						owner.handler.onConnectFailed();
 					}
 				}
 			}
