@@ -143,8 +143,8 @@ public final class AutoPlay1To20 extends AutoBot {
                     walkToTarget(false);
                 } else {
                     GameData.getInstance();
-                    GameData.openMenu(questId, 0, (byte) 0);
-                    ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                    GameData.openMenu(questId, 0, 0);
+                    ActionSender.getInstance().talkToNpc(questId, 0);
                     BotConfig.waitResponse();
 
                     zoneId = -1;
@@ -155,8 +155,8 @@ public final class AutoPlay1To20 extends AutoBot {
                     walkToTarget(false);
                 } else {
                     GameData.getInstance();
-                    GameData.openMenu(questId, 0, (byte) 0);
-                    ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                    GameData.openMenu(questId, 0, 0);
+                    ActionSender.getInstance().talkToNpc(questId, 0);
                     BotConfig.waitResponse();
 
                     zoneId = -1;
@@ -171,7 +171,7 @@ public final class AutoPlay1To20 extends AutoBot {
                         for (int i = 0; i < monsterDef.menu.length; ++i) {
                             if (monsterDef.menu[i][0].equals("Nói chuyện")) {
                                 GameData.getInstance();
-                                GameData.openMenu(questId, i, (byte) 0);
+                                GameData.openMenu(questId, i, 0);
                                 BotConfig.waitResponse();
                                 return;
                             }
@@ -182,24 +182,24 @@ public final class AutoPlay1To20 extends AutoBot {
                         // these indexes must follow the server's dialogue for this task.
                         if ((Player.me()).task.step == 0) {
                             GameData.getInstance();
-                            GameData.openMenu(questId, (byte) 0, (byte) 0);
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            GameData.openMenu(questId, 0, 0);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 1) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                            ActionSender.getInstance().talkToNpc(questId, 0);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 2) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 3) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 2);
+                            ActionSender.getInstance().talkToNpc(questId, 2);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 4) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                            ActionSender.getInstance().talkToNpc(questId, 0);
                             BotConfig.waitResponse();
                             return;
                         }
@@ -234,10 +234,10 @@ public final class AutoPlay1To20 extends AutoBot {
                         if ((Player.me()).task.step == 0) {
                             sleepQuietly(2000L);
                             GameData.getInstance();
-                            GameData.openMenu((byte) 4, (byte) 0, (byte) 0);
+                            GameData.openMenu(4, 0, 0);
                             // The 2 second pause comes before opening menu 4, so the menu is not
                             // sent straight after the previous step's response.
-                            ActionSender.getInstance().sendMenu((byte) 9, 0, (byte) 3);
+                            ActionSender.getInstance().sendMenu(9, 0, 3);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 1) {
@@ -378,69 +378,69 @@ public final class AutoPlay1To20 extends AutoBot {
                             mapId = questMap;
                             walkToTarget(false);
                             GameData.getInstance();
-                            GameData.openMenu(questId, 0, (byte) 0);
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            GameData.openMenu(questId, 0, 0);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 2) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                            ActionSender.getInstance().talkToNpc(questId, 0);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 3) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 4) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 5) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 2);
+                            ActionSender.getInstance().talkToNpc(questId, 2);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 6) {
 
                             GameData.getInstance();
-                            GameData.openMenu(questId, 0, (byte) 0);
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 2);
+                            GameData.openMenu(questId, 0, 0);
+                            ActionSender.getInstance().talkToNpc(questId, 2);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 7) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                            ActionSender.getInstance().talkToNpc(questId, 0);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 8) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 2);
+                            ActionSender.getInstance().talkToNpc(questId, 2);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 9) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 2);
+                            ActionSender.getInstance().talkToNpc(questId, 2);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 10) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 11) {
                             GameData.getInstance();
-                            GameData.openMenu(questId, 0, (byte) 0);
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                            GameData.openMenu(questId, 0, 0);
+                            ActionSender.getInstance().talkToNpc(questId, 0);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 12) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 13) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 2);
+                            ActionSender.getInstance().talkToNpc(questId, 2);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 14) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 2);
+                            ActionSender.getInstance().talkToNpc(questId, 2);
                             BotConfig.waitResponse();
                             return;
                         } else if ((Player.me()).task.step == 15) {
-                            ActionSender.getInstance().talkToNpc(questId, (byte) 1);
+                            ActionSender.getInstance().talkToNpc(questId, 1);
                             BotConfig.waitResponse();
                             return;
                         }
@@ -467,7 +467,7 @@ public final class AutoPlay1To20 extends AutoBot {
                             for (int i = 0; i < npcDef.menu.length; ++i) {
                                 if (npcDef.menu[i][0].equals("Nói chuyện")) {
                                     GameData.getInstance();
-                                    GameData.openMenu(questId, i, (byte) 0);
+                                    GameData.openMenu(questId, i, 0);
                                     BotConfig.waitResponse();
                                     sleepQuietly(1000);
                                     return;
@@ -491,7 +491,7 @@ public final class AutoPlay1To20 extends AutoBot {
             } else {
                 GameData.getInstance();
                 GameData.selectNpc(24);
-                ActionSender.getInstance().openNpcMenu((byte) 24, (byte) 3, (byte) 1);
+                ActionSender.getInstance().openNpcMenu(24, 3, 1);
 
                 sleepQuietly(1000L);
                 BotConfig.stop();
@@ -507,8 +507,8 @@ public final class AutoPlay1To20 extends AutoBot {
                 // items are then used, action 1 is requested and NPC 5's menu is opened, with auto
                 // mode 10 set again afterwards.
                 if ((Player.me()).potentialPoints >= 100) {
-                    ActionSender.getInstance().addPotential((byte) 2, (byte) 30);
-                    ActionSender.getInstance().addPotential(st, (byte) 70);
+                    ActionSender.getInstance().addPotential(2, 30);
+                    ActionSender.getInstance().addPotential(st, 70);
                     (Player.me()).potentialPoints -= 100;
                     useMatchingItems(887);
                     useMatchingItems(186);
@@ -520,7 +520,7 @@ public final class AutoPlay1To20 extends AutoBot {
                     sleepQuietly(1000);
                     GameData.getInstance();
                     GameData.selectNpc(5);
-                    ActionSender.getInstance().openNpcMenu((byte) 5, (byte) 1, (byte) 0);
+                    ActionSender.getInstance().openNpcMenu(5, 1, 0);
                     sleepQuietly(1000);
                     Player.autoMode = 10;
                     Player.autoPaused = false;
@@ -529,8 +529,8 @@ public final class AutoPlay1To20 extends AutoBot {
                     ActionSender.getInstance().addPotential(st, (Player.me()).potentialPoints);
                     (Player.me()).potentialPoints = 0;
                 } else if ((Player.me()).level >= 16 && (Player.me()).potentialPoints <= 90) {
-                    ActionSender.getInstance().addPotential((byte) 2, (byte) 3);
-                    ActionSender.getInstance().addPotential(st, (byte) 7);
+                    ActionSender.getInstance().addPotential(2, 3);
+                    ActionSender.getInstance().addPotential(st, 7);
                     (Player.me()).potentialPoints = 0;
                 }
             }
@@ -559,7 +559,7 @@ public final class AutoPlay1To20 extends AutoBot {
                 }
                 sleepQuietly(1000);
                 // After the skill points, the remaining potential points all go to stat 2.
-                ActionSender.getInstance().addPotential((byte) 2, (Player.me()).potentialPoints);
+                ActionSender.getInstance().addPotential(2, (Player.me()).potentialPoints);
             }
 
             final byte questMap = GameData.getTaskMapId();
@@ -587,8 +587,8 @@ public final class AutoPlay1To20 extends AutoBot {
                         walkToTarget(false);
                     } else {
                         GameData.getInstance();
-                        GameData.openMenu(questId, 0, (byte) 0);
-                        ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                        GameData.openMenu(questId, 0, 0);
+                        ActionSender.getInstance().talkToNpc(questId, 0);
                         BotConfig.waitResponse();
                         zoneId = -1;
                     }
@@ -598,8 +598,8 @@ public final class AutoPlay1To20 extends AutoBot {
                         walkToTarget(false);
                     } else {
                         GameData.getInstance();
-                        GameData.openMenu(questId, 0, (byte) 0);
-                        ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                        GameData.openMenu(questId, 0, 0);
+                        ActionSender.getInstance().talkToNpc(questId, 0);
                         BotConfig.waitResponse();
                         zoneId = -1;
                     }
@@ -768,7 +768,7 @@ public final class AutoPlay1To20 extends AutoBot {
                                             } else {
                                                 final int oldEnh = outer.upgrade;
                                                 GameData.getInstance();
-                                                GameData.openMenu((byte) 6, (byte) 0, (byte) 0);
+                                                GameData.openMenu(6, 0, 0);
                                                 GameData.upgradingItem = outer;
                                                 // At most two attempts, stopping as soon as the
                                                 // upgrade level changes.
@@ -849,7 +849,7 @@ public final class AutoPlay1To20 extends AutoBot {
                                 }
                                 final int oldEnh = outer.upgrade;
                                 GameData.getInstance();
-                                GameData.openMenu((byte) 6, (byte) 0, (byte) 0);
+                                GameData.openMenu(6, 0, 0);
                                 GameData.upgradingItem = outer;
                                 for (int ii = 0; ii < 2 && outer.upgrade == oldEnh; ++ii) {
                                     GameData.upgradeCrystals = new Item[18];
@@ -899,12 +899,12 @@ public final class AutoPlay1To20 extends AutoBot {
                                         // bot talks to the NPC instead.
                                         if (GameData.potionCount < 10 && (Player.me()).coins >= 300 * (10 - GameData.potionCount)) {
                                             GameData.getInstance();
-                                            GameData.openMenu((byte) 3, (byte) 0, (byte) 0);
-                                            ActionSender.getInstance().sendMenu((byte) 7, (byte) 1, 10 - GameData.potionCount);
+                                            GameData.openMenu(3, 0, 0);
+                                            ActionSender.getInstance().sendMenu(7, 1, 10 - GameData.potionCount);
                                         } else {
                                             GameData.getInstance();
-                                            GameData.openMenu(questId, 0, (byte) 0);
-                                            ActionSender.getInstance().talkToNpc(questId, (byte) 0);
+                                            GameData.openMenu(questId, 0, 0);
+                                            ActionSender.getInstance().talkToNpc(questId, 0);
                                             ImageLoader.syncState();
                                         }
                                     }

@@ -214,7 +214,7 @@ public final class Md5Digest {
         md5.state[2] = 2562383102L;
         md5.state[3] = 271733878L;
 
-        md5.update(input, (int) input.length);
+        md5.update(input, input.length);
 
         byte bits[] = new byte[8];
         // The length is captured before padding, because the padding updates change count.
