@@ -549,8 +549,7 @@ public abstract class AutoBot {
                                         self.moveTo(member.x, member.y);
                                     }
                                     ActionSender.getInstance().interact(contact.id);
-                                    final long currentTimeMillis = System.currentTimeMillis();
-                                    moveHelper.lastCast = currentTimeMillis;
+                                    moveHelper.lastCast = System.currentTimeMillis();
                                     moveHelper.castPending = true;
                                     self.applyCooldown(GameData.maps[moveHelper.info.id], 0);
                                     Thread.sleep(1000L);
@@ -647,8 +646,7 @@ public abstract class AutoBot {
             // The cast time and cooldown are recorded only once the previous cooldown has elapsed.
             // applyCooldown is skipped when noAutoUse is set.
             if (System.currentTimeMillis() - currentBuff.lastCast >= (long)currentBuff.cooldown) {
-                final long currentTimeMillis2 = System.currentTimeMillis();
-                currentBuff.lastCast = currentTimeMillis2;
+                currentBuff.lastCast = System.currentTimeMillis();
                 currentBuff.castPending = true;
                 if (!BotConfig.noAutoUse) {
                     self.applyCooldown(GameData.maps[currentBuff.info.id], 0);

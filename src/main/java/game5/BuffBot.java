@@ -53,8 +53,7 @@ public final class BuffBot extends AutoBot
                                         final Player player2 = contact2.player;
                                         self.moveTo(player2.x, player2.y);
                                         ActionSender.getInstance().interact(contact2.id);
-                                        final long currentTimeMillis = System.currentTimeMillis();
-                                        helper.lastCast = currentTimeMillis;
+                                        helper.lastCast = System.currentTimeMillis();
                                         helper.castPending = true;
                                         self.applyCooldown(GameData.maps[helper.info.id], 0);
                                         Thread.sleep(1000L);
@@ -78,8 +77,7 @@ public final class BuffBot extends AutoBot
                             self.moveTo(player.x, player.y);
                             ActionSender.getInstance().useSkill(helper2.info.id);
                             ActionSender.getInstance().castSkill();
-                            final long currentTimeMillis2 = System.currentTimeMillis();
-                            helper2.lastCast = currentTimeMillis2;
+                            helper2.lastCast = System.currentTimeMillis();
                             helper2.castPending = true;
                             self.applyCooldown(GameData.maps[helper2.info.id], 0);
                             Thread.sleep(1000L);

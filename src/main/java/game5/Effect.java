@@ -162,8 +162,7 @@ public final class Effect extends Updatable {
     public static void loadData(short eid, byte[] rawData) {
         EffectData temp = (EffectData) dataCache.get(String.valueOf(eid));
         if (temp == null || temp.sequence == null) {
-            EffectData data = new EffectData();
-            data = Effect.parseData(rawData);
+            EffectData data = Effect.parseData(rawData);
             if (data != null) {
                 dataCache.put(String.valueOf(eid), data);
             }
