@@ -10,7 +10,7 @@ public abstract class AutoBot {
     protected boolean sortByLevel;
     public int targetX;
     public int targetY;
-    public static MoveHelper currentBuff;
+    public static MoveHelper currentSkill;
     public static boolean bossWarning;
     public static boolean bossDanger;
     public static boolean bossPresent;
@@ -67,13 +67,13 @@ public abstract class AutoBot {
     
     /**
      * Sets map and zone to -1, meaning none chosen, and restarts the waypoint route at index 0.
-     * Copies the player's pending buff into the shared currentBuff.
+     * Copies the player's default skill into the shared currentSkill.
      */
     public void resetState() {
         this.mapId = -1;
         this.zoneId = -1;
         BotConfig.waypointIndex = 0;
-        AutoBot.currentBuff = Player.me().pendingBuff;
+        AutoBot.currentSkill = Player.me().defaultSkill;
         this.resetTargetState();
     }
     
@@ -362,13 +362,13 @@ public abstract class AutoBot {
     
     /**
      * Stores a plan listing selected monsters first, then selected players. Every entry gets the
-     * zone of the current buff's map, so that map's id must be at least 1.
+     * zone of the current skill's map, so that map's id must be at least 1.
      */
     public static void buildAttackGroup() {
-        if (AutoBot.currentBuff == null || (AutoBot.selectedMonsters.size() <= 0 && AutoBot.selectedPlayers.size() <= 0)) {
+        if (AutoBot.currentSkill == null || (AutoBot.selectedMonsters.size() <= 0 && AutoBot.selectedPlayers.size() <= 0)) {
             return;
         }
-        final ZoneInfo zoneInfo = GameData.maps[AutoBot.currentBuff.info.id];
+        final ZoneInfo zoneInfo = GameData.skillEffects[AutoBot.currentSkill.info.id];
         final AttackTarget[] array = new AttackTarget[AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size()];
         for (int i = 0; i < AutoBot.selectedMonsters.size(); ++i) {
             array[i] = new AttackTarget();
@@ -534,12 +534,12 @@ public abstract class AutoBot {
                     }
                 }
             }
-            // While in action code 6 in a party, only the first kind-4 buff is considered. It
+            // While in action code 6 in a party, only the first kind-4 skill is considered. It
             // targets the first dead member, then pauses 1000 ms and ends the step.
             if (Player.partyMode && GameData.party.size() > 0 && self.school.id == 6) {
-                for (int j = 0; j < self.buffs.size(); ++j) {
+                for (int j = 0; j < self.skills.size(); ++j) {
                     final MoveHelper moveHelper;
-                    if ((moveHelper = (MoveHelper)self.buffs.elementAt(j)) != null && moveHelper.info.kind == 4) {
+                    if ((moveHelper = (MoveHelper)self.skills.elementAt(j)) != null && moveHelper.info.kind == 4) {
                         if (!moveHelper.isCoolingDown()) {
                             for (int k = 0; k < GameData.party.size(); ++k) {
                                 final Contact contact;
@@ -551,7 +551,7 @@ public abstract class AutoBot {
                                     ActionSender.getInstance().interact(contact.id);
                                     moveHelper.lastCast = System.currentTimeMillis();
                                     moveHelper.castPending = true;
-                                    self.applyCooldown(GameData.maps[moveHelper.info.id], 0);
+                                    self.onSkillUsed(GameData.skillEffects[moveHelper.info.id], 0);
                                     Thread.sleep(1000L);
                                     return;
                                 }
@@ -575,17 +575,17 @@ public abstract class AutoBot {
                     }
                 }
             }
-            if (AutoBot.currentBuff == null || target == null || (zoneId != -1 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
+            if (AutoBot.currentSkill == null || target == null || (zoneId != -1 && target.zone != zoneId) || !matchesFlags(target.type, selectedType)) {
                 return;
             }
-            MoveHelper currentBuff = AutoBot.currentBuff;
+            MoveHelper currentSkill = AutoBot.currentSkill;
             // Prefers the first kind-2 buff whose effect isn't already on the player (ids 67–72
-            // only with allSkills, never 31), or the first kind-3 buff. Otherwise it keeps
-            // currentBuff.
+            // only with allSkills, never 31), or the first kind-3 skill. Otherwise it keeps
+            // currentSkill.
             if (Player.skillsOn) {
-                for (int n6 = 0; n6 < self.buffs.size(); ++n6) {
+                for (int n6 = 0; n6 < self.skills.size(); ++n6) {
                     MoveHelper moveHelper2;
-                    if ((moveHelper2 = (MoveHelper)self.buffs.elementAt(n6)) != null && !moveHelper2.isCoolingDown()) {
+                    if ((moveHelper2 = (MoveHelper)self.skills.elementAt(n6)) != null && !moveHelper2.isCoolingDown()) {
                         if (moveHelper2.info.kind == 2) {
                             if (!Player.allSkills && moveHelper2.info.id >= 67 && moveHelper2.info.id <= 72) {
                                 continue;
@@ -602,14 +602,14 @@ public abstract class AutoBot {
                                 }
                             }
                             if (!b4) {
-                                currentBuff = moveHelper2;
+                                currentSkill = moveHelper2;
                                 break;
                             }
                             continue;
                         }
                         else {
                             if (moveHelper2.info.kind == 3) {
-                                currentBuff = moveHelper2;
+                                currentSkill = moveHelper2;
                                 break;
                             }
                             continue;
@@ -619,23 +619,23 @@ public abstract class AutoBot {
             }
             // Only kind 1 and 3 skills make the bot close in, and only when the target is out of
             // range on either axis.
-            if (!(this instanceof StationaryBot) && (currentBuff.info.kind == 1 || currentBuff.info.kind == 3) && (GameUtil.abs(self.x - target.x) > currentBuff.rangeX() || GameUtil.abs(self.y - target.y) > currentBuff.rangeY())) {
+            if (!(this instanceof StationaryBot) && (currentSkill.info.kind == 1 || currentSkill.info.kind == 3) && (GameUtil.abs(self.x - target.x) > currentSkill.rangeX() || GameUtil.abs(self.y - target.y) > currentSkill.rangeY())) {
                 approachTarget(target);
             }
-            if (currentBuff.info.kind == 2 || currentBuff.info.kind == 3) {
+            if (currentSkill.info.kind == 2 || currentSkill.info.kind == 3) {
                 Thread.sleep(500L);
             }
-            ActionSender.getInstance().useSkill(currentBuff.info.id);
+            ActionSender.getInstance().useSkill(currentSkill.info.id);
             AutoBot.selectedMonsters.removeAllElements();
             AutoBot.selectedPlayers.removeAllElements();
-            if (currentBuff.info.kind == 2) {
+            if (currentSkill.info.kind == 2) {
                 ActionSender.getInstance().castSkill();
             }
             else {
                 AutoBot.selectedMonsters.addElement(target);
                 // Adds up to targetCount targets in total. Extras are unlocked monsters within
                 // ±100 x and ±50 y of the target, in state other than 0 or 1.
-                for (int n8 = 0; n8 < GameData.monsters.size() && AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size() < currentBuff.targetCount(); ++n8) {
+                for (int n8 = 0; n8 < GameData.monsters.size() && AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size() < currentSkill.targetCount(); ++n8) {
                     final Monster monster3;
                     if ((monster3 = (Monster)GameData.monsters.elementAt(n8)).state != 1 && monster3.state != 0 && !monster3.equals(target) && target.x - 100 <= monster3.x && monster3.x <= target.x + 100 && target.y - 50 <= monster3.y && monster3.y <= target.y + 50 && matchesFlags(monster3.type, selectedType) && (zoneId == -1 || monster3.zone == zoneId) && !monster3.locked) {
                         AutoBot.selectedMonsters.addElement(monster3);
@@ -644,12 +644,12 @@ public abstract class AutoBot {
                 ActionSender.getInstance().attackGroup(AutoBot.selectedMonsters, AutoBot.selectedPlayers, 1);
             }
             // The cast time and cooldown are recorded only once the previous cooldown has elapsed.
-            // applyCooldown is skipped when noAutoUse is set.
-            if (System.currentTimeMillis() - currentBuff.lastCast >= (long)currentBuff.cooldown) {
-                currentBuff.lastCast = System.currentTimeMillis();
-                currentBuff.castPending = true;
+            // onSkillUsed is skipped when noAutoUse is set.
+            if (System.currentTimeMillis() - currentSkill.lastCast >= (long)currentSkill.cooldown) {
+                currentSkill.lastCast = System.currentTimeMillis();
+                currentSkill.castPending = true;
                 if (!BotConfig.noAutoUse) {
-                    self.applyCooldown(GameData.maps[currentBuff.info.id], 0);
+                    self.onSkillUsed(GameData.skillEffects[currentSkill.info.id], 0);
                 }
             }
         }
@@ -670,7 +670,7 @@ public abstract class AutoBot {
      * _cinitclone runs again.
      */
     public static void _clears() {
-        AutoBot.currentBuff = null;
+        AutoBot.currentSkill = null;
         AutoBot.bossWarning = false;
         AutoBot.bossDanger = false;
         AutoBot.bossPresent = false;
@@ -683,7 +683,7 @@ public abstract class AutoBot {
     }
     
     public static void clears() {
-        AutoBot.currentBuff = null;
+        AutoBot.currentSkill = null;
         AutoBot.bossWarning = false;
         AutoBot.bossDanger = false;
         AutoBot.bossPresent = false;

@@ -536,12 +536,12 @@ public final class AutoPlay1To20 extends AutoBot {
             }
 
             // nhấn điểm vào skill
-            if (Player.me().level <= 11 && (Player.me()).potentialPoints == 10 && (Player.me()).skillPoints > 0 && currentBuff != null && currentBuff.level < currentBuff.info.maxLevel) {
-                final SkillInfo frame = currentBuff.info;
+            if (Player.me().level <= 11 && (Player.me()).potentialPoints == 10 && (Player.me()).skillPoints > 0 && currentSkill != null && currentSkill.level < currentSkill.info.maxLevel) {
+                final SkillInfo frame = currentSkill.info;
                 int points = 0;
-                int i = currentBuff.level + 1;
-                // Counts the buff levels above the current one whose required level the player has
-                // reached, capped by skill points. Example: buff level 2, levels 3 to 5 unlocked
+                int i = currentSkill.level + 1;
+                // Counts the skill levels above the current one whose required level the player has
+                // reached, capped by skill points. Example: skill level 2, levels 3 to 5 unlocked
                 // and 2 skill points gives points = 2.
                 while (i < frame.levels.length && frame.levels[i].requiredLevel <= (Player.me()).level) {
                     if (points < (Player.me()).skillPoints) {
@@ -923,13 +923,13 @@ public final class AutoPlay1To20 extends AutoBot {
                                         if (player == null) {
                                             return;
                                         } else {
-                                            final MoveHelper buff = currentBuff;
+                                            final MoveHelper skill = currentSkill;
                                             // The bot closes in only when the first listed player
-                                            // is outside the buff's range on either axis. An x at
+                                            // is outside the skill's range on either axis. An x at
                                             // or beyond the map width is replaced by the width
                                             // minus 50.
-                                            if (buff != null && (GameUtil.abs((player.x) - ((Player.me()).x)) > buff.rangeX()
-                                                    || GameUtil.abs((player.y) - ((Player.me()).y)) > buff.rangeY())) {
+                                            if (skill != null && (GameUtil.abs((player.x) - ((Player.me()).x)) > skill.rangeX()
+                                                    || GameUtil.abs((player.y) - ((Player.me()).y)) > skill.rangeY())) {
                                                 (Player.me()).moveTo(player.x < GameState.mapWidth ? player.x : GameState.mapWidth - 50, player.y);
                                             }
                                             // Both selection lists are rebuilt so the attack
@@ -939,12 +939,12 @@ public final class AutoPlay1To20 extends AutoBot {
                                             selectedPlayers.addElement(player);
 
                                             ActionSender.getInstance().attackGroup(selectedMonsters, selectedPlayers, 1);
-                                            // When the buff's cooldown has passed, it is marked
+                                            // When the skill's cooldown has passed, it is marked
                                             // used and its timer restarts.
-                                            if (buff != null && System.currentTimeMillis() - buff.lastCast >= buff.cooldown) {
-                                                buff.lastCast = System.currentTimeMillis();
-                                                buff.castPending = true;
-                                                (Player.me()).applyCooldown(GameData.maps[buff.info.id], 0);
+                                            if (skill != null && System.currentTimeMillis() - skill.lastCast >= skill.cooldown) {
+                                                skill.lastCast = System.currentTimeMillis();
+                                                skill.castPending = true;
+                                                (Player.me()).onSkillUsed(GameData.skillEffects[skill.info.id], 0);
                                             }
                                             return;
                                         }

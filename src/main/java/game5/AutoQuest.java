@@ -113,12 +113,12 @@ public final class AutoQuest extends AutoBot {
       // Spends points on skill levels after the current index, up to the player's level and the
       // points held. For example, with index 2, levels 3 and 4 needing 10 and 12, player level 11
       // and 5 points, 1 point is sent.
-      if ((localPlayer.skillPoints > 0) && (currentBuff != null) && (currentBuff.level < currentBuff.info.maxLevel))
+      if ((localPlayer.skillPoints > 0) && (currentSkill != null) && (currentSkill.level < currentSkill.info.maxLevel))
       {
         SkillInfo frame;
-        int levelCount = (frame = currentBuff.info).levels.length;
+        int levelCount = (frame = currentSkill.info).levels.length;
         int points = 0;
-        for (int level = currentBuff.level + 1; (level < levelCount) && (frame.levels[level].requiredLevel <= localPlayer.level) && (points < localPlayer.skillPoints); level++) {
+        for (int level = currentSkill.level + 1; (level < levelCount) && (frame.levels[level].requiredLevel <= localPlayer.level) && (points < localPlayer.skillPoints); level++) {
           points++;
         }
         if (points > 0)
@@ -506,10 +506,10 @@ public final class AutoQuest extends AutoBot {
             // The first listed player is treated as the leader to follow and target.
             if ((GameData.players.size() > 0) && ((leader = (Player)GameData.players.elementAt(0)) != null))
             {
-              MoveHelper buff = currentBuff;
-              // The bot moves only when it is outside the buff's range on either axis. An x past
+              MoveHelper skill = currentSkill;
+              // The bot moves only when it is outside the skill's range on either axis. An x past
               // the screen is clamped to 50 px inside the edge.
-              if ((buff != null) && ((GameUtil.abs(localPlayer.x - leader.x) > buff.rangeX()) || (GameUtil.abs(localPlayer.y - leader.y) > buff.rangeY())))
+              if ((skill != null) && ((GameUtil.abs(localPlayer.x - leader.x) > skill.rangeX()) || (GameUtil.abs(localPlayer.y - leader.y) > skill.rangeY())))
               {
                 localPlayer.moveTo(leader.x < GameState.mapWidth ? leader.x : GameState.mapWidth - 50, leader.y);
               }
@@ -519,12 +519,12 @@ public final class AutoQuest extends AutoBot {
               selectedPlayers.addElement(leader);
               ActionSender.getInstance().attackGroup(selectedMonsters, selectedPlayers, 1);
 
-              // The buff's own interval limits this move. castPending marks the buff for sending.
-              if ((buff != null) && (System.currentTimeMillis() - buff.lastCast >= buff.cooldown))
+              // The skill's own interval limits this move. castPending marks the skill for sending.
+              if ((skill != null) && (System.currentTimeMillis() - skill.lastCast >= skill.cooldown))
               {
-                buff.lastCast = System.currentTimeMillis();
-                buff.castPending = true;
-                localPlayer.applyCooldown(GameData.maps[buff.info.id], 0);
+                skill.lastCast = System.currentTimeMillis();
+                skill.castPending = true;
+                localPlayer.onSkillUsed(GameData.skillEffects[skill.info.id], 0);
               }
             }
           }

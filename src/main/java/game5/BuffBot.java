@@ -40,9 +40,9 @@ public final class BuffBot extends AutoBot
                 final Player self = Player.me();
                 final Player player = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
                 if (Player.partyMode && GameData.party.size() > 0 && self.school.id == 6) {
-                    for (int i = 0; i < self.buffs.size(); ++i) {
+                    for (int i = 0; i < self.skills.size(); ++i) {
                         final MoveHelper helper;
-                        if ((helper = (MoveHelper)self.buffs.elementAt(i)) != null && helper.info.kind == 4) {
+                        if ((helper = (MoveHelper)self.skills.elementAt(i)) != null && helper.info.kind == 4) {
                             if (!helper.isCoolingDown()) {
                                 for (int j = 0; j < GameData.party.size(); ++j) {
                                     final Contact contact2;
@@ -55,7 +55,7 @@ public final class BuffBot extends AutoBot
                                         ActionSender.getInstance().interact(contact2.id);
                                         helper.lastCast = System.currentTimeMillis();
                                         helper.castPending = true;
-                                        self.applyCooldown(GameData.maps[helper.info.id], 0);
+                                        self.onSkillUsed(GameData.skillEffects[helper.info.id], 0);
                                         Thread.sleep(1000L);
                                         self.moveTo(x, y);
                                         return;
@@ -69,9 +69,9 @@ public final class BuffBot extends AutoBot
                 // A non-leader member casts the first non-ready kind-2 buff outside ids 67–72 next
                 // to the leader, then returns to its spot. Either way the update ends here.
                 if (AutoBot.isLeaderOther() && player != null && self.school.id == 6) {
-                    for (int k = 0; k < self.buffs.size(); ++k) {
+                    for (int k = 0; k < self.skills.size(); ++k) {
                         final MoveHelper helper2;
-                        if ((helper2 = (MoveHelper)self.buffs.elementAt(k)) != null && !helper2.isCoolingDown() && helper2.info.kind == 2 && (helper2.info.id < 67 || helper2.info.id > 72)) {
+                        if ((helper2 = (MoveHelper)self.skills.elementAt(k)) != null && !helper2.isCoolingDown() && helper2.info.kind == 2 && (helper2.info.id < 67 || helper2.info.id > 72)) {
                             final int x2 = self.x;
                             final int y2 = self.y;
                             self.moveTo(player.x, player.y);
@@ -79,7 +79,7 @@ public final class BuffBot extends AutoBot
                             ActionSender.getInstance().castSkill();
                             helper2.lastCast = System.currentTimeMillis();
                             helper2.castPending = true;
-                            self.applyCooldown(GameData.maps[helper2.info.id], 0);
+                            self.onSkillUsed(GameData.skillEffects[helper2.info.id], 0);
                             Thread.sleep(1000L);
                             self.moveTo(x2, y2);
                             return;

@@ -49,7 +49,7 @@ public final class GameData extends Globals implements ChatSink {
     /** The worth of a crystal, by its level. */
     public static final int[] crystalValues = {1, 2, 4, 8, 16};
     /** What each skill shows, by the skill's id. */
-    public static final ZoneInfo[] maps = new ZoneInfo[128];
+    public static final ZoneInfo[] skillEffects = new ZoneInfo[128];
 
     private static GameData instance;
     private static String message;

@@ -250,7 +250,7 @@ public final class MessageHandler {
     /** The character's skills; the first is the one the bots start with. */
     private void onSkills(DataInputStream in) throws IOException {
         Player self = Player.me();
-        self.buffs.removeAllElements();
+        self.skills.removeAllElements();
         for (int n = in.readByte(); n > 0; n--) {
             MoveHelper skill = new MoveHelper();
             SkillInfo info = skill.info = new SkillInfo();
@@ -271,10 +271,10 @@ public final class MessageHandler {
             skill.targets = in.readByte();
             ZoneInfo shown = new ZoneInfo();
             shown.id = in.readByte();
-            GameData.maps[info.id] = shown;
-            self.buffs.addElement(skill);
+            GameData.skillEffects[info.id] = shown;
+            self.skills.addElement(skill);
         }
-        self.pendingBuff = self.buffs.size() > 0 ? (MoveHelper) self.buffs.firstElement() : null;
+        self.defaultSkill = self.skills.size() > 0 ? (MoveHelper) self.skills.firstElement() : null;
     }
 
     /** How many players each zone holds; it also ends a bot's rest. */

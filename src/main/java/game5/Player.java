@@ -78,10 +78,10 @@ public class Player {
     public int coins;
     public int potentialPoints;
     public int skillPoints;
-    public final Loader buffs = new Loader();
+    public final Loader skills = new Loader();
     public final Loader effects = new Loader();
     /** The skill the bots start with. */
-    public MoveHelper pendingBuff;
+    public MoveHelper defaultSkill;
     public AttackTarget[] plan;
     /** The events the character takes part in. */
     public final Loader quests = new Loader();
@@ -166,7 +166,7 @@ public class Player {
      * Shows the cast of a skill: the character strikes and the skill's animation plays on it, once
      * and then the extra passes asked for.
      */
-    public final void applyCooldown(ZoneInfo info, int extraPasses) {
+    public final void onSkillUsed(ZoneInfo info, int extraPasses) {
         action = 3;
         FrameEffect.spawnAttached(info.id, this, 1 + extraPasses);
     }

@@ -51,7 +51,7 @@ final class Program {
         StandIn.waitFor("the world", new Callable<Boolean>() {
             public Boolean call() {
                 return GameCanvas.screen == GameData.getInstance() && GameState.currentMapId >= 0
-                        && Player.me().pendingBuff != null && GameData.party.size() > 0;
+                        && Player.me().defaultSkill != null && GameData.party.size() > 0;
             }
         });
     }

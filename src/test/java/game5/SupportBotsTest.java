@@ -26,7 +26,7 @@ public class SupportBotsTest {
         Heroes.prepare(Program.server, "Hoa", 6, 9, 10);
         StandIn.waitFor("the healer's skills", new Callable<Boolean>() {
             public Boolean call() {
-                return Player.me().school.id == 6 && Player.me().buffs.size() == 4;
+                return Player.me().school.id == 6 && Player.me().skills.size() == 4;
             }
         });
     }
