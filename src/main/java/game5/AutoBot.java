@@ -139,12 +139,12 @@ public abstract class AutoBot {
     protected static void moveAndRest() {
         try {
             GameData.getInstance();
-            Player self;
+            Player keeper;
             // Within 150 of player 13 on both axes, the player steps away.
-            if ((self = GameData.findPlayer(13)) != null && (Math.abs(self.x - Player.me().x) <= 150 && Math.abs(self.y - Player.me().y) <= 150)) {
+            if ((keeper = GameData.findPlayer(13)) != null && (Math.abs(keeper.x - Player.me().x) <= 150 && Math.abs(keeper.y - Player.me().y) <= 150)) {
                 // Steps 150 horizontally, toward the smaller side only when that keeps x positive.
                 // For example x=400 moves to 250, and x=100 moves to 250.
-                Player.me().moveTo((self.x > 150) ? (self.x - 150) : (self.x + 150), self.y);
+                Player.me().moveTo((keeper.x > 150) ? (keeper.x - 150) : (keeper.x + 150), keeper.y);
             }
             ActionSender.getInstance().requestZoneList();
             BotConfig.resting = true;
@@ -218,9 +218,9 @@ public abstract class AutoBot {
         for (int i = 0; i < GameData.drops.size(); ++i) {
             final Drop drop;
             if (!(drop = (Drop)GameData.drops.elementAt(i)).picked && drop.y >= drop.limit && ((self.school.id == 1 && drop.item.id == 218) || ((BotConfig.wantsItem(drop.item) || drop.item.id == itemId) && (self.freeSlots() > 2 || drop.item.type == 19 || (drop.item.stackable && self.hasItem(drop.item.id)))))) {
-                final int abs = Math.abs(drop.x - self.x);
-                final int abs2 = Math.abs(drop.y - self.y);
-                final int distance = abs * abs + abs2 * abs2;
+                final int dx = Math.abs(drop.x - self.x);
+                final int dy = Math.abs(drop.y - self.y);
+                final int distance = dx * dx + dy * dy;
                 if (bestDistance < 0 || distance < bestDistance) {
                     bestDistance = distance;
                     nearest = drop;
@@ -251,11 +251,11 @@ public abstract class AutoBot {
                 return;
             }
             GameData.getInstance();
-            Player self;
-            if ((self = GameData.findPlayer(13)) != null) {
+            Player keeper;
+            if ((keeper = GameData.findPlayer(13)) != null) {
                 // Closes in on player 13 first if more than 22 away on either axis.
-                if (Math.abs(self.x - Player.me().x) > 22 || Math.abs(self.y - Player.me().y) > 22) {
-                    Player.me().moveTo(self.x, self.y);
+                if (Math.abs(keeper.x - Player.me().x) > 22 || Math.abs(keeper.y - Player.me().y) > 22) {
+                    Player.me().moveTo(keeper.x, keeper.y);
                 }
                 ActionSender.getInstance().requestZoneList();
                 BotConfig.resetWalk();
@@ -288,10 +288,10 @@ public abstract class AutoBot {
                 return;
             }
             final GameData instance = GameData.getInstance();
-            Player self;
-            if ((self = GameData.findPlayer(13)) != null) {
-                if (Math.abs(self.x - Player.me().x) > 22 || Math.abs(self.y - Player.me().y) > 22) {
-                    Player.me().moveTo(self.x, self.y);
+            Player keeper;
+            if ((keeper = GameData.findPlayer(13)) != null) {
+                if (Math.abs(keeper.x - Player.me().x) > 22 || Math.abs(keeper.y - Player.me().y) > 22) {
+                    Player.me().moveTo(keeper.x, keeper.y);
                 }
                 ActionSender.getInstance().requestZoneList();
                 BotConfig.resetWalk();
@@ -369,34 +369,34 @@ public abstract class AutoBot {
             return;
         }
         final ZoneInfo zoneInfo = GameData.skillEffects[AutoBot.currentSkill.info.id];
-        final AttackTarget[] array = new AttackTarget[AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size()];
+        final AttackTarget[] plan = new AttackTarget[AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size()];
         for (int i = 0; i < AutoBot.selectedMonsters.size(); ++i) {
-            array[i] = new AttackTarget();
-            array[i].zone = GameData.frameSets[zoneInfo.id - 1];
-            array[i].monster = (Monster)AutoBot.selectedMonsters.elementAt(i);
+            plan[i] = new AttackTarget();
+            plan[i].zone = GameData.frameSets[zoneInfo.id - 1];
+            plan[i].monster = (Monster)AutoBot.selectedMonsters.elementAt(i);
         }
         for (int i = 0; i < AutoBot.selectedPlayers.size(); ++i) {
-            array[i + AutoBot.selectedMonsters.size()] = new AttackTarget();
-            array[i + AutoBot.selectedMonsters.size()].zone = GameData.frameSets[zoneInfo.id - 1];
-            array[i + AutoBot.selectedMonsters.size()].player = (Player)AutoBot.selectedPlayers.elementAt(i);
+            plan[i + AutoBot.selectedMonsters.size()] = new AttackTarget();
+            plan[i + AutoBot.selectedMonsters.size()].zone = GameData.frameSets[zoneInfo.id - 1];
+            plan[i + AutoBot.selectedMonsters.size()].player = (Player)AutoBot.selectedPlayers.elementAt(i);
         }
         // A path is built only for two or more entries. It starts at the first entry and adds at
         // most the next six points.
-        if (array.length > 1) {
+        if (plan.length > 1) {
             Point point = new Point();
-            if (array[0].monster != null) {
-                point = new Point(array[0].monster.tileX, array[0].monster.tileY);
+            if (plan[0].monster != null) {
+                point = new Point(plan[0].monster.tileX, plan[0].monster.tileY);
             }
-            else if (array[0].player != null) {
-                point = new Point(array[0].player.x, array[0].player.y);
+            else if (plan[0].player != null) {
+                point = new Point(plan[0].player.x, plan[0].player.y);
             }
             final Loader points = new Loader();
-            for (int i = 1; i < array.length; ++i) {
-                if (array[i].monster != null) {
-                    points.addElement(new Point(array[i].monster.tileX, array[i].monster.tileY));
+            for (int i = 1; i < plan.length; ++i) {
+                if (plan[i].monster != null) {
+                    points.addElement(new Point(plan[i].monster.tileX, plan[i].monster.tileY));
                 }
-                else if (array[i].player != null) {
-                    points.addElement(new Point(array[i].player.x, array[i].player.y));
+                else if (plan[i].player != null) {
+                    points.addElement(new Point(plan[i].player.x, plan[i].player.y));
                 }
                 if (i > 5) {
                     break;
@@ -404,7 +404,7 @@ public abstract class AutoBot {
             }
             PathFinder.findPath(points, point, Player.me().spawnPoint());
         }
-        Player.me().plan = array;
+        Player.me().plan = plan;
     }
     
     /**
@@ -491,9 +491,9 @@ public abstract class AutoBot {
                                     }
                                 }
                                 else {
-                                    final int abs = Math.abs(monster.x - x);
-                                    final int abs2 = Math.abs(monster.y - y);
-                                    final int distance = abs * abs + abs2 * abs2;
+                                    final int dx = Math.abs(monster.x - x);
+                                    final int dy = Math.abs(monster.y - y);
+                                    final int distance = dx * dx + dy * dy;
                                     if ((radiusLimit < 0 || distance < radiusLimit) && (bestScore == -1 || monster.type > bestType || distance < bestScore)) {
                                         bestType = monster.type;
                                         bestScore = distance;
@@ -509,11 +509,11 @@ public abstract class AutoBot {
                         if (best == null) {
                             if (Player.autoUse && isOwner) {
                                 if (bossMap) {
-                                    final int findMapIndex;
-                                    if ((findMapIndex = GameState.findMapIndex(GameState.currentMapId)) >= 0) {
-                                        this.mapId = findMapIndex;
+                                    final int nextBossMap;
+                                    if ((nextBossMap = GameState.findMapIndex(GameState.currentMapId)) >= 0) {
+                                        this.mapId = nextBossMap;
                                         if (leaderSelf) {
-                                            ActionSender.getInstance().chat(new StringBuffer("map ").append(findMapIndex).toString());
+                                            ActionSender.getInstance().chat(new StringBuffer("map ").append(nextBossMap).toString());
                                         }
                                     }
                                     this.targetY = -1;
@@ -538,9 +538,9 @@ public abstract class AutoBot {
             // targets the first dead member, then pauses 1000 ms and ends the step.
             if (Player.partyMode && GameData.party.size() > 0 && self.school.id == 6) {
                 for (int j = 0; j < self.skills.size(); ++j) {
-                    final MoveHelper moveHelper;
-                    if ((moveHelper = (MoveHelper)self.skills.elementAt(j)) != null && moveHelper.info.kind == 4) {
-                        if (!moveHelper.isCoolingDown()) {
+                    final MoveHelper reviveSkill;
+                    if ((reviveSkill = (MoveHelper)self.skills.elementAt(j)) != null && reviveSkill.info.kind == 4) {
+                        if (!reviveSkill.isCoolingDown()) {
                             for (int k = 0; k < GameData.party.size(); ++k) {
                                 final Contact contact;
                                 if ((contact = (Contact)GameData.party.elementAt(k)).id != self.id && contact.player != null && contact.player.hp <= 0) {
@@ -549,9 +549,9 @@ public abstract class AutoBot {
                                         self.moveTo(member.x, member.y);
                                     }
                                     ActionSender.getInstance().interact(contact.id);
-                                    moveHelper.lastCast = System.currentTimeMillis();
-                                    moveHelper.castPending = true;
-                                    self.onSkillUsed(GameData.skillEffects[moveHelper.info.id], 0);
+                                    reviveSkill.lastCast = System.currentTimeMillis();
+                                    reviveSkill.castPending = true;
+                                    self.onSkillUsed(GameData.skillEffects[reviveSkill.info.id], 0);
                                     Thread.sleep(1000L);
                                     return;
                                 }
@@ -564,13 +564,13 @@ public abstract class AutoBot {
             // A type-0 target gives way to the first listed type-1 or type-2 monster whose type
             // bit is selected.
             if (!this.sortByLevel && target != null && target.type == 0 && (selectedType & 0x6) != 0x0) {
-                final boolean b2 = (selectedType & 0x2) != 0x0;
-                final boolean b3 = (selectedType & 0x4) != 0x0;
+                final boolean wantsType1 = (selectedType & 0x2) != 0x0;
+                final boolean wantsType2 = (selectedType & 0x4) != 0x0;
                 for (int l = 0; l < AutoBot.targets.size(); ++l) {
-                    final Monster monster2;
-                    if ((monster2 = (Monster)AutoBot.targets.elementAt(l)).hp > 0 && monster2.state != 0 && (zoneId == -1 || monster2.zone == zoneId) && ((b2 && monster2.type == 1) || (b3 && monster2.type == 2))) {
-                        target = monster2;
-                        approachTarget(monster2);
+                    final Monster candidate;
+                    if ((candidate = (Monster)AutoBot.targets.elementAt(l)).hp > 0 && candidate.state != 0 && (zoneId == -1 || candidate.zone == zoneId) && ((wantsType1 && candidate.type == 1) || (wantsType2 && candidate.type == 2))) {
+                        target = candidate;
+                        approachTarget(candidate);
                         break;
                     }
                 }
@@ -583,33 +583,33 @@ public abstract class AutoBot {
             // only with allSkills, never 31), or the first kind-3 skill. Otherwise it keeps
             // currentSkill.
             if (Player.skillsOn) {
-                for (int n6 = 0; n6 < self.skills.size(); ++n6) {
-                    MoveHelper moveHelper2;
-                    if ((moveHelper2 = (MoveHelper)self.skills.elementAt(n6)) != null && !moveHelper2.isCoolingDown()) {
-                        if (moveHelper2.info.kind == 2) {
-                            if (!Player.allSkills && moveHelper2.info.id >= 67 && moveHelper2.info.id <= 72) {
+                for (int i = 0; i < self.skills.size(); ++i) {
+                    MoveHelper skill;
+                    if ((skill = (MoveHelper)self.skills.elementAt(i)) != null && !skill.isCoolingDown()) {
+                        if (skill.info.kind == 2) {
+                            if (!Player.allSkills && skill.info.id >= 67 && skill.info.id <= 72) {
                                 continue;
                             }
-                            if (moveHelper2.info.id == 31) {
+                            if (skill.info.id == 31) {
                                 continue;
                             }
-                            boolean b4 = false;
-                            for (int n7 = 0; n7 < self.effects.size(); ++n7) {
+                            boolean effectOn = false;
+                            for (int e = 0; e < self.effects.size(); ++e) {
                                 final ActiveEffect activeEffect;
-                                if ((activeEffect = (ActiveEffect)self.effects.elementAt(n7)) != null && activeEffect.info.id == moveHelper2.info.effectId) {
-                                    b4 = true;
+                                if ((activeEffect = (ActiveEffect)self.effects.elementAt(e)) != null && activeEffect.info.id == skill.info.effectId) {
+                                    effectOn = true;
                                     break;
                                 }
                             }
-                            if (!b4) {
-                                currentSkill = moveHelper2;
+                            if (!effectOn) {
+                                currentSkill = skill;
                                 break;
                             }
                             continue;
                         }
                         else {
-                            if (moveHelper2.info.kind == 3) {
-                                currentSkill = moveHelper2;
+                            if (skill.info.kind == 3) {
+                                currentSkill = skill;
                                 break;
                             }
                             continue;
@@ -635,10 +635,10 @@ public abstract class AutoBot {
                 AutoBot.selectedMonsters.addElement(target);
                 // Adds up to targetCount targets in total. Extras are unlocked monsters within
                 // ±100 x and ±50 y of the target, in state other than 0 or 1.
-                for (int n8 = 0; n8 < GameData.monsters.size() && AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size() < currentSkill.targetCount(); ++n8) {
-                    final Monster monster3;
-                    if ((monster3 = (Monster)GameData.monsters.elementAt(n8)).state != 1 && monster3.state != 0 && !monster3.equals(target) && target.x - 100 <= monster3.x && monster3.x <= target.x + 100 && target.y - 50 <= monster3.y && monster3.y <= target.y + 50 && matchesFlags(monster3.type, selectedType) && (zoneId == -1 || monster3.zone == zoneId) && !monster3.locked) {
-                        AutoBot.selectedMonsters.addElement(monster3);
+                for (int i = 0; i < GameData.monsters.size() && AutoBot.selectedMonsters.size() + AutoBot.selectedPlayers.size() < currentSkill.targetCount(); ++i) {
+                    final Monster other;
+                    if ((other = (Monster)GameData.monsters.elementAt(i)).state != 1 && other.state != 0 && !other.equals(target) && target.x - 100 <= other.x && other.x <= target.x + 100 && target.y - 50 <= other.y && other.y <= target.y + 50 && matchesFlags(other.type, selectedType) && (zoneId == -1 || other.zone == zoneId) && !other.locked) {
+                        AutoBot.selectedMonsters.addElement(other);
                     }
                 }
                 ActionSender.getInstance().attackGroup(AutoBot.selectedMonsters, AutoBot.selectedPlayers, 1);
