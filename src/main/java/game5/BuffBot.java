@@ -38,24 +38,24 @@ public final class BuffBot extends AutoBot
                     return;
                 }
                 final Player self = Player.me();
-                final Player player = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
+                final Player leader = (GameData.party.size() > 0) ? ((Contact)GameData.party.firstElement()).player : null;
                 if (Player.partyMode && GameData.party.size() > 0 && self.school.id == 6) {
                     for (int i = 0; i < self.skills.size(); ++i) {
-                        final MoveHelper helper;
-                        if ((helper = (MoveHelper)self.skills.elementAt(i)) != null && helper.info.kind == 4) {
-                            if (!helper.isCoolingDown()) {
+                        final MoveHelper reviveSkill;
+                        if ((reviveSkill = (MoveHelper)self.skills.elementAt(i)) != null && reviveSkill.info.kind == 4) {
+                            if (!reviveSkill.isCoolingDown()) {
                                 for (int j = 0; j < GameData.party.size(); ++j) {
-                                    final Contact contact2;
-                                    if ((contact2 = (Contact)GameData.party.elementAt(j)).id != self.id && contact2.player != null && contact2.player.hp <= 0) {
+                                    final Contact member;
+                                    if ((member = (Contact)GameData.party.elementAt(j)).id != self.id && member.player != null && member.player.hp <= 0) {
                                         // Remembers the spot so the bot returns after reviving.
                                         final int x = self.x;
                                         final int y = self.y;
-                                        final Player player2 = contact2.player;
-                                        self.moveTo(player2.x, player2.y);
-                                        ActionSender.getInstance().interact(contact2.id);
-                                        helper.lastCast = System.currentTimeMillis();
-                                        helper.castPending = true;
-                                        self.onSkillUsed(GameData.skillEffects[helper.info.id], 0);
+                                        final Player dead = member.player;
+                                        self.moveTo(dead.x, dead.y);
+                                        ActionSender.getInstance().interact(member.id);
+                                        reviveSkill.lastCast = System.currentTimeMillis();
+                                        reviveSkill.castPending = true;
+                                        self.onSkillUsed(GameData.skillEffects[reviveSkill.info.id], 0);
                                         Thread.sleep(1000L);
                                         self.moveTo(x, y);
                                         return;
@@ -66,22 +66,22 @@ public final class BuffBot extends AutoBot
                         }
                     }
                 }
-                // A non-leader member casts the first non-ready kind-2 buff outside ids 67–72 next
+                // A non-leader member casts the first ready kind-2 buff outside ids 67–72 next
                 // to the leader, then returns to its spot. Either way the update ends here.
-                if (AutoBot.isLeaderOther() && player != null && self.school.id == 6) {
+                if (AutoBot.isLeaderOther() && leader != null && self.school.id == 6) {
                     for (int k = 0; k < self.skills.size(); ++k) {
-                        final MoveHelper helper2;
-                        if ((helper2 = (MoveHelper)self.skills.elementAt(k)) != null && !helper2.isCoolingDown() && helper2.info.kind == 2 && (helper2.info.id < 67 || helper2.info.id > 72)) {
-                            final int x2 = self.x;
-                            final int y2 = self.y;
-                            self.moveTo(player.x, player.y);
-                            ActionSender.getInstance().useSkill(helper2.info.id);
+                        final MoveHelper buff;
+                        if ((buff = (MoveHelper)self.skills.elementAt(k)) != null && !buff.isCoolingDown() && buff.info.kind == 2 && (buff.info.id < 67 || buff.info.id > 72)) {
+                            final int x = self.x;
+                            final int y = self.y;
+                            self.moveTo(leader.x, leader.y);
+                            ActionSender.getInstance().useSkill(buff.info.id);
                             ActionSender.getInstance().castSkill();
-                            helper2.lastCast = System.currentTimeMillis();
-                            helper2.castPending = true;
-                            self.onSkillUsed(GameData.skillEffects[helper2.info.id], 0);
+                            buff.lastCast = System.currentTimeMillis();
+                            buff.castPending = true;
+                            self.onSkillUsed(GameData.skillEffects[buff.info.id], 0);
                             Thread.sleep(1000L);
-                            self.moveTo(x2, y2);
+                            self.moveTo(x, y);
                             return;
                         }
                     }
