@@ -502,13 +502,13 @@ public final class AutoPlay1To20 extends AutoBot {
             if ((Player.me()).potentialPoints > 0) {
                 // Stat index 3 for magic characters and 0 otherwise. This is the main stat for
                 // every split below.
-                final int st = (Player.me()).isMagic() ? 3 : 0;
+                final int stat = (Player.me()).isMagic() ? 3 : 0;
                 // 100 or more points are split 30 to stat 2 and 70 to the main stat. Matching
                 // items are then used, action 1 is requested and NPC 5's menu is opened, with auto
                 // mode 10 set again afterwards.
                 if ((Player.me()).potentialPoints >= 100) {
                     ActionSender.getInstance().addPotential(2, 30);
-                    ActionSender.getInstance().addPotential(st, 70);
+                    ActionSender.getInstance().addPotential(stat, 70);
                     (Player.me()).potentialPoints -= 100;
                     useMatchingItems(887);
                     useMatchingItems(186);
@@ -526,24 +526,24 @@ public final class AutoPlay1To20 extends AutoBot {
                     Player.autoPaused = false;
                     BotConfig.waitResponse();
                 } else if ((Player.me()).level <= 15 && (Player.me()).level >= 12 && (Player.me()).potentialPoints <= 90) {
-                    ActionSender.getInstance().addPotential(st, (Player.me()).potentialPoints);
+                    ActionSender.getInstance().addPotential(stat, (Player.me()).potentialPoints);
                     (Player.me()).potentialPoints = 0;
                 } else if ((Player.me()).level >= 16 && (Player.me()).potentialPoints <= 90) {
                     ActionSender.getInstance().addPotential(2, 3);
-                    ActionSender.getInstance().addPotential(st, 7);
+                    ActionSender.getInstance().addPotential(stat, 7);
                     (Player.me()).potentialPoints = 0;
                 }
             }
 
             // nhấn điểm vào skill
             if (Player.me().level <= 11 && (Player.me()).potentialPoints == 10 && (Player.me()).skillPoints > 0 && currentSkill != null && currentSkill.level < currentSkill.info.maxLevel) {
-                final SkillInfo frame = currentSkill.info;
+                final SkillInfo skillInfo = currentSkill.info;
                 int points = 0;
                 int i = currentSkill.level + 1;
                 // Counts the skill levels above the current one whose required level the player has
                 // reached, capped by skill points. Example: skill level 2, levels 3 to 5 unlocked
                 // and 2 skill points gives points = 2.
-                while (i < frame.levels.length && frame.levels[i].requiredLevel <= (Player.me()).level) {
+                while (i < skillInfo.levels.length && skillInfo.levels[i].requiredLevel <= (Player.me()).level) {
                     if (points < (Player.me()).skillPoints) {
                         ++points;
                         ++i;
@@ -553,8 +553,8 @@ public final class AutoPlay1To20 extends AutoBot {
                 }
 
                 if (points > 0) {
-                    GameData.showMessage(new StringBuffer().append("Cộng skill ").append(frame.name).append(" ").append(points).append(" điểm").toString());
-                    ActionSender.getInstance().addSkillPoints(frame.id, points);
+                    GameData.showMessage(new StringBuffer().append("Cộng skill ").append(skillInfo.name).append(" ").append(points).append(" điểm").toString());
+                    ActionSender.getInstance().addSkillPoints(skillInfo.id, points);
                     (Player.me()).skillPoints -= points;
                 }
                 sleepQuietly(1000);
@@ -683,71 +683,71 @@ public final class AutoPlay1To20 extends AutoBot {
 
                                 }
                             } else {
-                                boolean useItem = false;
-                                int itemOuter = -1;
-                                Item outer = null;
+                                boolean worn = false;
+                                int pieceId = -1;
+                                Item piece = null;
                                 if ((Player.me()).task.step == 1) {
-                                    useItem = true;
+                                    worn = true;
                                     // Indexed by school.id, so only schools 0 to 6 are valid. This
                                     // branch always has school.id above 0.
-                                    itemOuter = (new int[]{194, 94, 114,
+                                    pieceId = (new int[]{194, 94, 114,
                                                 99, 109, 105, 119})[(Player.me()).school.id];
-                                    // If the piece is worn, it is first taken off (useItem true)
+                                    // If the piece is worn, it is first taken off (worn true)
                                     // and upgraded on a later tick from the inventory, where
                                     // findItem can see it.
-                                    outer = (Player.me()).equips[1];
-                                    if (outer == null) {
-                                        useItem = false;
-                                        outer = (Player.me()).findItem(itemOuter);
+                                    piece = (Player.me()).equips[1];
+                                    if (piece == null) {
+                                        worn = false;
+                                        piece = (Player.me()).findItem(pieceId);
                                     }
                                 } else if ((Player.me()).task.step == 2) {
-                                    useItem = true;
-                                    itemOuter = 174;
-                                    outer = (Player.me()).equips[9];
-                                    if (outer == null) {
-                                        useItem = false;
-                                        outer = (Player.me()).findItem(itemOuter);
+                                    worn = true;
+                                    pieceId = 174;
+                                    piece = (Player.me()).equips[9];
+                                    if (piece == null) {
+                                        worn = false;
+                                        piece = (Player.me()).findItem(pieceId);
                                     }
                                 } else if ((Player.me()).task.step == 3) {
-                                    useItem = true;
-                                    itemOuter = ((Player.me()).gender == 1 ? 124 : 125);
-                                    outer = (Player.me()).equips[8];
-                                    if (outer == null) {
-                                        useItem = false;
-                                        outer = (Player.me()).findItem(itemOuter);
+                                    worn = true;
+                                    pieceId = ((Player.me()).gender == 1 ? 124 : 125);
+                                    piece = (Player.me()).equips[8];
+                                    if (piece == null) {
+                                        worn = false;
+                                        piece = (Player.me()).findItem(pieceId);
                                     }
                                 }
 
                                 // If the piece is neither worn nor in the bag, the bot farms map
                                 // 46 for that item id.
-                                if (outer == null) {
+                                if (piece == null) {
                                     mapId = 46;
                                     if (mapId == GameState.currentMapId && zoneId == GameState.currentZoneId) {
-                                        AutoBot.collectNearestDrop(itemOuter);
+                                        AutoBot.collectNearestDrop(pieceId);
                                         runAutoLogic(-1, 1);
                                     } else {
                                         walkToTarget(true);
                                     }
                                 } else {
                                     // Tables hold the full cost, and integer halving rounds down.
-                                    // For a table value of 7, size is 3, and the check below needs
-                                    // 6 crystal value, not 7. Coins must be at least twice the
-                                    // cost.
-                                    int size = 0;  // crystal value needed
-                                    int plus = 0;  // coin cost
-                                    if (outer.isWeapon()) {
-                                        size = GameData.weaponCrystals[outer.upgrade] / 2;
-                                        plus = GameData.weaponCosts[outer.upgrade];
-                                    } else if (outer.isArmor()) {
-                                        size = GameData.armorCrystals[outer.upgrade] / 2;
-                                        plus = GameData.armorCosts[outer.upgrade];
-                                    } else if (outer.isJewel()) {
-                                        size = GameData.jewelCrystals[outer.upgrade] / 2;
-                                        plus = GameData.jewelCosts[outer.upgrade];
+                                    // For a table value of 7, crystalsNeeded is 3, and the check
+                                    // below needs 6 crystal value, not 7. Coins must be at least
+                                    // twice the cost.
+                                    int crystalsNeeded = 0;
+                                    int coinsNeeded = 0;
+                                    if (piece.isWeapon()) {
+                                        crystalsNeeded = GameData.weaponCrystals[piece.upgrade] / 2;
+                                        coinsNeeded = GameData.weaponCosts[piece.upgrade];
+                                    } else if (piece.isArmor()) {
+                                        crystalsNeeded = GameData.armorCrystals[piece.upgrade] / 2;
+                                        coinsNeeded = GameData.armorCosts[piece.upgrade];
+                                    } else if (piece.isJewel()) {
+                                        crystalsNeeded = GameData.jewelCrystals[piece.upgrade] / 2;
+                                        coinsNeeded = GameData.jewelCosts[piece.upgrade];
                                     }
 
-                                    if (size << 1 > (Player.me()).crystalTotal()
-                                            || plus << 1 > (Player.me()).coins) {
+                                    if (crystalsNeeded << 1 > (Player.me()).crystalTotal()
+                                            || coinsNeeded << 1 > (Player.me()).coins) {
                                         mapId = 46;
                                         if (mapId == GameState.currentMapId && zoneId == GameState.currentZoneId) {
                                             AutoBot.collectNearestDrop(1);
@@ -762,32 +762,33 @@ public final class AutoPlay1To20 extends AutoBot {
                                             mapId = 22;
                                             walkToTarget(false);
                                         } else {
-                                            if (useItem) {
-                                                ActionSender.getInstance().unequip((short) (outer.template).type);
+                                            if (worn) {
+                                                ActionSender.getInstance().unequip((short) (piece.template).type);
                                                 sleepQuietly(1000);
                                             } else {
-                                                final int oldEnh = outer.upgrade;
+                                                final int oldUpgrade = piece.upgrade;
                                                 GameData.getInstance();
                                                 GameData.openMenu(6, 0, 0);
-                                                GameData.upgradingItem = outer;
+                                                GameData.upgradingItem = piece;
                                                 // At most two attempts, stopping as soon as the
                                                 // upgrade level changes.
-                                                for (int ii = 0; ii < 2 && outer.upgrade == oldEnh; ++ii) {
+                                                for (int attempt = 0; attempt < 2 && piece.upgrade == oldUpgrade; ++attempt) {
                                                     GameData.upgradeCrystals = new Item[18];
                                                     int index = 0;
-                                                    int w = 0;
+                                                    int worth = 0;
                                                     // Takes crystals (type 26, level 3 or lower) from
-                                                    // the bag until their value reaches size, at most 18,
-                                                    // and clears each slot locally. Example: size 5 with
-                                                    // values 1, 1, 4 takes three crystals for a total of 6.
-                                                    for (int re = 0; re < (Player.me()).items.length
-                                                            && w < size && index < GameData.upgradeCrystals.length; ++re) {
-                                                        final Item it = (Player.me()).items[re];
-                                                        if (it != null) {
-                                                            if ((it.template).type == 26 && (it.template).level <= 3) {
-                                                                (Player.me()).items[re] = null;
-                                                                GameData.upgradeCrystals[index++] = it;
-                                                                w += GameData.crystalValues[(it.template).level];
+                                                    // the bag until their value reaches crystalsNeeded,
+                                                    // at most 18, and clears each slot locally. Example:
+                                                    // 5 needed with values 1, 1, 4 takes three crystals
+                                                    // for a total of 6.
+                                                    for (int slot = 0; slot < (Player.me()).items.length
+                                                            && worth < crystalsNeeded && index < GameData.upgradeCrystals.length; ++slot) {
+                                                        final Item crystal = (Player.me()).items[slot];
+                                                        if (crystal != null) {
+                                                            if ((crystal.template).type == 26 && (crystal.template).level <= 3) {
+                                                                (Player.me()).items[slot] = null;
+                                                                GameData.upgradeCrystals[index++] = crystal;
+                                                                worth += GameData.crystalValues[(crystal.template).level];
                                                             }
                                                         }
                                                     }
@@ -797,7 +798,7 @@ public final class AutoPlay1To20 extends AutoBot {
                                                     // request is sent.
                                                     do {
                                                         sleepQuietly(2000L);
-                                                        ActionSender.getInstance().upgradeItem((outer), GameData.upgradeCrystals, false);
+                                                        ActionSender.getInstance().upgradeItem((piece), GameData.upgradeCrystals, false);
                                                         BotConfig.waitUpgrade();
                                                     } while (GameData.upgradeCrystals[0] != null);
                                                 }
@@ -805,8 +806,8 @@ public final class AutoPlay1To20 extends AutoBot {
                                                 // The item is equipped again by its index whatever
                                                 // the result. A response is awaited only when the
                                                 // upgrade level rose.
-                                                ActionSender.getInstance().useItem(outer.index);
-                                                if (outer.upgrade > oldEnh) {
+                                                ActionSender.getInstance().useItem(piece.index);
+                                                if (piece.upgrade > oldUpgrade) {
                                                     BotConfig.waitResponse();
                                                 }
                                             }
@@ -816,14 +817,14 @@ public final class AutoPlay1To20 extends AutoBot {
                             }
                             break;
                         case 13: {
-                            Item outer = (Player.me()).equips[1];
+                            Item piece = (Player.me()).equips[1];
                             // Task 13 upgrades the weapon in equip slot 1 to level 2. Taking it
                             // off, upgrading and re-equipping all happen in one tick.
-                            if (outer != null && outer.upgrade < 2) {
-                                int size = GameData.weaponCrystals[outer.upgrade] / 2;
-                                int plus = GameData.weaponCosts[outer.upgrade];
-                                if (size << 1 > (Player.me()).crystalTotal()
-                                        || plus << 1 > (Player.me()).coins) {
+                            if (piece != null && piece.upgrade < 2) {
+                                int crystalsNeeded = GameData.weaponCrystals[piece.upgrade] / 2;
+                                int coinsNeeded = GameData.weaponCosts[piece.upgrade];
+                                if (crystalsNeeded << 1 > (Player.me()).crystalTotal()
+                                        || coinsNeeded << 1 > (Player.me()).coins) {
                                     mapId = 46;
                                     if (mapId == GameState.currentMapId && zoneId == GameState.currentZoneId) {
                                         AutoBot.collectNearestDrop(1);
@@ -838,41 +839,41 @@ public final class AutoPlay1To20 extends AutoBot {
                                     return;
                                 }
 
-                                ActionSender.getInstance().unequip((short) (outer.template).type);
+                                ActionSender.getInstance().unequip((short) (piece.template).type);
                                 sleepQuietly(1000);
                                 // After taking it off, the piece is looked up again in the bag by
                                 // the same school table as task 12.
-                                outer = (Player.me()).findItem((new int[]{194,
+                                piece = (Player.me()).findItem((new int[]{194,
                                         94, 114, 99, 109, 105, 119})[(Player.me()).school.id]);
-                                if (outer == null) {
+                                if (piece == null) {
                                     return;
                                 }
-                                final int oldEnh = outer.upgrade;
+                                final int oldUpgrade = piece.upgrade;
                                 GameData.getInstance();
                                 GameData.openMenu(6, 0, 0);
-                                GameData.upgradingItem = outer;
-                                for (int ii = 0; ii < 2 && outer.upgrade == oldEnh; ++ii) {
+                                GameData.upgradingItem = piece;
+                                for (int attempt = 0; attempt < 2 && piece.upgrade == oldUpgrade; ++attempt) {
                                     GameData.upgradeCrystals = new Item[18];
                                     int index = 0;
-                                    int w = 0;
-                                    for (int i = 0; i < (Player.me()).items.length && w < size; ++i) {
+                                    int worth = 0;
+                                    for (int i = 0; i < (Player.me()).items.length && worth < crystalsNeeded; ++i) {
                                         if ((Player.me()).items[i] != null) {
-                                            final Item it = (Player.me()).items[i];
-                                            if ((it.template).type == 26 && (it.template).level <= 3) {
+                                            final Item crystal = (Player.me()).items[i];
+                                            if ((crystal.template).type == 26 && (crystal.template).level <= 3) {
                                                 (Player.me()).items[i] = null;
-                                                GameData.upgradeCrystals[index++] = it;
-                                                w += GameData.crystalValues[(it.template).level];
+                                                GameData.upgradeCrystals[index++] = crystal;
+                                                worth += GameData.crystalValues[(crystal.template).level];
                                             }
                                         }
                                     }
                                     do {
                                         sleepQuietly(2000L);
-                                        ActionSender.getInstance().upgradeItem((outer), GameData.upgradeCrystals, false);
+                                        ActionSender.getInstance().upgradeItem((piece), GameData.upgradeCrystals, false);
                                         BotConfig.waitUpgrade();
                                     } while (GameData.upgradeCrystals[0] != null);
                                 }
                                 GameData.upgradingItem = null;
-                                ActionSender.getInstance().useItem(outer.index);
+                                ActionSender.getInstance().useItem(piece.index);
 
                             } else {
                                 if ((Player.me()).task.step == 0) {
