@@ -115,16 +115,16 @@ public final class AutoQuest extends AutoBot {
       // and 5 points, 1 point is sent.
       if ((localPlayer.skillPoints > 0) && (currentSkill != null) && (currentSkill.level < currentSkill.info.maxLevel))
       {
-        SkillInfo frame;
-        int levelCount = (frame = currentSkill.info).levels.length;
+        SkillInfo skillInfo;
+        int levelCount = (skillInfo = currentSkill.info).levels.length;
         int points = 0;
-        for (int level = currentSkill.level + 1; (level < levelCount) && (frame.levels[level].requiredLevel <= localPlayer.level) && (points < localPlayer.skillPoints); level++) {
+        for (int level = currentSkill.level + 1; (level < levelCount) && (skillInfo.levels[level].requiredLevel <= localPlayer.level) && (points < localPlayer.skillPoints); level++) {
           points++;
         }
         if (points > 0)
         {
-          GameData.showMessage(new StringBuffer().append("Cộng skill ").append(frame.name).append(" ").append(points).append(" điểm").toString());
-          ActionSender.getInstance().addSkillPoints(frame.id, points);
+          GameData.showMessage(new StringBuffer().append("Cộng skill ").append(skillInfo.name).append(" ").append(points).append(" điểm").toString());
+          ActionSender.getInstance().addSkillPoints(skillInfo.id, points);
           // Deducted locally so the next tick does not send the same points again.
           localPlayer.skillPoints -= points;
 
@@ -310,7 +310,7 @@ public final class AutoQuest extends AutoBot {
               }
               else
               {
-                int startSlot;
+                int startUpgrade;
                 if (useEquipped != 0) {
                   // An equipped item only gets unequip and then returns, with no merge on
                   // this tick.
@@ -321,7 +321,7 @@ public final class AutoQuest extends AutoBot {
                 }
                 else
                 {
-                  startSlot = item.upgrade;
+                  startUpgrade = item.upgrade;
                   GameData.getInstance();
                   GameData.openMenu(6, 0, 0);
                   GameData.upgradingItem = item;
@@ -330,7 +330,7 @@ public final class AutoQuest extends AutoBot {
                   // no more stones are spent.
                   for (int attempt = 0; attempt < 2; attempt++)
                   {
-                    if (item.upgrade != startSlot)
+                    if (item.upgrade != startUpgrade)
                     {
                       break;
                     }
@@ -366,7 +366,7 @@ public final class AutoQuest extends AutoBot {
                 ActionSender.getInstance().useItem(item.index);
 
                 // A higher upgrade than at the start counts as a finished upgrade step.
-                if (item.upgrade > startSlot)
+                if (item.upgrade > startUpgrade)
                 {
                   BotConfig.waitResponse();
                 }
@@ -407,14 +407,14 @@ public final class AutoQuest extends AutoBot {
                 return;
               }
 
-              int startSlot = weapon.upgrade;
+              int startUpgrade = weapon.upgrade;
               GameData.getInstance();
               GameData.openMenu(6, 0, 0);
               GameData.upgradingItem = weapon;
               int attempt = 0;
               while (attempt < 2)
               {
-                if (weapon.upgrade != startSlot)
+                if (weapon.upgrade != startUpgrade)
                 {
                   break;
                 }
