@@ -510,7 +510,7 @@ public abstract class AutoBot {
                             if (Player.autoUse && isOwner) {
                                 if (bossMap) {
                                     final int nextBossMap;
-                                    if ((nextBossMap = GameState.findMapIndex(GameState.currentMapId)) >= 0) {
+                                    if ((nextBossMap = GameState.nextBossMap(GameState.currentMapId)) >= 0) {
                                         this.mapId = nextBossMap;
                                         if (leaderSelf) {
                                             ActionSender.getInstance().chat(new StringBuffer("map ").append(nextBossMap).toString());

@@ -50,7 +50,7 @@ public final class GameState {
      * The boss map that follows this one in the list, coming round to this one when it is the
      * only one; -1 when the list holds no boss map.
      */
-    public static int findMapIndex(int mapId) {
+    public static int nextBossMap(int mapId) {
         int start = indexOf(mapId);
         for (int n = 1; n <= entries.size(); n++) {
             MapEntry next = (MapEntry) entries.elementAt((start + n) % entries.size());
