@@ -100,88 +100,88 @@ public final class HashDigest {
         }
 
         // Round 1
-        a = roundF(a, b, c, d, x[0], 7L, -1L);
-        d = roundF(d, a, b, c, x[1], 12L, -1L);
+        a = roundF(a, b, c, d, x[0], 7L, 3614090360L);
+        d = roundF(d, a, b, c, x[1], 12L, 3905402710L);
         c = roundF(c, d, a, b, x[2], 17L, 606105819L);
-        b = roundF(b, c, d, a, x[3], 22L, -1L);
+        b = roundF(b, c, d, a, x[3], 22L, 3250441966L);
 
-        a = roundF(a, b, c, d, x[4], 7L, -1L);
+        a = roundF(a, b, c, d, x[4], 7L, 4118548399L);
         d = roundF(d, a, b, c, x[5], 12L, 1200080426L);
-        c = roundF(c, d, a, b, x[6], 17L, -1L);
-        b = roundF(b, c, d, a, x[7], 22L, -1L);
+        c = roundF(c, d, a, b, x[6], 17L, 2821735955L);
+        b = roundF(b, c, d, a, x[7], 22L, 4249261313L);
 
         a = roundF(a, b, c, d, x[8], 7L, 1770035416L);
-        d = roundF(d, a, b, c, x[9], 12L, -1L);
-        c = roundF(c, d, a, b, x[10], 17L, -1L);
-        b = roundF(b, c, d, a, x[11], 22L, -1L);
+        d = roundF(d, a, b, c, x[9], 12L, 2336552879L);
+        c = roundF(c, d, a, b, x[10], 17L, 4294925233L);
+        b = roundF(b, c, d, a, x[11], 22L, 2304563134L);
 
         a = roundF(a, b, c, d, x[12], 7L, 1804603682L);
-        d = roundF(d, a, b, c, x[13], 12L, -1L);
-        c = roundF(c, d, a, b, x[14], 17L, -1L);
+        d = roundF(d, a, b, c, x[13], 12L, 4254626195L);
+        c = roundF(c, d, a, b, x[14], 17L, 2792965006L);
         b = roundF(b, c, d, a, x[15], 22L, 1236535329L);
 
         // Round 2
-        a = roundG(a, b, c, d, x[1], 5L, -1L);
-        d = roundG(d, a, b, c, x[6], 9L, -1L);
+        a = roundG(a, b, c, d, x[1], 5L, 4129170786L);
+        d = roundG(d, a, b, c, x[6], 9L, 3225465664L);
         c = roundG(c, d, a, b, x[11], 14L, 643717713L);
-        b = roundG(b, c, d, a, x[0], 20L, -1L);
+        b = roundG(b, c, d, a, x[0], 20L, 3921069994L);
 
-        a = roundG(a, b, c, d, x[5], 5L, -1L);
+        a = roundG(a, b, c, d, x[5], 5L, 3593408605L);
         d = roundG(d, a, b, c, x[10], 9L, 38016083L);
-        c = roundG(c, d, a, b, x[15], 14L, -1L);
-        b = roundG(b, c, d, a, x[4], 20L, -1L);
+        c = roundG(c, d, a, b, x[15], 14L, 3634488961L);
+        b = roundG(b, c, d, a, x[4], 20L, 3889429448L);
 
         a = roundG(a, b, c, d, x[9], 5L, 568446438L);
-        d = roundG(d, a, b, c, x[14], 9L, -1L);
-        c = roundG(c, d, a, b, x[3], 14L, -1L);
+        d = roundG(d, a, b, c, x[14], 9L, 3275163606L);
+        c = roundG(c, d, a, b, x[3], 14L, 4107603335L);
         b = roundG(b, c, d, a, x[8], 20L, 1163531501L);
 
-        a = roundG(a, b, c, d, x[13], 5L, -1L);
-        d = roundG(d, a, b, c, x[2], 9L, -1L);
+        a = roundG(a, b, c, d, x[13], 5L, 2850285829L);
+        d = roundG(d, a, b, c, x[2], 9L, 4243563512L);
         c = roundG(c, d, a, b, x[7], 14L, 1735328473L);
-        b = roundG(b, c, d, a, x[12], 20L, -1L);
+        b = roundG(b, c, d, a, x[12], 20L, 2368359562L);
 
         // Round 3
-        a = roundH(a, b, c, d, x[5], 4L, -1L);
-        d = roundH(d, a, b, c, x[8], 11L, -1L);
+        a = roundH(a, b, c, d, x[5], 4L, 4294588738L);
+        d = roundH(d, a, b, c, x[8], 11L, 2272392833L);
         c = roundH(c, d, a, b, x[11], 16L, 1839030562L);
-        b = roundH(b, c, d, a, x[14], 23L, -1L);
+        b = roundH(b, c, d, a, x[14], 23L, 4259657740L);
 
-        a = roundH(a, b, c, d, x[1], 4L, -1L);
+        a = roundH(a, b, c, d, x[1], 4L, 2763975236L);
         d = roundH(d, a, b, c, x[4], 11L, 1272893353L);
-        c = roundH(c, d, a, b, x[7], 16L, -1L);
-        b = roundH(b, c, d, a, x[10], 23L, -1L);
+        c = roundH(c, d, a, b, x[7], 16L, 4139469664L);
+        b = roundH(b, c, d, a, x[10], 23L, 3200236656L);
 
         a = roundH(a, b, c, d, x[13], 4L, 681279174L);
-        d = roundH(d, a, b, c, x[0], 11L, -1L);
-        c = roundH(c, d, a, b, x[3], 16L, -1L);
+        d = roundH(d, a, b, c, x[0], 11L, 3936430074L);
+        c = roundH(c, d, a, b, x[3], 16L, 3572445317L);
         b = roundH(b, c, d, a, x[6], 23L, 76029189L);
 
-        a = roundH(a, b, c, d, x[9], 4L, -1L);
-        d = roundH(d, a, b, c, x[12], 11L, -1L);
+        a = roundH(a, b, c, d, x[9], 4L, 3654602809L);
+        d = roundH(d, a, b, c, x[12], 11L, 3873151461L);
         c = roundH(c, d, a, b, x[15], 16L, 530742520L);
-        b = roundH(b, c, d, a, x[2], 23L, -1L);
+        b = roundH(b, c, d, a, x[2], 23L, 3299628645L);
 
         // Round 4
-        a = roundI(a, b, c, d, x[0], 6L, -1L);
+        a = roundI(a, b, c, d, x[0], 6L, 4096336452L);
         d = roundI(d, a, b, c, x[7], 10L, 1126891415L);
-        c = roundI(c, d, a, b, x[14], 15L, -1L);
-        b = roundI(b, c, d, a, x[5], 21L, -1L);
+        c = roundI(c, d, a, b, x[14], 15L, 2878612391L);
+        b = roundI(b, c, d, a, x[5], 21L, 4237533241L);
 
         a = roundI(a, b, c, d, x[12], 6L, 1700485571L);
-        d = roundI(d, a, b, c, x[3], 10L, -1L);
-        c = roundI(c, d, a, b, x[10], 15L, -1L);
-        b = roundI(b, c, d, a, x[1], 21L, -1L);
+        d = roundI(d, a, b, c, x[3], 10L, 2399980690L);
+        c = roundI(c, d, a, b, x[10], 15L, 4293915773L);
+        b = roundI(b, c, d, a, x[1], 21L, 2240044497L);
 
         a = roundI(a, b, c, d, x[8], 6L, 1873313359L);
-        d = roundI(d, a, b, c, x[15], 10L, -1L);
-        c = roundI(c, d, a, b, x[6], 15L, -1L);
+        d = roundI(d, a, b, c, x[15], 10L, 4264355552L);
+        c = roundI(c, d, a, b, x[6], 15L, 2734768916L);
         b = roundI(b, c, d, a, x[13], 21L, 1309151649L);
 
-        a = roundI(a, b, c, d, x[4], 6L, -1L);
-        d = roundI(d, a, b, c, x[11], 10L, -1L);
+        a = roundI(a, b, c, d, x[4], 6L, 4149444226L);
+        d = roundI(d, a, b, c, x[11], 10L, 3174756917L);
         c = roundI(c, d, a, b, x[2], 15L, 718787259L);
-        b = roundI(b, c, d, a, x[9], 21L, -1L);
+        b = roundI(b, c, d, a, x[9], 21L, 3951481745L);
 
         // The low 32 bits of state stay correct under long addition, since the higher bits never
         // feed back into them.
@@ -213,8 +213,8 @@ public final class HashDigest {
         HashDigest md5 = instance;
         md5.count[0] = md5.count[1] = 0L;
         md5.state[0] = 1732584193L;
-        md5.state[1] = -1L;
-        md5.state[2] = -1L;
+        md5.state[1] = 4023233417L;
+        md5.state[2] = 2562383102L;
         md5.state[3] = 271733878L;
 
         md5.update(data, data.length);

@@ -136,76 +136,76 @@ public final class Md5Hasher {
         }
 
         // Round 1
-        a = ff(a, b, c, d, transformBuffer[0], 7, 0xFFFFFFFF);
-        d = ff(d, a, b, c, transformBuffer[1], 12, 0xFFFFFFFF);
+        a = ff(a, b, c, d, transformBuffer[0], 7, 3614090360L);
+        d = ff(d, a, b, c, transformBuffer[1], 12, 3905402710L);
         c = ff(c, d, a, b, transformBuffer[2], 17, 606105819);
-        b = ff(b, c, d, a, transformBuffer[3], 22, 0xFFFFFFFF);
-        a = ff(a, b, c, d, transformBuffer[4], 7, 0xFFFFFFFF);
+        b = ff(b, c, d, a, transformBuffer[3], 22, 3250441966L);
+        a = ff(a, b, c, d, transformBuffer[4], 7, 4118548399L);
         d = ff(d, a, b, c, transformBuffer[5], 12, 1200080426);
-        c = ff(c, d, a, b, transformBuffer[6], 17, 0xFFFFFFFF);
-        b = ff(b, c, d, a, transformBuffer[7], 22, 0xFFFFFFFF);
+        c = ff(c, d, a, b, transformBuffer[6], 17, 2821735955L);
+        b = ff(b, c, d, a, transformBuffer[7], 22, 4249261313L);
         a = ff(a, b, c, d, transformBuffer[8], 7, 1770035416);
-        d = ff(d, a, b, c, transformBuffer[9], 12, 0xFFFFFFFF);
-        c = ff(c, d, a, b, transformBuffer[10], 17, 0xFFFFFFFF);
-        b = ff(b, c, d, a, transformBuffer[11], 22, 0xFFFFFFFF);
+        d = ff(d, a, b, c, transformBuffer[9], 12, 2336552879L);
+        c = ff(c, d, a, b, transformBuffer[10], 17, 4294925233L);
+        b = ff(b, c, d, a, transformBuffer[11], 22, 2304563134L);
         a = ff(a, b, c, d, transformBuffer[12], 7, 1804603682);
-        d = ff(d, a, b, c, transformBuffer[13], 12, 0xFFFFFFFF);
-        c = ff(c, d, a, b, transformBuffer[14], 17, 0xFFFFFFFF);
+        d = ff(d, a, b, c, transformBuffer[13], 12, 4254626195L);
+        c = ff(c, d, a, b, transformBuffer[14], 17, 2792965006L);
         b = ff(b, c, d, a, transformBuffer[15], 22, 1236535329);
 
         // Round 2
-        a = gg(a, b, c, d, transformBuffer[1], 5, 0xFFFFFFFF);
-        d = gg(d, a, b, c, transformBuffer[6], 9, 0xFFFFFFFF);
+        a = gg(a, b, c, d, transformBuffer[1], 5, 4129170786L);
+        d = gg(d, a, b, c, transformBuffer[6], 9, 3225465664L);
         c = gg(c, d, a, b, transformBuffer[11], 14, 643717713);
-        b = gg(b, c, d, a, transformBuffer[0], 20, 0xFFFFFFFF);
-        a = gg(a, b, c, d, transformBuffer[5], 5, 0xFFFFFFFF);
+        b = gg(b, c, d, a, transformBuffer[0], 20, 3921069994L);
+        a = gg(a, b, c, d, transformBuffer[5], 5, 3593408605L);
         d = gg(d, a, b, c, transformBuffer[10], 9, 38016083);
-        c = gg(c, d, a, b, transformBuffer[15], 14, 0xFFFFFFFF);
-        b = gg(b, c, d, a, transformBuffer[4], 20, 0xFFFFFFFF);
+        c = gg(c, d, a, b, transformBuffer[15], 14, 3634488961L);
+        b = gg(b, c, d, a, transformBuffer[4], 20, 3889429448L);
         a = gg(a, b, c, d, transformBuffer[9], 5, 568446438);
-        d = gg(d, a, b, c, transformBuffer[14], 9, 0xFFFFFFFF);
-        c = gg(c, d, a, b, transformBuffer[3], 14, 0xFFFFFFFF);
+        d = gg(d, a, b, c, transformBuffer[14], 9, 3275163606L);
+        c = gg(c, d, a, b, transformBuffer[3], 14, 4107603335L);
         b = gg(b, c, d, a, transformBuffer[8], 20, 1163531501);
-        a = gg(a, b, c, d, transformBuffer[13], 5, 0xFFFFFFFF);
-        d = gg(d, a, b, c, transformBuffer[2], 9, 0xFFFFFFFF);
+        a = gg(a, b, c, d, transformBuffer[13], 5, 2850285829L);
+        d = gg(d, a, b, c, transformBuffer[2], 9, 4243563512L);
         c = gg(c, d, a, b, transformBuffer[7], 14, 1735328473);
-        b = gg(b, c, d, a, transformBuffer[12], 20, 0xFFFFFFFF);
+        b = gg(b, c, d, a, transformBuffer[12], 20, 2368359562L);
 
         // Round 3
-        a = hh(a, b, c, d, transformBuffer[5], 4, 0xFFFFFFFF);
-        d = hh(d, a, b, c, transformBuffer[8], 11, 0xFFFFFFFF);
+        a = hh(a, b, c, d, transformBuffer[5], 4, 4294588738L);
+        d = hh(d, a, b, c, transformBuffer[8], 11, 2272392833L);
         c = hh(c, d, a, b, transformBuffer[11], 16, 1839030562);
-        b = hh(b, c, d, a, transformBuffer[14], 23, 0xFFFFFFFF);
-        a = hh(a, b, c, d, transformBuffer[1], 4, 0xFFFFFFFF);
+        b = hh(b, c, d, a, transformBuffer[14], 23, 4259657740L);
+        a = hh(a, b, c, d, transformBuffer[1], 4, 2763975236L);
         d = hh(d, a, b, c, transformBuffer[4], 11, 1272893353);
-        c = hh(c, d, a, b, transformBuffer[7], 16, 0xFFFFFFFF);
-        b = hh(b, c, d, a, transformBuffer[10], 23, 0xFFFFFFFF);
+        c = hh(c, d, a, b, transformBuffer[7], 16, 4139469664L);
+        b = hh(b, c, d, a, transformBuffer[10], 23, 3200236656L);
         a = hh(a, b, c, d, transformBuffer[13], 4, 681279174);
-        d = hh(d, a, b, c, transformBuffer[0], 11, 0xFFFFFFFF);
-        c = hh(c, d, a, b, transformBuffer[3], 16, 0xFFFFFFFF);
+        d = hh(d, a, b, c, transformBuffer[0], 11, 3936430074L);
+        c = hh(c, d, a, b, transformBuffer[3], 16, 3572445317L);
         b = hh(b, c, d, a, transformBuffer[6], 23, 76029189);
-        a = hh(a, b, c, d, transformBuffer[9], 4, 0xFFFFFFFF);
-        d = hh(d, a, b, c, transformBuffer[12], 11, 0xFFFFFFFF);
+        a = hh(a, b, c, d, transformBuffer[9], 4, 3654602809L);
+        d = hh(d, a, b, c, transformBuffer[12], 11, 3873151461L);
         c = hh(c, d, a, b, transformBuffer[15], 16, 530742520);
-        b = hh(b, c, d, a, transformBuffer[2], 23, 0xFFFFFFFF);
+        b = hh(b, c, d, a, transformBuffer[2], 23, 3299628645L);
 
         // Round 4
-        a = ii(a, b, c, d, transformBuffer[0], 6, 0xFFFFFFFF);
+        a = ii(a, b, c, d, transformBuffer[0], 6, 4096336452L);
         d = ii(d, a, b, c, transformBuffer[7], 10, 1126891415);
-        c = ii(c, d, a, b, transformBuffer[14], 15, 0xFFFFFFFF);
-        b = ii(b, c, d, a, transformBuffer[5], 21, 0xFFFFFFFF);
+        c = ii(c, d, a, b, transformBuffer[14], 15, 2878612391L);
+        b = ii(b, c, d, a, transformBuffer[5], 21, 4237533241L);
         a = ii(a, b, c, d, transformBuffer[12], 6, 1700485571);
-        d = ii(d, a, b, c, transformBuffer[3], 10, 0xFFFFFFFF);
-        c = ii(c, d, a, b, transformBuffer[10], 15, 0xFFFFFFFF);
-        b = ii(b, c, d, a, transformBuffer[1], 21, 0xFFFFFFFF);
+        d = ii(d, a, b, c, transformBuffer[3], 10, 2399980690L);
+        c = ii(c, d, a, b, transformBuffer[10], 15, 4293915773L);
+        b = ii(b, c, d, a, transformBuffer[1], 21, 2240044497L);
         a = ii(a, b, c, d, transformBuffer[8], 6, 1873313359);
-        d = ii(d, a, b, c, transformBuffer[15], 10, 0xFFFFFFFF);
-        c = ii(c, d, a, b, transformBuffer[6], 15, 0xFFFFFFFF);
+        d = ii(d, a, b, c, transformBuffer[15], 10, 4264355552L);
+        c = ii(c, d, a, b, transformBuffer[6], 15, 2734768916L);
         b = ii(b, c, d, a, transformBuffer[13], 21, 1309151649);
-        a = ii(a, b, c, d, transformBuffer[4], 6, 0xFFFFFFFF);
-        d = ii(d, a, b, c, transformBuffer[11], 10, 0xFFFFFFFF);
+        a = ii(a, b, c, d, transformBuffer[4], 6, 4149444226L);
+        d = ii(d, a, b, c, transformBuffer[11], 10, 3174756917L);
         c = ii(c, d, a, b, transformBuffer[2], 15, 718787259);
-        b = ii(b, c, d, a, transformBuffer[9], 21, 0xFFFFFFFF);
+        b = ii(b, c, d, a, transformBuffer[9], 21, 3951481745L);
 
         this.state[0] += a;
         this.state[1] += b;
@@ -245,8 +245,8 @@ public final class Md5Hasher {
         hasher.count[0] = 0L;
         hasher.count[1] = 0L;
         hasher.state[0] = 1732584193L;
-        hasher.state[1] = 0xFFFFFFFF;
-        hasher.state[2] = 0xFFFFFFFF;
+        hasher.state[1] = 4023233417L;
+        hasher.state[2] = 2562383102L;
         hasher.state[3] = 271733878L;
 
         hasher.update(data, data.length);
