@@ -792,15 +792,16 @@ public final class AutoPlay1To20 extends AutoBot {
                                                             }
                                                         }
                                                     }
-                                                    // The loop ends only when slot 0 of upgradeCrystals
-                                                    // is cleared by the upgrade handling. If no crystal
+                                                    // The loop ends when slot 0 of upgradeCrystals is
+                                                    // cleared by the upgrade handling, or when the bot
+                                                    // is stopped. If no crystal
                                                     // was taken, slot 0 is already null and exactly one
                                                     // request is sent.
                                                     do {
                                                         sleepQuietly(2000L);
                                                         ActionSender.getInstance().upgradeItem((piece), GameData.upgradeCrystals, false);
                                                         BotConfig.waitUpgrade();
-                                                    } while (GameData.upgradeCrystals[0] != null);
+                                                    } while (GameData.upgradeCrystals[0] != null && AutoLogic.running() == this);
                                                 }
                                                 GameData.upgradingItem = null;
                                                 // The item is equipped again by its index whatever
@@ -870,7 +871,7 @@ public final class AutoPlay1To20 extends AutoBot {
                                         sleepQuietly(2000L);
                                         ActionSender.getInstance().upgradeItem((piece), GameData.upgradeCrystals, false);
                                         BotConfig.waitUpgrade();
-                                    } while (GameData.upgradeCrystals[0] != null);
+                                    } while (GameData.upgradeCrystals[0] != null && AutoLogic.running() == this);
                                 }
                                 GameData.upgradingItem = null;
                                 ActionSender.getInstance().useItem(piece.index);

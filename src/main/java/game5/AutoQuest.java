@@ -348,8 +348,8 @@ public final class AutoQuest extends AutoBot {
                         total += GameData.crystalValues[stone.template.level];
                       }
                     }
-                    // upgradeItem is resent every 2 s until upgradeCrystals[0] is null. This loop
-                    // never clears that entry itself.
+                    // upgradeItem is resent every 2 s until upgradeCrystals[0] is null or the bot is
+                    // stopped. This loop never clears that entry itself.
                     do
                     {
                       pause(2000L);
@@ -358,7 +358,7 @@ public final class AutoQuest extends AutoBot {
 
                       BotConfig.waitUpgrade();
                     }
-                    while (GameData.upgradeCrystals[0] != null);
+                    while (GameData.upgradeCrystals[0] != null && AutoLogic.running() == this);
                   }
 
                   GameData.upgradingItem = null;
@@ -438,7 +438,7 @@ public final class AutoQuest extends AutoBot {
 
                   BotConfig.waitUpgrade();
                 }
-                while (GameData.upgradeCrystals[0] != null);
+                while (GameData.upgradeCrystals[0] != null && AutoLogic.running() == this);
                 attempt++;
               }
 

@@ -64,4 +64,45 @@ public class AutoQuestTest {
         Keys.press(-5);
         assertNull(AutoLogic.running());
     }
+
+    @Test
+    public void c_stoppedWhileAnUpgradeGetsNoAnswerItsThreadEnds() throws Exception {
+        // the connection drops: no upgrade is answered
+        Connection.getInstance().disconnect();
+        Player self = Player.me();
+        self.taskId = 12;
+        self.task = new Task();
+        self.task.steps = new int[4];
+        self.task.step = 1;
+        self.equips[1] = null;
+        self.items = new Item[] {item(94, 1, 0), item(500, 26, 1), item(501, 26, 1)};
+        self.coins = 1000;
+        GameState.currentMapId = 22;
+        final AutoScreen screen = Program.startBot(1);
+        StandIn.waitFor("the upgrade", new Callable<Boolean>() {
+            public Boolean call() {
+                return GameData.upgradingItem != null;
+            }
+        });
+        Keys.press(-5);
+        StandIn.waitFor("the bot's thread to end", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.getName().equals(screen.bots[1].toString())) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 15000);
+    }
+
+    private static Item item(int templateId, int type, int index) {
+        Item item = new Item();
+        item.template = new ItemTemplate();
+        item.template.id = templateId;
+        item.template.type = type;
+        item.index = index;
+        return item;
+    }
 }
