@@ -960,8 +960,8 @@ public final class AutoLevel1To20 extends GameState
 					// quest step decides.
 					if ((item = player.equipped[1]) != null && item.typeIndex < 2)
 					{
-						int stonesNeeded = GameData.bonusC[item.typeIndex] / 2;
-						int goldNeeded = GameData.costC[item.typeIndex];
+						int stonesNeeded = GameData.bonusA[item.typeIndex] / 2;
+						int goldNeeded = GameData.costA[item.typeIndex];
 						if ((stonesNeeded << 1) <= player.getCapacity() && (goldNeeded << 1) <= player.gold)
 						{
 							if (GameFlow.currentZone != 22)

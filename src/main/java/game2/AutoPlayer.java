@@ -760,8 +760,8 @@ public final class AutoPlayer extends BotTask {
 					case 13: {
 						Item2 item = player.equips[1];
 						if (item != null && item.kind < 2) {
-							final int width2 = Game.widthsC[item.kind] / 2;
-							final int height2 = Game.heightsC[item.kind];
+							final int width2 = Game.widthsA[item.kind] / 2;
+							final int height2 = Game.heightsA[item.kind];
 							if (width2 << 1 <= player.getHpLimit() && height2 << 1 <= player.energy) {
 								if (GameState.currentMap != 22) {
 									mapId = 22;

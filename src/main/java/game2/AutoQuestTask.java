@@ -437,10 +437,10 @@ public final class AutoQuestTask extends BotTask {
                         break;
                     }
                     
-                    // Same check as the upgrade above, using the jewel cost tables for slot 1 and
+                    // Same check as the upgrade above, using the weapon cost tables for slot 1 and
                     // the doubled comparison.
-                    int weight = Game.jewelGemCost[reqItem2.upgradeLevel] / 2;
-                    int threshold = Game.jewelGoldCost[reqItem2.upgradeLevel];
+                    int weight = Game.weaponGemCost[reqItem2.upgradeLevel] / 2;
+                    int threshold = Game.weaponGoldCost[reqItem2.upgradeLevel];
                     if ((weight << 1) > player.getGemValue() || (threshold << 1) > player.gold) {
                         this.mapId = 46;
                         if (this.mapId == GameState.mapId && this.zone == GameState.zoneId) {

@@ -883,10 +883,10 @@ public final class AutoPlay1To20 extends BotBase {
          case 13: {
             Item weapon;
             // A weapon in slot 1 with typeId 0 or 1 is handled before any task 13 step, using the
-            // type-3 size and cost tables.
+            // type-1 size and cost tables, as for a weapon above.
             if((weapon = self.equipped[1]) != null && weapon.typeId < 2) {
-               int halfSize = GameUi.sizeType3[weapon.typeId] / 2;
-               int cost = GameUi.costType3[weapon.typeId];
+               int halfSize = GameUi.sizeType1[weapon.typeId] / 2;
+               int cost = GameUi.costType1[weapon.typeId];
                if(halfSize << 1 > self.maxSpace() || cost << 1 > self.gold) {
                   super.mapId = 46;
                   if(super.mapId == GameState.currentMap && this.zone == GameState.currentZone) {

@@ -331,10 +331,10 @@ public final class AutoTask extends BotBase {
                case 13:
                   Item equip = localPlayer.equips[1];
                   // While the slot-1 item is below tier 2, it is equipped and the class weapon
-                  // from the bag is upgraded. The accessory tables supply needed and cost.
+                  // from the bag is upgraded. The weapon tables supply needed and cost.
                   if(equip != null && equip.tier < 2) {
-                     int needed = GameUi.accessoryRange[equip.tier] / 2;
-                     int cost = GameUi.accessoryCost[equip.tier];
+                     int needed = GameUi.weaponRange[equip.tier] / 2;
+                     int cost = GameUi.weaponCost[equip.tier];
                      if(needed * 2 > localPlayer.getCapacity() || cost * 2 > localPlayer.gold) {
                         this.mapId = 46;
                         if(this.mapId == GameState.current && this.zone == GameState.zoneId) {

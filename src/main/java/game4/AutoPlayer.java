@@ -878,10 +878,10 @@ public final class AutoPlayer extends AutoBot {
                 }
                 case 13: {
                     Item _item;
-                    // Only a slot value below 2 is handled, and only the C tables are used.
+                    // Only a slot value below 2 is handled, and only the A tables, the weapon ones, are used.
                     if ((_item = _ctr.equipped[1]) != null && _item.slot < 2) {
-                        int _wtA = GameState.sizeC[_item.slot] / 2;
-                        int _wtC = GameState.heightC[_item.slot];
+                        int _wtA = GameState.sizeA[_item.slot] / 2;
+                        int _wtC = GameState.heightA[_item.slot];
                         if (_wtA << 1 <= _ctr.capacity() && _wtC << 1 <= _ctr.load) {
                             if (GameInfo.currentMap != 22) {
                                 super.targetMap = 22;

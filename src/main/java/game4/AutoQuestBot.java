@@ -365,10 +365,10 @@ public final class AutoQuestBot extends AutoBot {
                         case 13: {
                             Item equipped;
                             // An equipped weapon in slot 1 below kind 2 is upgraded first, against
-                            // the widthN/heightN limits.
+                            // the widthL/heightL limits.
                             if ((equipped = player.equipped[1]) != null && equipped.kind < 2) {
-                                final int halfWidth = GameState.widthN[equipped.kind] / 2;
-                                final int height = GameState.heightN[equipped.kind];
+                                final int halfWidth = GameState.widthL[equipped.kind] / 2;
+                                final int height = GameState.heightL[equipped.kind];
                                 if (halfWidth << 1 > player.maxWidth() || height << 1 > player.maxHeight) {
                                     super.targetMap = 46;
                                     if (super.targetMap != GameInfo.currentMap || super.targetZone != GameInfo.currentZone) {

@@ -836,8 +836,8 @@ public final class AutoPlay1To20 extends AutoTask {
                             Item wep;
                             // upgrade the equipped weapon first
                             if ((wep = player.equipped[1]) != null && wep.kind < 2) {
-                                int craftEp = GameState.weaponHeal[wep.kind] / 2;
-                                int craftHp = GameState.weaponMana[wep.kind];
+                                int craftEp = GameState.potionHeal[wep.kind] / 2;
+                                int craftHp = GameState.potionMana[wep.kind];
                                 if ((craftEp << 1) > player.carryLimit() || (craftHp << 1) > player.gold) {
                                     mapIndex = 46;
                                     if (mapIndex == GameConstants.currentScreen && zoneIndex == GameConstants.currentStep) {

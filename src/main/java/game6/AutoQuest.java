@@ -434,9 +434,9 @@ public final class AutoQuest extends AutoTask {
                     }
                     break;
                 }
-                // The accessory tables are used whatever the item's kind.
-                int addPoints = GameState.equipHalfC[itemTemp.slot] / 2;
-                int k2 = GameState.equipValC[itemTemp.slot];
+                // The weapon tables are used whatever the item's kind.
+                int addPoints = GameState.equipHalfA[itemTemp.slot] / 2;
+                int k2 = GameState.equipValA[itemTemp.slot];
                 if (addPoints << 1 > player.maxWeight() || k2 << 1 > player.money) {
                     mapIndex = 46;
                     if (mapIndex == GameConstants.currentState && zoneIndex == GameConstants.currentIndex) {

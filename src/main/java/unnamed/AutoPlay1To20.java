@@ -827,11 +827,11 @@ public final class AutoPlay1To20 extends AutoTask {
                         ItemInstance weaponItem = player.equipped[1];
 
                         // Applies only to a weapon in slot 1 whose type is below 2. Its thresholds
-                        // come from the B tables indexed by weapon type, using the same doubled
+                        // come from the W tables indexed by weapon type, using the same doubled
                         // checks as above.
                         if (weaponItem != null && weaponItem.type < 2) {
-                            int requiredPower = GameWorld.heightB[weaponItem.type] / 2;
-                            int itemPower = GameWorld.widthB[weaponItem.type];
+                            int requiredPower = GameWorld.heightW[weaponItem.type] / 2;
+                            int itemPower = GameWorld.widthW[weaponItem.type];
 
                             if (requiredPower << 1 <= player.getMaxPower() && itemPower << 1 <= player.power) {
                                 if (ScreenState.currentScreen != 22) {

@@ -355,10 +355,10 @@ public final class AutoTask extends AutoPlayer {
                 case 13: {
                     Item weapon;
                     // An equipped slot-1 weapon with typeIndex 0 or 1 is upgraded first, using the
-                    // C requirement tables.
+                    // A requirement tables, as case 12 does for a weapon.
                     if ((weapon = player.equipped[1]) != null && weapon.typeIndex < 2) {
-                        int strReq = GameView.strReqC[weapon.typeIndex] / 2;
-                        int dexReq = GameView.dexReqC[weapon.typeIndex];
+                        int strReq = GameView.strReqA[weapon.typeIndex] / 2;
+                        int dexReq = GameView.dexReqA[weapon.typeIndex];
                         if (strReq * 2 > player.getStrength() || dexReq * 2 > player.dexterity) {
                             super.mapId = 46;
                             if (super.mapId == GameState.currentMap && zoneIndex == GameState.currentZone) {

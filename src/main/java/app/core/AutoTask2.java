@@ -818,8 +818,8 @@ final class AutoTask2 extends AutoPlayer {
                         // 1. It repeats the requirement check, the move to map 22 and the material
                         // loop from case 12, but uses the item found by table id.
                         if ((newring = player1.equipped[1]) != null && newring.typeIndex < 2) {
-                          int hp2 = GameView.ringHp[newring.typeIndex] / 2;
-                          int mp2 = GameView.ringMp[newring.typeIndex];
+                          int hp2 = GameView.weaponHp[newring.typeIndex] / 2;
+                          int mp2 = GameView.weaponMp[newring.typeIndex];
                           if (hp2 << 1 > player1.getMaxHp() || mp2 << 1 > player1.mp) {
                               super.mapId = 46;
                               if (super.mapId == GameState.currentMap && zoneIndex == GameState.currentZone) {
