@@ -26,6 +26,7 @@ public final class LoginTask implements Runnable
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 }

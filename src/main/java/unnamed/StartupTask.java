@@ -15,7 +15,7 @@ public final class StartupTask implements Runnable {
             MapManager.startSession();
             ActionSender.getInstance().sendMode(LoginState.mode);
         } catch (Exception e) {
-            // errors during startup are ignored
+            e.printStackTrace();
         }
     }
 }
