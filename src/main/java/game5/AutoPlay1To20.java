@@ -794,9 +794,8 @@ public final class AutoPlay1To20 extends AutoBot {
                                                     }
                                                     // The loop ends when slot 0 of upgradeCrystals is
                                                     // cleared by the upgrade handling, or when the bot
-                                                    // is stopped. If no crystal
-                                                    // was taken, slot 0 is already null and exactly one
-                                                    // request is sent.
+                                                    // is stopped. If no crystal was taken, slot 0 is
+                                                    // already null and exactly one request is sent.
                                                     do {
                                                         sleepQuietly(2000L);
                                                         ActionSender.getInstance().upgradeItem((piece), GameData.upgradeCrystals, false);
